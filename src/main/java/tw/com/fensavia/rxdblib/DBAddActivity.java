@@ -290,8 +290,8 @@ public class DBAddActivity extends Activity {
 			contactModel.setChannels(channels);
 		}
 
-		// A result of 0 counts as failure, and the form stays open so the user can retry.
-		if (settingDB.add(contactModel) != 0L) {
+		// insert returns -1 on failure, and the form stays open so the user can retry.
+		if (settingDB.add(contactModel) != -1L) {
 			Toast.makeText(
 					this.getBaseContext(),
 					getString(DBGetResource.getResourseIdByName(this

@@ -69,9 +69,8 @@ public class DBContactModel implements Serializable {
 	 */
 	public void setRxPw(String rxpw) {
 		_rxpw = rxpw;
-		// This compares references, not content. The password counts as unmodified only when the
-		// same String object given to setRxPwFromDB is passed again, or both are null.
-		if (_rxpw != _rxpwInDB) {
+		// The password counts as unmodified when it equals the one given to setRxPwFromDB.
+		if (!java.util.Objects.equals(_rxpw, _rxpwInDB)) {
 			_passwordIsModified = true;
 		} else {
 			_passwordIsModified = false;

@@ -64,12 +64,13 @@ public class DBQRItem {
     }
     /**
      * The extra key must match the one DBQRScan writes. Returns null when the extra is absent,
-     * e.g. after a cancelled scan.
+     * e.g. after a cancelled scan, or when there is no intent, after Back.
      */
     public String getScanResult(Intent intent){
+        _scaling = false;
+        if (intent == null) return null;
         String result = intent.getStringExtra(_nowContext.getString(DBGetResource.getResourseIdByName(_nowContext.getPackageName(),"string","qrcode_intent_result_name")));
         String format = intent.getStringExtra(_nowContext.getString(DBGetResource.getResourseIdByName(_nowContext.getPackageName(),"string","qrcode_intent_result_format_name")));
-        _scaling = false;
         return result;
     }
 
