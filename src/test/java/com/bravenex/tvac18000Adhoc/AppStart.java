@@ -17,12 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.com.fensavia.rxdblib.DBAddActivity;
+import tw.com.fensavia.rxdblib.DBListActivity;
+import tw.com.fensavia.rxdblib.ReceiversTest;
 
 import java.io.FileOutputStream;
 
 /**
  * The app's start (README): launches SplashActivity as a user would, accepts the notice, reaches
- * the main screen, prints the texts it shows and saves its picture to target/main-screen.png.
+ * the main screen, adds and chooses a receiver there, prints the texts the main screen shows and
+ * saves its picture to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,6 +46,16 @@ public class AppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         ShadowLooper.idleMainLooper();
+        // No receiver is chosen yet: the main screen opens the saved receivers, whose empty list
+        // opens the add form. Add one (all four channels stay on), choose it, back to the main screen.
+        DBListActivity receivers = ReceiversTest.next(main, DBListActivity.class);
+        DBAddActivity form = ReceiversTest.next(receivers, DBAddActivity.class);
+        System.out.println("Add receiver: " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        ReceiversTest.fill(form, "Home", "0123 4567", "secret");
+        System.out.println("Added: " + ShadowToast.getTextOfLatestToast());
+        ReceiversTest.back(receivers, form);
+        shadowOf(receivers.getListView()).performItemClick(0);
+        ReceiversTest.back(main, receivers);
         show(main);
     }
 
