@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -60,5 +61,7 @@ public class StreamingFirebaseInstanceIDService extends FirebaseInstanceIdServic
         sendRegistrationToServer(refreshedToken);
     }
     private void sendRegistrationToServer(String token) {
+        // Kept for registering: the Push button hands it to RegPush/UnRegPush.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(StreamingFirebaseMessagingService.TOKEN, token).apply();
     }
 }
