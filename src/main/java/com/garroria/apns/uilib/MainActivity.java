@@ -1,13 +1,19 @@
 package com.garroria.apns.uilib;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.fensavia.remotesettinguilib.PushInfo;
+import com.fensavia.remotesettinguilib.PushInfoAdapter;
+
+import java.util.ArrayList;
 
 import tw.com.fensavia.rxdblib.DBConstants;
 import tw.com.fensavia.rxdblib.DBContactModel;
@@ -35,14 +41,15 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
         setContentView(R.layout.main);
-        findViewById(R.id.main_receivers_button).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                openReceivers();
-            }
-        });
+        findViewById(R.id.main_receivers_button).setOnClickListener(v -> openReceivers());
+        findViewById(R.id.main_push_button).setOnClickListener(v -> togglePush());
+        findViewById(R.id.main_prefs_button).setOnClickListener(v -> startActivity(new Intent(this, PrefsActivity.class)));
         if (!showReceiver()) {
             openReceivers();
         }
+        showPushInfo(getIntent());
+        // Its onCreate makes the notification channel; the Firebase library no longer starts it.
+        startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(getPackageName()));
     }
 
     @Override
@@ -72,5 +79,41 @@ public class MainActivity extends FragmentActivity {
         receiver = id == -1 ? null : new DBHelper(this).get(id);
         setTitle(receiver == null ? getString(R.string.app_name) : receiver.getName());
         return receiver != null;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showPushInfo(intent);
+    }
+
+    /**
+     * The push notification's tap (extra "GCM", see StreamingNotification): shows the push history,
+     * which the next push then starts anew (CLEAN_PUSH).
+     */
+    private void showPushInfo(Intent intent) {
+        Bundle gcm = intent.getBundleExtra("GCM");
+        if (gcm == null) return;
+        ArrayList<PushInfo> pushInfoList = gcm.getParcelableArrayList("pushInfoList");
+        new AlertDialog.Builder(this).setAdapter(new PushInfoAdapter(this, this, pushInfoList), null)
+                .setPositiveButton(android.R.string.ok, null).show();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("CLEAN_PUSH", true).apply();
+    }
+
+    /**
+     * Push on/off for the chosen receiver with the push server (Firebase's token, the receiver's
+     * ID); its row keeps push_setting.
+     */
+    private void togglePush() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        long id = prefs.getLong("dbSelectedId", -1);
+        if (id == -1) return;
+        DBHelper db = new DBHelper(this);
+        DBContactModel rx = db.get(id);
+        String token = prefs.getString(StreamingFirebaseMessagingService.TOKEN, null);
+        boolean on = rx.getPushSetting() == 0;
+        new Thread(on ? new RegPush(this, handler, token, rx.getRxId()) : new UnRegPush(this, handler, token, rx.getRxId())).start();
+        db.update(id, rx.getPhoneName(), on ? 1 : 0);
+        db.close();
     }
 }
