@@ -11,24 +11,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garroria.apns.uilib.MainActivityTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import stubs.Receiver;
+
 /**
- * The app's start (README): launches SplashActivity as a user would, accepts the notice, reaches
- * the main screen, prints the texts it shows and saves its picture to target/main-screen.png.
+ * The app's start (README): starts the receiver stand-in and saves it as the chosen receiver,
+ * launches SplashActivity as a user would, accepts the notice, reaches the main screen, waits for
+ * the live pictures, prints the texts it shows and saves its picture to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Receiver receiver = MainActivityTest.startReceiver();
+        MainActivityTest.chooseReceiver("secret");
         SplashActivity splash = SplashActivityTest.launch();
         SplashActivityTest.waitSplash(splash);
         AlertDialog gdpr = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -38,9 +46,16 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        Activity main = controller.get();
+        ShadowLooper.idleMainLooper();
+        receiver.setRecording(0, true);
+        MainActivityTest.waitFor(() -> MainActivityTest.pixel(main, 1) == Receiver.COLOURS[1] && MainActivityTest.pixel(main, 2) == Receiver.COLOURS[2]);
+        Thread.sleep(1500); // the cells' info line (KB/s, resolution) comes once a second
         ShadowLooper.idleMainLooper();
         show(main);
+        controller.pause().stop().destroy();
+        receiver.stop();
     }
 
     /** Prints what the screen shows and saves its picture. */

@@ -531,7 +531,7 @@ public class Decoder extends HandlerThread {
                     if (ret[1] != 0 && ret[2] != 0) {
                         // check resolution...
 
-                        if (ret[1] != width && ret[2] != height) {
+                        if (ret[1] != width || ret[2] != height) {
                             Log.d(this.getName(), "change resolution from " + width + "x" + height + " to " + ret[1] + "x" + ret[2]);
 
                             // Channels below 4 report ChangeSize. Higher channels report

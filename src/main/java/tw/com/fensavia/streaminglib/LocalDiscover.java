@@ -74,8 +74,9 @@ public class LocalDiscover extends Thread {
 			
 			pkt = new DatagramPacket(b.array(), b.limit());
 			pkt.setData(b.array(), 0, b.limit());
-			// Limited broadcast on a fixed port 10530, so only the local subnet is reached.
-			pkt.setAddress(InetAddress.getByName("255.255.255.255"));
+			// Limited broadcast on a fixed port 10530, so only the local subnet is reached. The
+			// address is the setting discover.address (a system property); runs and tests use 127.0.0.1.
+			pkt.setAddress(InetAddress.getByName(System.getProperty("discover.address", "255.255.255.255")));
 			pkt.setPort(10530);
 
 			// The same query goes out twice; only the first reply received below is used.
