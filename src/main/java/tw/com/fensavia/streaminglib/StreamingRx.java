@@ -39,6 +39,7 @@ public class StreamingRx extends Thread {
     private final HeartbeatThread heartbeat;
     private final RemoteSetting remoteSetting = new RemoteSetting();
     private volatile boolean running = true;
+    private ByteBuffer loginFrame;
 
     /**
      * sinks[channel] takes that channel's video; a null entry drops it.
@@ -61,7 +62,7 @@ public class StreamingRx extends Thread {
 
     /**
      * Sends the login with the receiver's hex id (its low 6 bytes, as LocalDiscover sends it) and
-     * password, then starts reading.
+     * password from the reader thread, which then reads.
      */
     public void login(String id, String password) {
         ByteBuffer buff = ByteBuffer.allocate(26).order(ByteOrder.BIG_ENDIAN);
@@ -73,7 +74,7 @@ public class StreamingRx extends Thread {
         buff.put(pw, 0, Math.min(pw.length, 12));
         ((Buffer) buff).position(26);
         ((Buffer) buff).flip();
-        new StreamingTx(socketChannel, buff).run();
+        loginFrame = buff;
         start();
     }
 
@@ -93,6 +94,7 @@ public class StreamingRx extends Thread {
     @Override
     public void run() {
         ByteBuffer header = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
+        new StreamingTx(socketChannel, loginFrame).run();
         try {
             while (running) {
                 ((Buffer) header).clear();

@@ -57,7 +57,9 @@ public class MainActivityTest {
         model.setRxId(ID);
         model.setRxPw(password);
         model.setChannels(0x0111);
-        long id = new DBHelper(RuntimeEnvironment.getApplication()).add(model);
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        long id = db.add(model);
+        db.close();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("dbSelectedId", id).commit();
     }
 
