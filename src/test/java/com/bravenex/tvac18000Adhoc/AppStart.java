@@ -11,30 +11,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garroria.apns.uilib.MainActivityTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+
+import stubs.Receiver;
 import tw.com.fensavia.rxdblib.DBAddActivity;
 import tw.com.fensavia.rxdblib.DBListActivity;
 import tw.com.fensavia.rxdblib.ReceiversTest;
 
-import java.io.FileOutputStream;
-
 /**
- * The app's start (README): launches SplashActivity as a user would, accepts the notice, reaches
- * the main screen, adds and chooses a receiver there, prints the texts the main screen shows and
- * saves its picture to target/main-screen.png.
+ * The app's start (README): starts the receiver stand-in, launches SplashActivity as a user
+ * would, accepts the notice, reaches the main screen, adds and chooses the receiver there, waits
+ * for the live pictures, prints the texts the main screen shows and saves its picture to
+ * target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Receiver receiver = new Receiver("01234567", "secret", 0b1111).start();
         SplashActivity splash = SplashActivityTest.launch();
         SplashActivityTest.waitSplash(splash);
         AlertDialog gdpr = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -44,10 +50,12 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        Activity main = controller.get();
         ShadowLooper.idleMainLooper();
         // No receiver is chosen yet: the main screen opens the saved receivers, whose empty list
         // opens the add form. Add one (all four channels stay on), choose it, back to the main screen.
+        controller.pause();
         DBListActivity receivers = ReceiversTest.next(main, DBListActivity.class);
         DBAddActivity form = ReceiversTest.next(receivers, DBAddActivity.class);
         System.out.println("Add receiver: " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
@@ -56,7 +64,14 @@ public class AppStart {
         ReceiversTest.back(receivers, form);
         shadowOf(receivers.getListView()).performItemClick(0);
         ReceiversTest.back(main, receivers);
+        controller.resume();
+        receiver.setRecording(0, true);
+        MainActivityTest.waitFor(() -> MainActivityTest.pixel(main, 1) == Receiver.COLOURS[1] && MainActivityTest.pixel(main, 3) == Receiver.COLOURS[3]);
+        Thread.sleep(1500); // the cells' info line (KB/s, resolution) comes once a second
+        ShadowLooper.idleMainLooper();
         show(main);
+        controller.pause().stop().destroy();
+        receiver.stop();
     }
 
     /** Prints what the screen shows and saves its picture. */
