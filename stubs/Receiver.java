@@ -47,8 +47,10 @@ public class Receiver {
     }
 
     public synchronized Receiver start() throws IOException {
-        udp = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVER_PORT));
-        tcp = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+        // the address LocalDiscover asks (a loopback address; pom.xml's discover.address)
+        InetAddress address = InetAddress.getByName(System.getProperty("discover.address", "127.0.0.1"));
+        udp = new DatagramSocket(new InetSocketAddress(address, DISCOVER_PORT));
+        tcp = ServerSocketChannel.open().bind(new InetSocketAddress(address, 0));
         threads = new Thread[]{new Thread(this::discover, "rx-discover"), new Thread(this::accept, "rx-accept"),
                 new Thread(this::stream, "rx-stream")};
         for (Thread t : threads) t.start();
