@@ -188,7 +188,7 @@ public class RegisterTask extends Thread {
 		// find() lets the match start anywhere in the reply, but "200 OK" must sit directly before
 		// the TID line. A digit run too long for an int makes parseInt throw NumberFormatException
 		// rather than RegisterException.
-		Matcher m = Pattern.compile("200 OK\\nTID=([:xdigit:]+) IP=(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}) PORT=(\\d+) PROTOCOL=(TCP|UDP)", Pattern.CASE_INSENSITIVE).matcher(response);
+		Matcher m = Pattern.compile("200 OK\\nTID=(\\p{XDigit}+) IP=(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}) PORT=(\\d+) PROTOCOL=(TCP|UDP)", Pattern.CASE_INSENSITIVE).matcher(response);
 		if(m.find()) {
 			String tid = m.group(1);
 			String ip = m.group(2);
@@ -215,7 +215,7 @@ public class RegisterTask extends Thread {
 		String response = readUntilEmptyLine();
 		// Same reply shape as getService, with IIP and IPORT appended in that order on the same
 		// line.
-		Matcher m = Pattern.compile("200 OK\\nTID=([:xdigit:]+) IP=(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}) PORT=(\\d+) PROTOCOL=(TCP|UDP) IIP=(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}) IPORT=(\\d+)", Pattern.CASE_INSENSITIVE).matcher(response);
+		Matcher m = Pattern.compile("200 OK\\nTID=(\\p{XDigit}+) IP=(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}) PORT=(\\d+) PROTOCOL=(TCP|UDP) IIP=(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}) IPORT=(\\d+)", Pattern.CASE_INSENSITIVE).matcher(response);
 		if(m.find()) {
 			String tid = m.group(1);
 			String ip = m.group(2);
