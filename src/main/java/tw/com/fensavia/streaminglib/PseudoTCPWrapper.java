@@ -108,6 +108,9 @@ public class PseudoTCPWrapper extends HandlerThread
         	while(keyIterator.hasNext()) 
         	{
         		SelectionKey key = keyIterator.next();
+        		// Selected keys must be removed by hand, or the next select reports the same key
+        		// again; removed before the accept closes the selector whose set this is.
+        		keyIterator.remove();
         		
         		if(key.isAcceptable()) 
         		{
@@ -124,9 +127,6 @@ public class PseudoTCPWrapper extends HandlerThread
             		socketChannel.register(socketSelector, SelectionKey.OP_READ);
 
                 } 
-        		// Selected keys must be removed by hand, or the next select reports the same key
-        		// again.
-        		keyIterator.remove();
         	}
         	
         	Log.d(getName(), "init");
@@ -177,6 +177,9 @@ public class PseudoTCPWrapper extends HandlerThread
 		                	   if(n == -1)
 		                	   {
 		                		   Log.e(getName(), "SocketChannel read fail");
+		                		   // break leaves only the key loop; clearing running ends the session
+		                		   // instead of selecting the closed channel again and again.
+		                		   running = false;
 		                		   break;
 		                	   }
 		                	   
@@ -184,6 +187,7 @@ public class PseudoTCPWrapper extends HandlerThread
 		             		   if(send(buffer.array(), n, 5) == -1 )
 		             		   {
 		             			  Log.e(getName(), "Pseudo TCP send fail");
+		             			  running = false;
 		             			  break;
 		             		   }
 		                   }
@@ -281,8 +285,9 @@ public class PseudoTCPWrapper extends HandlerThread
 			Log.d(getName(), "join");
 			try 
 			{
-	        	// Waits for this thread's run() to return. After connectClose() this wait is
-	        	// skipped.
+	        	// Waits for this thread's run() to return, once woken from select(). After
+	        	// connectClose() this wait is skipped.
+	        	if(socketSelector != null) socketSelector.wakeup();
 	        	join();
 	        }
 	        catch (InterruptedException e) 
