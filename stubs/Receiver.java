@@ -16,12 +16,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the receiver (the base station the cameras pair with) on this machine: answers
  * LocalDiscover's query on UDP 127.0.0.1:10530 with its TCP port, and serves the protocol that
  * StreamingRx speaks, with StreamingRx's codes: login against its own password, video for its
- * active channels, recording-state events and heartbeat replies. Its state (the 2052-byte settings
- * block with the active channels and the password, picture size, recording flags) is real and is
- * what it answers from; further commands are further cases in {@link #command}.
+ * active channels, recording-state events and heartbeat replies, each channel's privacy masks
+ * (0x2C, 0x2D, 0x2E) and 0x1E records written into its settings block (the password). Its state
+ * (the 2052-byte settings block with the active channels and the password, picture size,
+ * recording flags, masks) is real and is what it answers from; further commands are further cases
+ * in {@link #command}.
  *
  * A picture is the plain format that the ffmpeg_jni stand-in decodes:
- * [u16 width][u16 height][u32 ARGB colour], all big-endian.
+ * [u16 width][u16 height][u32 ARGB colour][u16 count][count x (u16 x, y, w, h)], all big-endian:
+ * the colour, with the channel's masks (in picture coordinates) in MASK_COLOUR.
  */
 public class Receiver {
     public static final int DISCOVER_PORT = 10530;
@@ -29,11 +32,16 @@ public class Receiver {
     static final int OFFSET_ACTIVE_FLAG = 0x1e4, OFFSET_PASSWORD = 0x7f2, PASSWORD_LEN = 12;
     static final int MAX_CLIENTS = 2;
     public static final int[] COLOURS = {0xff2e7d32, 0xff1565c0, 0xffc62828, 0xfff9a825};
+    /** Drawn over the masked areas (stubs/ffmpeg_jni.c's colour). */
+    public static final int MASK_COLOUR = 0xff000000;
+    static final int MAX_MASKS = 4;
 
     final byte[] id;
     final byte[] settings = new byte[2052];
     volatile int width = 640, height = 480;
     final boolean[] recording = new boolean[4];
+    /** Each channel's masks: x, y, width, height of each, in picture coordinates. */
+    final short[][] masks = new short[4][0];
     final List<Client> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket udp;
     private ServerSocketChannel tcp;
@@ -86,6 +94,11 @@ public class Receiver {
         return new String(settings, OFFSET_PASSWORD, PASSWORD_LEN).trim();
     }
 
+    /** The channel's masks: x, y, width, height of each. */
+    public short[] masks(int channel) {
+        return masks[channel].clone();
+    }
+
     boolean active(int channel) {
         return (settings[OFFSET_ACTIVE_FLAG] & (1 << channel)) != 0;
     }
@@ -128,8 +141,11 @@ public class Receiver {
                 for (Client c : clients) {
                     for (int ch = 0; ch < 4; ch++) {
                         if (c.loggedIn && active(ch)) {
-                            c.send(0x02, ByteBuffer.allocate(12).putShort((short) ch).putShort((short) 0)
-                                    .putShort((short) width).putShort((short) height).putInt(COLOURS[ch]).array());
+                            short[] m = masks[ch];
+                            ByteBuffer b = ByteBuffer.allocate(14 + 2 * m.length).putShort((short) ch).putShort((short) 0)
+                                    .putShort((short) width).putShort((short) height).putInt(COLOURS[ch]).putShort((short) (m.length / 4));
+                            for (short v : m) b.putShort(v);
+                            c.send(0x02, b.array());
                         }
                     }
                 }
@@ -166,6 +182,39 @@ public class Receiver {
             case 0x09: // disconnect
                 c.close();
                 break;
+            case 0x1E: // records [u16 offset][u16 length][data] written into the settings block
+                while (p.remaining() >= 4) {
+                    int offset = p.getShort() & 0xFFFF, length = p.getShort() & 0xFFFF;
+                    p.get(settings, offset, length);
+                }
+                break;
+            case 0x2C: // image-mask support: the most masks a channel may have
+                c.send(0x2C, ByteBuffer.allocate(2).putShort((short) MAX_MASKS).array());
+                break;
+            case 0x2D: { // a channel's masks, in the layout of 0x2E, the reference size is the picture's
+                int ch = p.getShort();
+                short[] m = masks[ch];
+                ByteBuffer b = ByteBuffer.allocate(12 + 3 * m.length).putShort((short) ch).putShort((short) (m.length / 4))
+                        .putInt(0).putShort((short) width).putShort((short) height);
+                for (int i = 0; i < m.length; i++) {
+                    if (i % 4 == 0) b.putInt(0);
+                    b.putShort(m[i]);
+                }
+                c.send(0x2D, b.array());
+                break;
+            }
+            case 0x2E: { // set a channel's masks: [u16 channel][u16 count][u32 0][u16 ref w][u16 ref h] + count x [u32 0][x][y][w][h]
+                int ch = p.getShort(), count = p.getShort();
+                p.getInt();
+                p.getInt();
+                short[] m = new short[count * 4];
+                for (int i = 0; i < m.length; i++) {
+                    if (i % 4 == 0) p.getInt();
+                    m[i] = p.getShort();
+                }
+                masks[ch] = m;
+                break;
+            }
             default:
                 break;
         }

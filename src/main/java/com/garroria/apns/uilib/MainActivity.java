@@ -33,6 +33,7 @@ import tw.com.fensavia.rxdblib.DBContactModel;
 import tw.com.fensavia.rxdblib.DBHelper;
 import tw.com.fensavia.rxdblib.DBListActivity;
 import tw.com.fensavia.streaminglib.HeartbeatThread;
+import tw.com.fensavia.streaminglib.ImageMask;
 import tw.com.fensavia.streaminglib.LayoutType;
 import tw.com.fensavia.streaminglib.LocalDiscover;
 import tw.com.fensavia.streaminglib.MessageType;
@@ -73,6 +74,8 @@ public class MainActivity extends FragmentActivity {
         findViewById(R.id.main_snapshot).setOnClickListener(v -> snapshot());
         findViewById(R.id.main_push_button).setOnClickListener(v -> togglePush());
         findViewById(R.id.main_prefs_button).setOnClickListener(v -> startActivity(new Intent(this, PrefsActivity.class)));
+        findViewById(R.id.main_mask_button).setOnClickListener(v -> toggleMask());
+        findViewById(R.id.main_password_button).setOnClickListener(v -> showPassword());
         if (!showReceiver()) {
             openReceivers();
         }
@@ -204,6 +207,38 @@ public class MainActivity extends FragmentActivity {
                 selectedFrame.setBackgroundColor(Color.YELLOW);
                 selectedFrame.setPadding(4, 4, 4, 4);
                 break;
+            case GetImageMask:
+                if (streamingRx != null) {
+                    // one thread, so the support reply (the most masks) comes before the masks
+                    StreamingTx tx = new StreamingTx(streamingRx.getSocketChannel()).getImageMaskSupport();
+                    StreamingTx masks = new StreamingTx(streamingRx.getSocketChannel()).getImageMaskSetting(msg.arg1);
+                    new Thread(() -> {
+                        tx.run();
+                        masks.run();
+                    }).start();
+                }
+                break;
+            case GetImageMaskResult: {
+                Frame frame = cameras[msg.arg1] == null ? null : cameras[msg.arg1].getView();
+                if (frame != null && frame.getViewMode() == ViewMode.PrivacyMask) frame.setPrivacyMasks((ImageMask) msg.obj);
+                break;
+            }
+            case SetImageMask:
+                if (streamingRx != null) {
+                    ImageMask mask = (ImageMask) msg.obj;
+                    new Thread(new StreamingTx(streamingRx.getSocketChannel()).setImageMaskSetting(mask.getChannel(), mask)).start();
+                }
+                break;
+            case ModifyPassword:
+                if (streamingRx != null) {
+                    new Thread(new StreamingTx(streamingRx.getSocketChannel()).modifyPassword((String) msg.obj)).start();
+                    DBHelper db = new DBHelper(this);
+                    db.update(receiver.getId(), receiver.getName(), receiver.getRxId(), (String) msg.obj);
+                    receiver = db.get(receiver.getId());
+                    db.close();
+                    getSupportFragmentManager().popBackStack();
+                }
+                break;
             case ToggleFrameZoom:
                 toggleZoom((Frame) msg.obj);
                 break;
@@ -262,6 +297,31 @@ public class MainActivity extends FragmentActivity {
         Camera camera = cameras[Integer.parseInt((String) frame.getTag())];
         camera.setShowCameras(zoomedFrame == null ? 4 : 1);
         camera.chageScalerByLayout(zoomedFrame == null ? LayoutType.QUAD : LayoutType.SINGLE);
+    }
+
+    /**
+     * The selected cell's privacy masks: its Frame edits them (its masks are asked for), or is
+     * back to Normal.
+     */
+    private void toggleMask() {
+        if (!(selectedFrame instanceof Frame)) return;
+        Frame frame = (Frame) selectedFrame;
+        if (frame.getViewMode() == ViewMode.PrivacyMask) {
+            frame.setViewMode(ViewMode.Normal);
+        } else {
+            frame.setViewMode(ViewMode.PrivacyMask);
+            handler.obtainMessage(MessageType.GetImageMask.ordinal(), Integer.parseInt((String) frame.getTag()), 0).sendToTarget();
+        }
+    }
+
+    /** The page that changes the chosen receiver's password, over the grid. */
+    private void showPassword() {
+        if (receiver == null) return;
+        ModifyPasswordFragment fragment = new ModifyPasswordFragment();
+        fragment.setStreamingRX(streamingRx);
+        fragment.setHandler(handler);
+        fragment.setPassword(receiver.getRxPw());
+        getSupportFragmentManager().beginTransaction().replace(R.id.null_layput, fragment).addToBackStack(null).commit();
     }
 
     /**

@@ -27,6 +27,14 @@ public class StreamingRx extends Thread {
     public static final int CODE_RECORD_STATE = 0x03;
     /** HeartbeatThread's request; the reply has no payload. */
     public static final int CODE_HEARTBEAT = 0x04;
+    /** StreamingTx.getImageMaskSupport; reply [u16 most masks a channel may have, 0: none]. */
+    public static final int CODE_IMAGE_MASK_SUPPORT = 0x2C;
+    /**
+     * StreamingTx.getImageMaskSetting(channel); reply as StreamingTx.setImageMaskSetting's payload:
+     * [u16 channel][u16 count][u16 0][u16 0][u16 reference width][u16 reference height], then per
+     * mask [u16 0][u16 0][u16 x][u16 y][u16 width][u16 height] in reference coordinates.
+     */
+    public static final int CODE_IMAGE_MASK = 0x2D;
 
     public static final int LOGIN_OK = 0;
     public static final int LOGIN_OK_DEFAULT_PASSWORD = 1;
@@ -40,6 +48,7 @@ public class StreamingRx extends Thread {
     private final RemoteSetting remoteSetting = new RemoteSetting();
     private volatile boolean running = true;
     private ByteBuffer loginFrame;
+    private int imageMaskMax;
 
     /**
      * sinks[channel] takes that channel's video; a null entry drops it.
@@ -144,6 +153,21 @@ public class StreamingRx extends Thread {
                 int channel = payload.getShort();
                 MessageType state = payload.getShort() != 0 ? MessageType.ChannelIsRecording : MessageType.ChannelIsNotRecording;
                 handler.obtainMessage(state.ordinal(), channel, 0).sendToTarget();
+                break;
+            }
+            case CODE_IMAGE_MASK_SUPPORT:
+                imageMaskMax = payload.getShort();
+                break;
+            case CODE_IMAGE_MASK: {
+                int channel = payload.getShort(), count = payload.getShort();
+                payload.getInt();
+                ImageMask mask = new ImageMask(payload.getShort(), payload.getShort(), imageMaskMax);
+                mask.setChannel(channel);
+                for (int i = 0; i < count; i++) {
+                    payload.getInt();
+                    mask.addNewSetting(mask.new ImageMaskSetting(payload.getShort(), payload.getShort(), payload.getShort(), payload.getShort()));
+                }
+                handler.obtainMessage(MessageType.GetImageMaskResult.ordinal(), channel, 0, mask).sendToTarget();
                 break;
             }
             default:
