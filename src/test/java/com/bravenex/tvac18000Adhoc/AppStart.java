@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garroria.apns.uilib.Frame;
 import com.garroria.apns.uilib.MainActivityTest;
+import com.garroria.apns.uilib.MaskPasswordTest;
+import com.garroria.apns.uilib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,7 @@ import tw.com.fensavia.rxdblib.ReceiversTest;
  * The app's start (README): starts the receiver stand-in, launches SplashActivity as a user
  * would, accepts the notice, reaches the main screen, adds and chooses the receiver there, waits
  * for the live pictures, prints the texts the main screen shows and saves its picture to
- * target/main-screen.png.
+ * target/main-screen.png; then masks a part of the selected cell's camera and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -70,6 +73,14 @@ public class AppStart {
         Thread.sleep(1500); // the cells' info line (KB/s, resolution) comes once a second
         ShadowLooper.idleMainLooper();
         show(main);
+        // the Mask button on the selected cell (CH2): a new mask there, sent with Done
+        Frame frame = MaskPasswordTest.editMasks(main, 1);
+        frame.findViewById(R.id.image_mask_add_button).performClick();
+        frame.findViewById(R.id.image_mask_done_button).performClick();
+        MainActivityTest.waitFor(() -> receiver.masks(1).length == 4);
+        short[] m = receiver.masks(1);
+        MainActivityTest.waitFor(() -> MainActivityTest.picture(main, 1).getPixel(m[0] + 1, m[1] + 1) == Receiver.MASK_COLOUR);
+        System.out.println("Mask on CH2: " + m[2] + "x" + m[3] + " at " + m[0] + "," + m[1] + ", black in its live picture");
         controller.pause().stop().destroy();
         receiver.stop();
     }
