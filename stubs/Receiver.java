@@ -8,9 +8,14 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Stands in for the receiver (the base station the cameras pair with) on this machine: answers
@@ -19,6 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * active channels, recording-state events and heartbeat replies. Its state (the 2052-byte settings
  * block with the active channels and the password, picture size, recording flags) is real and is
  * what it answers from; further commands are further cases in {@link #command}.
+ *
+ * Recording: while a channel records, its pictures are kept as a recording on the SD card, dated
+ * by the receiver's clock ({@link #now}); a client lists them by storage, date and time, sets one
+ * and plays it as video on channel + 4. It also keeps a bounded list of alarm e-mail addresses.
  *
  * A picture is the plain format that the ffmpeg_jni stand-in decodes:
  * [u16 width][u16 height][u32 ARGB colour], all big-endian.
@@ -34,6 +43,12 @@ public class Receiver {
     final byte[] settings = new byte[2052];
     volatile int width = 640, height = 480;
     final boolean[] recording = new boolean[4];
+    public static final int SD_CARD = 0x0002, MAX_EMAILS = 4;
+    final List<Recording> recordings = new CopyOnWriteArrayList<>();
+    /** The recording each channel is making now, or null. */
+    final Recording[] current = new Recording[4];
+    /** The alarm e-mail addresses (other phones add theirs too). */
+    public final List<String> emails = new CopyOnWriteArrayList<>();
     final List<Client> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket udp;
     private ServerSocketChannel tcp;
@@ -78,8 +93,20 @@ public class Receiver {
     }
 
     public void setRecording(int channel, boolean on) {
-        recording[channel] = on;
+        record(channel, on);
         for (Client c : clients) if (c.loggedIn) c.sendRecordState(channel);
+    }
+
+    /** Each start of recording makes a new recording of the channel on the SD card. */
+    synchronized void record(int channel, boolean on) {
+        if (on && current[channel] == null) recordings.add(current[channel] = new Recording(SD_CARD, now(), channel));
+        if (!on) current[channel] = null;
+        recording[channel] = on;
+    }
+
+    /** The receiver's clock, to the second. */
+    LocalDateTime now() {
+        return LocalDateTime.now().withNano(0);
     }
 
     public String password() {
@@ -125,6 +152,13 @@ public class Receiver {
         try {
             while (true) {
                 Thread.sleep(200);
+                for (int ch = 0; ch < 4; ch++) {
+                    Recording r = current[ch];
+                    if (r != null && active(ch)) {
+                        r.frames.add(ByteBuffer.allocate(8).putShort((short) width).putShort((short) height).putInt(COLOURS[ch]).array());
+                    }
+                }
+                for (Client c : clients) c.playTick();
                 for (Client c : clients) {
                     for (int ch = 0; ch < 4; ch++) {
                         if (c.loggedIn && active(ch)) {
@@ -166,14 +200,95 @@ public class Receiver {
             case 0x09: // disconnect
                 c.close();
                 break;
+            case 0x10: { // dates with recordings: [u16 storage][u16 year][u16 0] -> [u16 storage][u16 year][u16 n][n x (u8 month)(u8 day)]
+                int storage = p.getShort(), year = p.getShort();
+                List<LocalDate> dates = recordings.stream().filter(r -> r.storage == storage && r.start.getYear() == year)
+                        .map(r -> r.start.toLocalDate()).distinct().collect(Collectors.toList());
+                ByteBuffer b = ByteBuffer.allocate(6 + 2 * dates.size()).putShort((short) storage).putShort((short) year).putShort((short) dates.size());
+                for (LocalDate d : dates) b.put((byte) d.getMonthValue()).put((byte) d.getDayOfMonth());
+                c.send(0x10, b.array());
+                break;
+            }
+            case 0x11: { // recordings of a date from an hour on: [u16 storage][u16 year][u16 month][u8 day][u8 hour][u16 0]
+                // -> [u16 storage][u16 year][u16 month][u8 day][u8 0][u16 n][n x (u8 hour)(u8 minute)(u8 second)(u8 channel)]
+                int storage = p.getShort(), year = p.getShort(), month = p.getShort(), day = p.get(), hour = p.get();
+                List<Recording> found = recordings.stream().filter(r -> r.storage == storage
+                        && r.start.toLocalDate().equals(LocalDate.of(year, month, day)) && r.start.getHour() >= hour).collect(Collectors.toList());
+                ByteBuffer b = ByteBuffer.allocate(10 + 4 * found.size()).putShort((short) storage).putShort((short) year).putShort((short) month)
+                        .put((byte) day).put((byte) 0).putShort((short) found.size());
+                for (Recording r : found) b.put((byte) r.start.getHour()).put((byte) r.start.getMinute()).put((byte) r.start.getSecond()).put((byte) r.channel);
+                c.send(0x11, b.array());
+                break;
+            }
+            case 0x12: { // set the file: [u16 storage][u16 year][u16 month][u8 day][u8 hour][u8 minute][u8 second][u8 channel][u8 0]
+                // -> [u16 0 ok, 2 no such recording, 3 still recording]; the client plays it from its start, paused
+                int storage = p.getShort();
+                LocalDateTime start = LocalDateTime.of(p.getShort(), p.getShort(), p.get(), p.get(), p.get(), p.get());
+                int ch = p.get();
+                Recording r = recordings.stream().filter(o -> o.storage == storage && o.start.equals(start) && o.channel == ch).findFirst().orElse(null);
+                int result = r == null ? 2 : r == current[ch] ? 3 : 0;
+                if (result == 0) {
+                    c.step = 0;
+                    c.position = 0;
+                    c.playing = r;
+                }
+                c.send(0x12, ByteBuffer.allocate(2).putShort((short) result).array());
+                break;
+            }
+            case 0x13: { // [u8 0 stop, 1 play, 2 reverse, 3 pause][u8 speed 0, 1, 2: x1, x2, x4] -> [u16 0 ok, 1 no file set]
+                int action = p.get(), speed = 1 << p.get();
+                boolean set = c.playing != null;
+                c.step = action == 1 ? speed : action == 2 ? -speed : 0;
+                if (action == 0) c.playing = null;
+                c.send(0x13, ByteBuffer.allocate(2).putShort((short) (set ? 0 : 1)).array());
+                break;
+            }
+            case 0x15: { // recording on/off: [u16 channel][u16 1 on, 0 off] -> [u16 channel][u16 state]; 0x03 to the other clients
+                int ch = p.getShort();
+                record(ch, p.getShort() != 0);
+                c.send(0x15, ByteBuffer.allocate(4).putShort((short) ch).putShort((short) (recording[ch] ? 1 : 0)).array());
+                for (Client o : clients) if (o != c && o.loggedIn) o.sendRecordState(ch);
+                break;
+            }
+            case 0x17: { // alarm e-mail: [u16 0 query, 1 add, 2 remove][the address, zero padded]
+                // -> [u16 func][u16 0 in the list/added/removed, 1 not in it/too many/not there][the address]
+                int func = p.getShort();
+                byte[] rest = new byte[p.remaining()];
+                p.get(rest);
+                String mail = new String(rest).trim();
+                boolean done;
+                synchronized (emails) {
+                    done = func == 0 ? emails.contains(mail)
+                            : func == 1 ? emails.contains(mail) || emails.size() < MAX_EMAILS && emails.add(mail) : emails.remove(mail);
+                }
+                byte[] m = mail.getBytes();
+                c.send(0x17, ByteBuffer.allocate(4 + m.length).putShort((short) func).putShort((short) (done ? 0 : 1)).put(m).array());
+                break;
+            }
             default:
                 break;
+        }
+    }
+
+    /** One recording: its pictures, as they were sent. */
+    static class Recording {
+        final int storage, channel;
+        final LocalDateTime start;
+        final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+
+        Recording(int storage, LocalDateTime start, int channel) {
+            this.storage = storage;
+            this.start = start;
+            this.channel = channel;
         }
     }
 
     class Client {
         final SocketChannel channel;
         volatile boolean loggedIn;
+        /** The recording set to play, its next picture and the step per picture (0: paused). */
+        volatile Recording playing;
+        volatile int position, step;
 
         Client(SocketChannel channel) {
             this.channel = channel;
@@ -197,6 +312,19 @@ public class Receiver {
 
         private void readFully(ByteBuffer b) throws IOException {
             while (b.hasRemaining()) if (channel.read(b) < 0) throw new IOException("closed");
+        }
+
+        /** The next picture of the recording being played on channel + 4, or its end (0x70). */
+        void playTick() {
+            Recording r = playing;
+            if (r == null || step == 0) return;
+            if (position < 0 || position >= r.frames.size()) {
+                playing = null;
+                send(0x70, ByteBuffer.allocate(2).putShort((short) r.channel).array());
+                return;
+            }
+            send(0x02, ByteBuffer.allocate(12).putShort((short) (r.channel + 4)).putShort((short) 0).put(r.frames.get(position)).array());
+            position += step;
         }
 
         void sendRecordState(int ch) {

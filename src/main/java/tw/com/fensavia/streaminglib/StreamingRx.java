@@ -13,9 +13,9 @@ import java.nio.channels.SocketChannel;
 /**
  * The receiving side of one session with a receiver. Every frame the receiver sends has
  * StreamingTx's header, [int32 BE total length][u16 code][u16 0], then its payload; a reply comes
- * under the code of its request. The reader thread splits the frames, writes each live video
- * payload as [int32 BE length][payload] into the pipe of its channel (a Camera's Decoder reads the
- * other end) and turns the other frames into MessageType messages for the handler.
+ * under the code of its request. The reader thread splits the frames, writes each video payload
+ * (live or playback) as [int32 BE length][payload] into the pipe of its channel (a Camera's Decoder
+ * reads the other end) and turns the other frames into MessageType messages for the handler.
  */
 public class StreamingRx extends Thread {
 
@@ -27,6 +27,26 @@ public class StreamingRx extends Thread {
     public static final int CODE_RECORD_STATE = 0x03;
     /** HeartbeatThread's request; the reply has no payload. */
     public static final int CODE_HEARTBEAT = 0x04;
+    /** Dates with recordings: [u16 storage][u16 year][u16 n][n x (u8 month)(u8 day)]. */
+    public static final int CODE_PLAYBACK_DATE = 0x10;
+    /**
+     * Recordings of a date: [u16 storage][u16 year][u16 month][u8 day][u8 0][u16 n]
+     * [n x (u8 hour)(u8 minute)(u8 second)(u8 channel)].
+     */
+    public static final int CODE_PLAYBACK_TIME = 0x11;
+    /** Set the file to play: [u16 0 ok, 1 fail, 2 no file, 3 still recording, 4 damaged]. */
+    public static final int CODE_PLAYBACK_FILE = 0x12;
+    /** Play, pause, reverse, stop: [u16 0 ok, 1 fail]. */
+    public static final int CODE_PLAYBACK_COMMAND = 0x13;
+    /** Recording on/off: [u16 channel][u16 1 recording, 0 not], as CODE_RECORD_STATE. */
+    public static final int CODE_RECORD = 0x15;
+    /**
+     * Alarm e-mail: [u16 0 query, 1 add, 2 remove][u16 0 in the receiver/added/removed, 1 not in
+     * it/too many/removed before][the address].
+     */
+    public static final int CODE_EMAIL = 0x17;
+    /** The recording being played has ended, unsolicited: [u16 channel]. */
+    public static final int CODE_PLAYBACK_FINISHED = 0x70;
 
     public static final int LOGIN_OK = 0;
     public static final int LOGIN_OK_DEFAULT_PASSWORD = 1;
@@ -42,7 +62,8 @@ public class StreamingRx extends Thread {
     private ByteBuffer loginFrame;
 
     /**
-     * sinks[channel] takes that channel's video; a null entry drops it.
+     * sinks[channel] takes that channel's video (channels 4+ are playback: channel + 4); a null
+     * entry drops it.
      */
     public StreamingRx(SocketChannel socketChannel, Handler handler, Pipe.SinkChannel[] sinks, HeartbeatThread heartbeat) {
         super("streamingRx");
@@ -140,10 +161,50 @@ public class StreamingRx extends Thread {
                 }
                 break;
             }
+            case CODE_RECORD:
             case CODE_RECORD_STATE: {
                 int channel = payload.getShort();
                 MessageType state = payload.getShort() != 0 ? MessageType.ChannelIsRecording : MessageType.ChannelIsNotRecording;
                 handler.obtainMessage(state.ordinal(), channel, 0).sendToTarget();
+                break;
+            }
+            case CODE_PLAYBACK_DATE: {
+                int storage = payload.getShort(), year = payload.getShort();
+                int[][] dates = new int[payload.getShort()][];
+                for (int i = 0; i < dates.length; i++) dates[i] = new int[]{year, payload.get(), payload.get()};
+                handler.obtainMessage(MessageType.PlaybackDateList.ordinal(), storage, 0, dates).sendToTarget();
+                break;
+            }
+            case CODE_PLAYBACK_TIME: {
+                int storage = payload.getShort(), year = payload.getShort(), month = payload.getShort(), day = payload.get();
+                payload.get();
+                // each row is what the set-file request takes: year, month, day, hour, minute, second, channel
+                int[][] times = new int[payload.getShort()][];
+                for (int i = 0; i < times.length; i++) {
+                    times[i] = new int[]{year, month, day, payload.get(), payload.get(), payload.get(), payload.get()};
+                }
+                handler.obtainMessage(MessageType.PlaybackTimeList.ordinal(), storage, 0, times).sendToTarget();
+                break;
+            }
+            case CODE_PLAYBACK_FILE: {
+                MessageType[] results = {MessageType.PlaybackSetFileOK, MessageType.PlaybackSetFileFail, MessageType.PlaybackSetFileFailNoFile,
+                        MessageType.PlaybackSetFileFailFileRecording, MessageType.PlaybackSetFileFailFileCrash};
+                handler.sendEmptyMessage(results[payload.getShort()].ordinal());
+                break;
+            }
+            case CODE_PLAYBACK_COMMAND:
+                handler.sendEmptyMessage((payload.getShort() == 0 ? MessageType.PlaybackCommandOK : MessageType.PlaybackCommandFail).ordinal());
+                break;
+            case CODE_PLAYBACK_FINISHED:
+                handler.obtainMessage(MessageType.PlaybackPlayFinished.ordinal(), payload.getShort(), 0).sendToTarget();
+                break;
+            case CODE_EMAIL: {
+                MessageType[][] results = {{MessageType.EMailInRX, MessageType.EMailNotInRX},
+                        {MessageType.EMailAddOk, MessageType.EMailAddFailTooMany},
+                        {MessageType.EMailRemoveOK, MessageType.EMailRemoveFailRemovedBefore}};
+                MessageType result = results[payload.getShort()][payload.getShort()];
+                String mail = new String(payload.array(), payload.position(), payload.remaining()).trim();
+                handler.obtainMessage(result.ordinal(), mail).sendToTarget();
                 break;
             }
             default:
