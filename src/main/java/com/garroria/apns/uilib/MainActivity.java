@@ -14,6 +14,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +28,10 @@ import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.IntConsumer;
 
 import tw.com.fensavia.rxdblib.DBConstants;
 import tw.com.fensavia.rxdblib.DBContactModel;
@@ -55,10 +60,21 @@ public class MainActivity extends FragmentActivity {
     private static final int REQUEST_RECEIVERS = 1;
     private static final int[] CELLS = {R.id.cell0, R.id.cell1, R.id.cell2, R.id.cell3};
 
-    /** The chosen receiver while the screen is shown, and its session once logged in. */
+    /** StreamingTx's storage numbers for the SD card and the USB device. */
+    private static final int SD_CARD = 0x0002, USB_DEVICE = 0x0001;
+
+    /**
+     * The chosen receiver while the screen is shown, and its session once logged in. Index
+     * channel + 4 holds the playback Camera and pipe of the channel's cell.
+     */
     private DBContactModel receiver;
-    private final Camera[] cameras = new Camera[4];
-    private final Pipe[] pipes = new Pipe[4];
+    private final Camera[] cameras = new Camera[8];
+    private final Pipe[] pipes = new Pipe[8];
+    private Pipe.SinkChannel[] sinks;
+    private final boolean[] recording = new boolean[4];
+    /** Playback: the cell of playbackChannel shows the recording instead of its live camera. */
+    private DisplayMode displayMode = DisplayMode.Live;
+    private int playbackChannel;
     private StreamingRx streamingRx;
     private HeartbeatThread heartbeatThread;
     private View selectedFrame;
@@ -73,6 +89,11 @@ public class MainActivity extends FragmentActivity {
         findViewById(R.id.main_snapshot).setOnClickListener(v -> snapshot());
         findViewById(R.id.main_push_button).setOnClickListener(v -> togglePush());
         findViewById(R.id.main_prefs_button).setOnClickListener(v -> startActivity(new Intent(this, PrefsActivity.class)));
+        findViewById(R.id.main_playback_button).setOnClickListener(v -> playback());
+        findViewById(R.id.main_record_button).setOnClickListener(v -> record());
+        findViewById(R.id.main_email_button).setOnClickListener(v -> {
+            if (receiver != null) handler.obtainMessage(MessageType.EMailQuery.ordinal(), receiver.getEMail() == null ? "" : receiver.getEMail()).sendToTarget();
+        });
         if (!showReceiver()) {
             openReceivers();
         }
@@ -104,6 +125,8 @@ public class MainActivity extends FragmentActivity {
                 try {
                     pipes[ch].sink().close();
                     pipes[ch].source().close();
+                    pipes[ch + 4].sink().close();
+                    pipes[ch + 4].source().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -136,6 +159,7 @@ public class MainActivity extends FragmentActivity {
             cell.addView(frame);
             try {
                 pipes[ch] = Pipe.open();
+                pipes[ch + 4] = Pipe.open();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -154,7 +178,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             case TCPConnected: {
                 SocketChannel channel = (SocketChannel) msg.obj;
-                Pipe.SinkChannel[] sinks = new Pipe.SinkChannel[4];
+                sinks = new Pipe.SinkChannel[8];
                 for (int ch = 0; ch < 4; ch++) {
                     if (cameras[ch] != null) sinks[ch] = pipes[ch].sink();
                 }
@@ -171,14 +195,24 @@ public class MainActivity extends FragmentActivity {
                 }
                 break;
             case UpdateImage:
-                if (cameras[msg.arg1] != null) cameras[msg.arg1].updateImage((Bitmap) msg.obj);
+                if (showsPlayback(msg.arg1)) cameras[msg.arg1].recycleImage((Bitmap) msg.obj);
+                else if (cameras[msg.arg1] != null) cameras[msg.arg1].updateImage((Bitmap) msg.obj);
                 break;
             case UpdateInfo:
-                if (cameras[msg.arg1] != null) cameras[msg.arg1].updateInfo();
+                if (cameras[msg.arg1] != null && !showsPlayback(msg.arg1)) cameras[msg.arg1].updateInfo();
+                break;
+            case PlaybackUpdateImage:
+                if (cameras[msg.arg1 + 4] != null) cameras[msg.arg1 + 4].updateImage((Bitmap) msg.obj);
+                break;
+            case PlaybackUpdateInfo:
+                if (cameras[msg.arg1 + 4] != null) cameras[msg.arg1 + 4].updateInfo();
                 break;
             case AddByteCound:
                 if (cameras[msg.arg1] != null) cameras[msg.arg1].addByteCount(msg.arg2);
                 break;
+            case PlaybackChangeSize:
+                msg.arg1 += 4; // the cell's playback Camera
+                // fall through
             case ChangeSize: {
                 Camera camera = cameras[msg.arg1];
                 Size size = (Size) msg.obj;
@@ -191,9 +225,75 @@ public class MainActivity extends FragmentActivity {
             }
             case ChannelIsRecording:
             case ChannelIsNotRecording:
+                recording[msg.arg1] = MessageType.get(msg.what) == MessageType.ChannelIsRecording;
                 if (cameras[msg.arg1] != null) {
                     cameras[msg.arg1].setRecord(MessageType.get(msg.what) == MessageType.ChannelIsRecording);
                 }
+                break;
+            case PlaybackGetDate:
+            case PlaybackGetTime:
+            case PlaybackSetFile:
+            case PlaybackCommand:
+            case SetRecordState:
+            case EMailQuery:
+            case EMailAdd:
+            case EMailRemove:
+                if (streamingRx != null) new Thread(request(msg)).start();
+                break;
+            case PlaybackDateList: {
+                int storage = msg.arg1;
+                int[][] dates = (int[][]) msg.obj;
+                String[] items = new String[dates.length];
+                for (int i = 0; i < dates.length; i++) items[i] = String.format(Locale.US, "%04d-%02d-%02d", dates[i][0], dates[i][1], dates[i][2]);
+                choose(R.string.playback_dates, items, which -> handler.obtainMessage(MessageType.PlaybackGetTime.ordinal(), storage, 0, dates[which]).sendToTarget());
+                break;
+            }
+            case PlaybackTimeList: {
+                int storage = msg.arg1;
+                List<int[]> files = new ArrayList<>();
+                for (int[] file : (int[][]) msg.obj) if (file[6] == playbackChannel) files.add(file);
+                String[] items = new String[files.size()];
+                for (int i = 0; i < items.length; i++) items[i] = String.format(Locale.US, "%02d:%02d:%02d", files.get(i)[3], files.get(i)[4], files.get(i)[5]);
+                choose(R.string.playback_times, items, which -> handler.obtainMessage(MessageType.PlaybackSetFile.ordinal(), storage, 0, files.get(which)).sendToTarget());
+                break;
+            }
+            case PlaybackSetFileOK:
+                startPlayback();
+                break;
+            case PlaybackSetFileFail:
+                Toast.makeText(this, R.string.playback_fail, Toast.LENGTH_LONG).show();
+                break;
+            case PlaybackSetFileFailNoFile:
+                Toast.makeText(this, R.string.playback_no_file, Toast.LENGTH_LONG).show();
+                break;
+            case PlaybackSetFileFailFileRecording:
+                Toast.makeText(this, R.string.playback_file_recording, Toast.LENGTH_LONG).show();
+                break;
+            case PlaybackSetFileFailFileCrash:
+                Toast.makeText(this, R.string.playback_file_crash, Toast.LENGTH_LONG).show();
+                break;
+            case PlaybackCommandFail:
+                Toast.makeText(this, R.string.playback_command_fail, Toast.LENGTH_LONG).show();
+                break;
+            case PlaybackPlayFinished:
+                endPlayback();
+                break;
+            case EMailInRX:
+            case EMailNotInRX:
+                showEMail((String) msg.obj, MessageType.get(msg.what) == MessageType.EMailInRX);
+                break;
+            case EMailAddOk:
+                saveEMail((String) msg.obj, 1);
+                Toast.makeText(this, R.string.email_added, Toast.LENGTH_LONG).show();
+                break;
+            case EMailAddFailTooMany:
+                Toast.makeText(this, R.string.email_too_many, Toast.LENGTH_LONG).show();
+                break;
+            case EMailRemoveOK:
+            case EMailRemoveFailRemovedBefore:
+                saveEMail((String) msg.obj, 0);
+                Toast.makeText(this, MessageType.get(msg.what) == MessageType.EMailRemoveOK
+                        ? R.string.email_removed : R.string.email_removed_before, Toast.LENGTH_LONG).show();
                 break;
             case FrameOnClick:
                 if (selectedFrame != null) {
@@ -242,6 +342,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void disconnect() {
+        endPlayback();
         if (heartbeatThread != null) heartbeatThread.interrupt();
         if (streamingRx != null) streamingRx.quit();
         heartbeatThread = null;
@@ -273,6 +374,150 @@ public class MainActivity extends FragmentActivity {
                 camera.takePhoto();
             }
         }
+    }
+
+    /**
+     * The StreamingTx command of a request from the Playback, Record and E-mail dialogs: arg1 the
+     * storage (SD_CARD, USB_DEVICE), arg2 the year (PlaybackGetDate); obj {year, month, day}
+     * (PlaybackGetTime) or {year, month, day, hour, minute, second, channel} (PlaybackSetFile);
+     * arg1 the item of the controls dialog (PlaybackCommand); arg1 the channel, arg2 1 on, 0 off
+     * (SetRecordState); obj the address (EMail*).
+     */
+    private StreamingTx request(Message msg) {
+        StreamingTx tx = new StreamingTx(streamingRx.getSocketChannel());
+        boolean sd = msg.arg1 == SD_CARD;
+        int[] f = msg.obj instanceof int[] ? (int[]) msg.obj : null;
+        switch (MessageType.get(msg.what)) {
+            case PlaybackGetDate:
+                return sd ? tx.getSDcardPlaybackDate(msg.arg2) : tx.getUSBdevicePlaybackDate(msg.arg2);
+            case PlaybackGetTime:
+                return sd ? tx.getSDcardPlaybackTime(f[0], f[1], (short) f[2], (short) 0)
+                        : tx.getUSBdevicePlaybackTime(f[0], f[1], (short) f[2], (short) 0);
+            case PlaybackSetFile:
+                return sd ? tx.setPlaybackInSdcard(f[0], f[1], (short) f[2], (short) f[3], (short) f[4], (short) f[5], (short) f[6])
+                        : tx.setPlaybackInUSBdevice(f[0], f[1], (short) f[2], (short) f[3], (short) f[4], (short) f[5], (short) f[6]);
+            case PlaybackCommand:
+                switch (msg.arg1) {
+                    case 0:
+                        return tx.playbackPlayAndFastforwardCommand((byte) 1);
+                    case 1:
+                        return tx.playbackPauseCommand();
+                    case 2:
+                        return tx.playbackPlayAndFastforwardCommand((byte) 2);
+                    case 3:
+                        return tx.playbackReverseCommand((byte) 1);
+                    default:
+                        return tx.playbackStopCommand();
+                }
+            case SetRecordState:
+                return msg.arg2 != 0 ? tx.recordEnable((short) msg.arg1) : tx.recordDisable((short) msg.arg1);
+            case EMailQuery:
+                return tx.queryEMail((String) msg.obj);
+            case EMailAdd:
+                return tx.addEMail((String) msg.obj);
+            default:
+                return tx.removeEMail((String) msg.obj);
+        }
+    }
+
+    /** The channel of the selected camera cell; without one, says so and gives -1. */
+    private int selectedChannel() {
+        if (selectedFrame instanceof Frame) return Integer.parseInt((String) selectedFrame.getTag());
+        Toast.makeText(this, R.string.select_camera, Toast.LENGTH_SHORT).show();
+        return -1;
+    }
+
+    /** Recording of the selected camera on or off. */
+    private void record() {
+        int ch = selectedChannel();
+        if (ch >= 0) handler.obtainMessage(MessageType.SetRecordState.ordinal(), ch, recording[ch] ? 0 : 1).sendToTarget();
+    }
+
+    /**
+     * The recordings of the selected camera: storage, then the receiver's dates this year, then
+     * the times on the chosen date; the chosen file plays in the cell. During playback, its controls.
+     */
+    private void playback() {
+        if (displayMode == DisplayMode.Playback) {
+            showPlaybackControls();
+            return;
+        }
+        playbackChannel = selectedChannel();
+        if (playbackChannel < 0) return;
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        new AlertDialog.Builder(this).setTitle(R.string.main_button_playback).setItems(R.array.playback_storages, (d, which) ->
+                handler.obtainMessage(MessageType.PlaybackGetDate.ordinal(), which == 0 ? SD_CARD : USB_DEVICE, year).sendToTarget()).show();
+    }
+
+    /** A list to choose from, or a note that there is nothing. */
+    private void choose(int title, String[] items, IntConsumer chosen) {
+        new AlertDialog.Builder(this).setTitle(title).setItems(items, (d, which) -> chosen.accept(which))
+                .setMessage(items.length == 0 ? getString(R.string.playback_none) : null).show();
+    }
+
+    /** The set file: a playback Camera on channel + 4 shows it in the cell of its channel. */
+    private void startPlayback() {
+        Camera camera = new Camera(this, playbackChannel, LayoutType.QUAD, pipes[playbackChannel + 4].source(), true);
+        camera.setView(cameras[playbackChannel].getView());
+        camera.setPlaybackChannel(playbackChannel);
+        camera.start();
+        camera.resume();
+        cameras[playbackChannel + 4] = camera;
+        sinks[playbackChannel + 4] = pipes[playbackChannel + 4].sink();
+        displayMode = DisplayMode.Playback;
+        showPlaybackControls();
+    }
+
+    /** Play, pause, fast forward, reverse, stop; stop returns the cell to live view at once. */
+    private void showPlaybackControls() {
+        new AlertDialog.Builder(this).setTitle(R.string.main_button_playback).setItems(R.array.playback_controls, (d, which) -> {
+            handler.obtainMessage(MessageType.PlaybackCommand.ordinal(), which, 0).sendToTarget();
+            if (which == 4) endPlayback();
+        }).show();
+    }
+
+    /** The live camera of the cell shows again. */
+    private void endPlayback() {
+        if (displayMode != DisplayMode.Playback) return;
+        displayMode = DisplayMode.Live;
+        sinks[playbackChannel + 4] = null;
+        cameras[playbackChannel + 4].pause();
+        cameras[playbackChannel + 4].stop();
+        cameras[playbackChannel + 4] = null;
+    }
+
+    /** Whether the live camera's cell shows a recording instead. */
+    private boolean showsPlayback(int ch) {
+        return displayMode == DisplayMode.Playback && ch == playbackChannel;
+    }
+
+    /**
+     * The receiver's answer to whether this phone's alarm address is in its list: remove it, or
+     * add one (the address field).
+     */
+    private void showEMail(String mail, boolean inReceiver) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.email_title)
+                .setNegativeButton(android.R.string.cancel, null);
+        if (inReceiver) {
+            dialog.setMessage(getString(R.string.email_in_rx, mail)).setPositiveButton(R.string.email_remove, (d, w) ->
+                    handler.obtainMessage(MessageType.EMailRemove.ordinal(), mail).sendToTarget());
+        } else {
+            EditText input = new EditText(this);
+            input.setText(mail);
+            dialog.setMessage(mail.isEmpty() ? getString(R.string.email_none) : getString(R.string.email_not_in_rx, mail))
+                    .setView(input).setPositiveButton(R.string.email_add, (d, w) ->
+                            handler.obtainMessage(MessageType.EMailAdd.ordinal(), input.getText().toString().trim()).sendToTarget());
+        }
+        dialog.show();
+    }
+
+    /** The chosen receiver's row keeps the address, 1 while the receiver has it. */
+    private void saveEMail(String mail, int setting) {
+        DBHelper db = new DBHelper(this);
+        db.updateEMail(receiver.getId(), mail, setting);
+        db.close();
+        receiver.setEMail(mail);
+        receiver.setEMailSetting(setting);
     }
 
     @Override
