@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garroria.apns.uilib.MainActivityTest;
+import com.garroria.apns.uilib.PlaybackTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,15 @@ public class AppStart {
         Thread.sleep(1500); // the cells' info line (KB/s, resolution) comes once a second
         ShadowLooper.idleMainLooper();
         show(main);
+        // Playback: the recording of camera 1 made since the start, chosen and played in its cell
+        receiver.setRecording(0, false);
+        PlaybackTest.select(main, 0);
+        main.findViewById(com.garroria.apns.uilib.R.id.main_playback_button).performClick();
+        for (int step = 0; step < 4; step++) System.out.println("Playback: " + PlaybackTest.choose(0)); // storage, date, time, Play
+        long end = System.currentTimeMillis() + 1500;
+        MainActivityTest.waitFor(() -> System.currentTimeMillis() > end);
+        System.out.println("Playing in cell 1:");
+        print(((ViewGroup) main.findViewById(com.garroria.apns.uilib.R.id.cell0)).getChildAt(0));
         controller.pause().stop().destroy();
         receiver.stop();
     }
