@@ -15,6 +15,7 @@ import com.garroria.apns.uilib.Frame;
 import com.garroria.apns.uilib.MainActivityTest;
 import com.garroria.apns.uilib.MaskPasswordTest;
 import com.garroria.apns.uilib.R;
+import com.garroria.apns.uilib.PlaybackTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,15 @@ public class AppStart {
         short[] m = receiver.masks(1);
         MainActivityTest.waitFor(() -> MainActivityTest.picture(main, 1).getPixel(m[0] + 1, m[1] + 1) == Receiver.MASK_COLOUR);
         System.out.println("Mask on CH2: " + m[2] + "x" + m[3] + " at " + m[0] + "," + m[1] + ", black in its live picture");
+        // Playback: the recording of camera 1 made since the start, chosen and played in its cell
+        receiver.setRecording(0, false);
+        PlaybackTest.select(main, 0);
+        main.findViewById(com.garroria.apns.uilib.R.id.main_playback_button).performClick();
+        for (int step = 0; step < 4; step++) System.out.println("Playback: " + PlaybackTest.choose(0)); // storage, date, time, Play
+        long end = System.currentTimeMillis() + 1500;
+        MainActivityTest.waitFor(() -> System.currentTimeMillis() > end);
+        System.out.println("Playing in cell 1:");
+        print(((ViewGroup) main.findViewById(com.garroria.apns.uilib.R.id.cell0)).getChildAt(0));
         controller.pause().stop().destroy();
         receiver.stop();
     }
