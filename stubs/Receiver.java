@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.Arrays;
@@ -16,9 +17,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the receiver (the base station the cameras pair with) on this machine: answers
  * LocalDiscover's query on UDP 127.0.0.1:10530 with its TCP port, and serves the protocol that
  * StreamingRx speaks, with StreamingRx's codes: login against its own password, video for its
- * active channels, recording-state events and heartbeat replies. Its state (the 2052-byte settings
- * block with the active channels and the password, picture size, recording flags) is real and is
- * what it answers from; further commands are further cases in {@link #command}.
+ * active channels, recording-state events and heartbeat replies, and the remote settings: what
+ * kind of receiver it is (device info, record-scheduler mode), its setting mode, and its 2052-byte
+ * settings block, read whole and written in [u16 offset][u16 length][data] records. Its state
+ * (the settings block with the camera ids, the active channels and the password, picture size,
+ * recording flags) is real and is what it answers from; further commands are further cases in
+ * {@link #command}.
  *
  * A picture is the plain format that the ffmpeg_jni stand-in decodes:
  * [u16 width][u16 height][u32 ARGB colour], all big-endian.
@@ -26,13 +30,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Receiver {
     public static final int DISCOVER_PORT = 10530;
     public static final String DEFAULT_PASSWORD = "123456";
-    static final int OFFSET_ACTIVE_FLAG = 0x1e4, OFFSET_PASSWORD = 0x7f2, PASSWORD_LEN = 12;
+    static final int OFFSET_ACTIVE_FLAG = 0x1e4, OFFSET_PASSWORD = 0x7f2, PASSWORD_LEN = 12, OFFSET_CAMERA_ID = 12;
+    /** Channel n's camera id is CAMERA_ID + n (kept low byte first, as the receiver keeps it). */
+    public static final int CAMERA_ID = 0x3456789a;
     static final int MAX_CLIENTS = 2;
     public static final int[] COLOURS = {0xff2e7d32, 0xff1565c0, 0xffc62828, 0xfff9a825};
 
     final byte[] id;
     final byte[] settings = new byte[2052];
     volatile int width = 640, height = 480;
+    /** What the device info (0x05) and record type (0x21) replies tell; see {@link #model}. */
+    volatile int settingType = 3, resolutionSupport = 1, qualityLevels = 1, schedulerMode = 3, capabilities = 1;
     final boolean[] recording = new boolean[4];
     final List<Client> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket udp;
@@ -43,6 +51,9 @@ public class Receiver {
     public Receiver(String hexId, String password, int activeChannels) {
         id = Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(Long.parseLong(hexId, 16)).array(), 2, 8);
         settings[OFFSET_ACTIVE_FLAG] = (byte) activeChannels;
+        for (int ch = 0; ch < 4; ch++) {
+            ByteBuffer.wrap(settings, OFFSET_CAMERA_ID + 4 * ch, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(CAMERA_ID + ch);
+        }
         System.arraycopy(password.getBytes(), 0, settings, OFFSET_PASSWORD, password.length());
     }
 
@@ -69,6 +80,31 @@ public class Receiver {
             t.interrupt();
             t.join();
         }
+    }
+
+    /**
+     * The kind of receiver: setting type 1-3, resolution support (1 VGA/CIF, 2 FHD/HD/VGA, 3
+     * HD/VGA), quality levels (1: three, 2: four), record-scheduler mode (1, 3 or 4) and capability
+     * bits (1 remote push setting, 2 a 6x8 motion area). A new one is type 3, VGA/CIF, three
+     * levels, mode 3, push setting.
+     */
+    public Receiver model(int settingType, int resolutionSupport, int qualityLevels, int schedulerMode, int capabilities) {
+        this.settingType = settingType;
+        this.resolutionSupport = resolutionSupport;
+        this.qualityLevels = qualityLevels;
+        this.schedulerMode = schedulerMode;
+        this.capabilities = capabilities;
+        return this;
+    }
+
+    /** One byte of the settings block. */
+    public byte setting(int offset) {
+        return settings[offset];
+    }
+
+    /** Whether a client has the receiver in its setting mode. */
+    public boolean inSettingMode() {
+        return clients.stream().anyMatch(c -> c.settingMode);
     }
 
     /** The size of the pictures from now on. */
@@ -166,6 +202,26 @@ public class Receiver {
             case 0x09: // disconnect
                 c.close();
                 break;
+            case 0x05: // device info
+                c.send(0x05, ByteBuffer.allocate(8).putShort((short) settingType).putShort((short) resolutionSupport)
+                        .putShort((short) qualityLevels).putShort((short) capabilities).array());
+                break;
+            case 0x21: // record type
+                c.send(0x21, ByteBuffer.allocate(2).putShort((short) schedulerMode).array());
+                break;
+            case 0x1f: // enter setting mode
+            case 0x20: // exit setting mode
+                c.settingMode = code == 0x1f;
+                break;
+            case 0x1d: // the settings block
+                c.send(0x1d, settings.clone());
+                break;
+            case 0x1e: // settings records [u16 offset][u16 length][data]
+                while (p.remaining() >= 4) {
+                    int offset = p.getShort() & 0xffff, length = p.getShort() & 0xffff;
+                    p.get(settings, offset, length);
+                }
+                break;
             default:
                 break;
         }
@@ -173,7 +229,7 @@ public class Receiver {
 
     class Client {
         final SocketChannel channel;
-        volatile boolean loggedIn;
+        volatile boolean loggedIn, settingMode;
 
         Client(SocketChannel channel) {
             this.channel = channel;

@@ -245,12 +245,13 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase {
         // neighbouring tab first and then back. This makes onTabChanged load the image and
         // checkboxes even when _channelSelect is already current. For channel 3 the neighbour is
         // 2, since there is no tab 4.
+        int channel = _channelSelect;
         if (_channelSelect == 3) {
             tabHost.setCurrentTab(_channelSelect - 1);
-            tabHost.setCurrentTab(_channelSelect);
+            tabHost.setCurrentTab(channel);
         } else {
             tabHost.setCurrentTab(_channelSelect + 1);
-            tabHost.setCurrentTab(_channelSelect);
+            tabHost.setCurrentTab(channel);
         }
 
         // Only in single-page mode does this fragment report entering a level.

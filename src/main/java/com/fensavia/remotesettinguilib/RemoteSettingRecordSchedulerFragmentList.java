@@ -210,12 +210,13 @@ public class RemoteSettingRecordSchedulerFragmentList extends RemoteSettingFragm
 		// current after addTab. Selecting a neighbouring tab first makes sure the listener runs
 		// for _channelSelect, which binds its list and adapter. The all-channel tab is the last
 		// one and has no next tab, so the previous tab is used as the neighbour instead.
+		int channel=_channelSelect;
 		if(_channelSelect==_allChannelId){
 			tabHost.setCurrentTab(_channelSelect-1);
-			tabHost.setCurrentTab(_channelSelect);
+			tabHost.setCurrentTab(channel);
 		}else{
 			tabHost.setCurrentTab(_channelSelect+1);
-			tabHost.setCurrentTab(_channelSelect);
+			tabHost.setCurrentTab(channel);
 		}
 
 		// The map puts overwrite the same keys on every view creation. The option lists are filled

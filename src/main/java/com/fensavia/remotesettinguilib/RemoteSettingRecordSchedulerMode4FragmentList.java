@@ -470,12 +470,13 @@ public class RemoteSettingRecordSchedulerMode4FragmentList extends RemoteSetting
 
 
         // Switch to another tab and back so the tab change listener loads the selected channel
+        int channel = _channelSelect;
         if (_channelSelect == 3) {
             tabHost.setCurrentTab(_channelSelect-1);
-            tabHost.setCurrentTab(_channelSelect);
+            tabHost.setCurrentTab(channel);
         } else {
             tabHost.setCurrentTab(_channelSelect+1);
-            tabHost.setCurrentTab(_channelSelect);
+            tabHost.setCurrentTab(channel);
         }
 
 

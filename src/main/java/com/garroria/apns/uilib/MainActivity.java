@@ -17,9 +17,14 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import com.fensavia.remotesettinguilib.FragmentLevel;
+import com.fensavia.remotesettinguilib.MyCountDownTimer;
 import com.fensavia.remotesettinguilib.PushInfo;
 import com.fensavia.remotesettinguilib.PushInfoAdapter;
+import com.fensavia.remotesettinguilib.RemoteSettingMenuFragment;
+import com.fensavia.remotesettinguilib.UIControlType;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -27,6 +32,12 @@ import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 
 import tw.com.fensavia.rxdblib.DBConstants;
 import tw.com.fensavia.rxdblib.DBContactModel;
@@ -36,6 +47,7 @@ import tw.com.fensavia.streaminglib.HeartbeatThread;
 import tw.com.fensavia.streaminglib.LayoutType;
 import tw.com.fensavia.streaminglib.LocalDiscover;
 import tw.com.fensavia.streaminglib.MessageType;
+import tw.com.fensavia.streaminglib.RemoteSetting;
 import tw.com.fensavia.streaminglib.Size;
 import tw.com.fensavia.streaminglib.SocketConnector;
 import tw.com.fensavia.streaminglib.StreamingRx;
@@ -63,6 +75,14 @@ public class MainActivity extends FragmentActivity {
     private HeartbeatThread heartbeatThread;
     private View selectedFrame;
     private Frame zoomedFrame;
+    /** The settings menu from the Settings button on, its depth once it shows, its idle timer. */
+    private RemoteSettingMenuFragment settingMenu;
+    private FragmentLevel fragmentLevel;
+    private MyCountDownTimer uiTimeoutTimer;
+    private static final long SETTINGS_IDLE_TIMEOUT_MS = 5 * 60 * 1000;
+    private boolean supportRemotePushSetting;
+    /** Writes the settings requests one after another, in the order they are made. */
+    private final ExecutorService settingsSender = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +93,7 @@ public class MainActivity extends FragmentActivity {
         findViewById(R.id.main_snapshot).setOnClickListener(v -> snapshot());
         findViewById(R.id.main_push_button).setOnClickListener(v -> togglePush());
         findViewById(R.id.main_prefs_button).setOnClickListener(v -> startActivity(new Intent(this, PrefsActivity.class)));
+        findViewById(R.id.main_settings_button).setOnClickListener(v -> openSettings());
         if (!showReceiver()) {
             openReceivers();
         }
@@ -189,6 +210,54 @@ public class MainActivity extends FragmentActivity {
                 }
                 break;
             }
+            case GetDeviceInfo:
+                send(StreamingTx::getDeviceInfo);
+                break;
+            case GetDeviceRecordType:
+                send(StreamingTx::getDeviceRecordType);
+                break;
+            case EnterSettingMode:
+                send(StreamingTx::enterSettingMode);
+                break;
+            case GetRemoteSetting:
+                send(StreamingTx::getRemoteSetting);
+                break;
+            case SetRemoteSetting:
+                send(tx -> tx.setRowSetting(streamingRx.getRemoteSettingObj()));
+                break;
+            case ExitSettingMode:
+                send(StreamingTx::exitSettingMode);
+                break;
+            case CapabilityRemoteSetting: {
+                // the setting type first: it resets the quality levels and the scheduler mode
+                RemoteSetting setting = streamingRx.getRemoteSettingObj();
+                setting.setSettingType((RemoteSetting.SettingType) msg.obj);
+                setting.setResolutionSupport(RemoteSetting.CameraResolutionSupport.get(msg.arg1));
+                setting.setQualityLevels(RemoteSetting.CameraQualityLevels.get(msg.arg2));
+                break;
+            }
+            case CapabilityRemotePushSetting:
+                supportRemotePushSetting = msg.arg1 != 0;
+                break;
+            case CapabilityMotionArea_6x8:
+                streamingRx.getRemoteSettingObj().setMotionAreaFormat(msg.arg1 != 0
+                        ? RemoteSetting.MotionAreaFormat.Format_6x8 : RemoteSetting.MotionAreaFormat.Format_3x3);
+                break;
+            case GetDeviceRecordTypeReturn:
+                streamingRx.getRemoteSettingObj().setRecordSchedulerType(msg.arg1);
+                break;
+            case GetRemoteSettingSuccess:
+                streamingRx.getRemoteSettingObj().setBinarySetting((ByteBuffer) msg.obj);
+                if (settingMenu != null && fragmentLevel == null) showSettings();
+                break;
+            case ShowToast:
+                Toast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                break;
+            case UIControl:
+                if (fragmentLevel != null && ((Map<?, ?>) msg.obj).get("UIControl") == UIControlType.IdleTimeout) {
+                    leaveSettings();
+                }
+                break;
             case ChannelIsRecording:
             case ChannelIsNotRecording:
                 if (cameras[msg.arg1] != null) {
@@ -239,6 +308,92 @@ public class MainActivity extends FragmentActivity {
                 break;
         }
         return true;
+    }
+
+    /** Sends the request that build makes, after the ones sent before it. */
+    private void send(UnaryOperator<StreamingTx> build) {
+        if (streamingRx != null) settingsSender.execute(build.apply(new StreamingTx(streamingRx.getSocketChannel())));
+    }
+
+    /**
+     * The Settings button: asks the receiver what kind it is, enters its setting mode and reads
+     * its settings block; the menu shows when the block comes.
+     */
+    private void openSettings() {
+        if (streamingRx == null || settingMenu != null) return;
+        settingMenu = new RemoteSettingMenuFragment();
+        // the phone's clock until the receiver's own date and time come
+        Calendar now = Calendar.getInstance();
+        Bundle dateTime = new Bundle();
+        dateTime.putShort("year", (short) now.get(Calendar.YEAR));
+        dateTime.putByte("month", (byte) (now.get(Calendar.MONTH) + 1));
+        dateTime.putByte("day", (byte) now.get(Calendar.DAY_OF_MONTH));
+        dateTime.putByte("hour", (byte) now.get(Calendar.HOUR_OF_DAY));
+        dateTime.putByte("minute", (byte) now.get(Calendar.MINUTE));
+        dateTime.putByte("second", (byte) now.get(Calendar.SECOND));
+        settingMenu.setDeviceDateTime(dateTime);
+        for (MessageType request : new MessageType[]{MessageType.GetDeviceInfo, MessageType.GetDeviceRecordType,
+                MessageType.EnterSettingMode, MessageType.GetRemoteSetting}) {
+            handler.sendEmptyMessage(request.ordinal());
+        }
+    }
+
+    private void showSettings() {
+        fragmentLevel = new FragmentLevel();
+        uiTimeoutTimer = new MyCountDownTimer(SETTINGS_IDLE_TIMEOUT_MS, 1000);
+        uiTimeoutTimer.setHander(handler);
+        Map<Integer, Bitmap> pictures = new HashMap<>();
+        for (int ch = 0; ch < 4; ch++) {
+            if (cameras[ch] != null) pictures.put(ch, cameras[ch].getStoreImg());
+        }
+        settingMenu.setStreamingRx(streamingRx);
+        settingMenu.setFragmentLevel(fragmentLevel);
+        settingMenu.setHandler(handler);
+        settingMenu.setSupportRemotePushSetting(supportRemotePushSetting);
+        settingMenu.setUITimeoutTimer(uiTimeoutTimer);
+        settingMenu.setCameras(pictures);
+        getSupportFragmentManager().beginTransaction().replace(R.id.null_layput, settingMenu).commit();
+        uiTimeoutTimer.start();
+    }
+
+    /**
+     * Leaves the settings from any page: writes what was changed and ends the receiver's setting
+     * mode.
+     */
+    private void leaveSettings() {
+        settingMenu.LeaveFragment();
+        uiTimeoutTimer.cancel();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().remove(settingMenu).commit();
+        settingMenu = null;
+        fragmentLevel = null;
+        uiTimeoutTimer = null;
+        if (streamingRx.getRemoteSettingObj().isModifiy()) handler.sendEmptyMessage(MessageType.SetRemoteSetting.ordinal());
+        handler.sendEmptyMessage(MessageType.ExitSettingMode.ordinal());
+    }
+
+    /** In the settings Back leaves the page shown, then the menu (FragmentLevel counts them). */
+    @Override
+    public void onBackPressed() {
+        if (fragmentLevel == null || !fragmentLevel.inFragment()) {
+            super.onBackPressed();
+        } else if (fragmentLevel.level() > 1) {
+            settingMenu.LeaveFragment();
+            fragmentLevel.leaveFragment();
+            getSupportFragmentManager().popBackStack();
+        } else {
+            leaveSettings();
+        }
+    }
+
+    /** Any touch or key restarts the settings' idle timer. */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        if (uiTimeoutTimer != null) {
+            uiTimeoutTimer.cancel();
+            uiTimeoutTimer.start();
+        }
     }
 
     private void disconnect() {

@@ -903,7 +903,7 @@ public class RemoteSetting {
             int idEndian = (channelId[i]&0x000000ff)<<24;
             idEndian += (channelId[i]&0x0000ff00)<<8;
             idEndian += (channelId[i]&0x00ff0000)>>8;
-            idEndian += (channelId[i]&0xff000000)>>24;
+            idEndian += (channelId[i]&0xff000000)>>>24;
             channelId[i] = idEndian;
             // Each channel has 4 PIP bytes starting at 0x51a, with resolution at + 1 and quality
             // at + 2. Example: channel 2's resolution is at 0x51a + 8 + 1 = 0x523.

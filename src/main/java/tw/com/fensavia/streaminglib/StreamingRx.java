@@ -27,6 +27,18 @@ public class StreamingRx extends Thread {
     public static final int CODE_RECORD_STATE = 0x03;
     /** HeartbeatThread's request; the reply has no payload. */
     public static final int CODE_HEARTBEAT = 0x04;
+    /**
+     * StreamingTx.getDeviceInfo; reply [u16 setting type 1-3][u16 CameraResolutionSupport]
+     * [u16 CameraQualityLevels][u16 CAPABILITY_* bits].
+     */
+    public static final int CODE_DEVICE_INFO = 0x05;
+    /** StreamingTx.getRemoteSetting; reply: the 2052-byte settings block. */
+    public static final int CODE_REMOTE_SETTING = 0x1d;
+    /** StreamingTx.getDeviceRecordType; reply [u16 record scheduler mode 1, 3 or 4]. */
+    public static final int CODE_RECORD_TYPE = 0x21;
+
+    public static final int CAPABILITY_REMOTE_PUSH_SETTING = 1;
+    public static final int CAPABILITY_MOTION_AREA_6X8 = 2;
 
     public static final int LOGIN_OK = 0;
     public static final int LOGIN_OK_DEFAULT_PASSWORD = 1;
@@ -146,6 +158,20 @@ public class StreamingRx extends Thread {
                 handler.obtainMessage(state.ordinal(), channel, 0).sendToTarget();
                 break;
             }
+            case CODE_DEVICE_INFO: {
+                RemoteSetting.SettingType type = RemoteSetting.SettingType.get(payload.getShort());
+                handler.obtainMessage(MessageType.CapabilityRemoteSetting.ordinal(), payload.getShort(), payload.getShort(), type).sendToTarget();
+                int capabilities = payload.getShort();
+                handler.obtainMessage(MessageType.CapabilityRemotePushSetting.ordinal(), capabilities & CAPABILITY_REMOTE_PUSH_SETTING, 0).sendToTarget();
+                handler.obtainMessage(MessageType.CapabilityMotionArea_6x8.ordinal(), capabilities & CAPABILITY_MOTION_AREA_6X8, 0).sendToTarget();
+                break;
+            }
+            case CODE_RECORD_TYPE:
+                handler.obtainMessage(MessageType.GetDeviceRecordTypeReturn.ordinal(), payload.getShort(), 0).sendToTarget();
+                break;
+            case CODE_REMOTE_SETTING:
+                handler.obtainMessage(MessageType.GetRemoteSettingSuccess.ordinal(), payload).sendToTarget();
+                break;
             default:
                 break;
         }
