@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fensavia.remotesettinguilib.RemoteSettingsTest;
 import com.garroria.apns.uilib.MainActivityTest;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ import tw.com.fensavia.rxdblib.ReceiversTest;
  * The app's start (README): starts the receiver stand-in, launches SplashActivity as a user
  * would, accepts the notice, reaches the main screen, adds and chooses the receiver there, waits
  * for the live pictures, prints the texts the main screen shows and saves its picture to
- * target/main-screen.png.
+ * target/main-screen.png, then opens Settings and prints the menu's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -70,6 +71,9 @@ public class AppStart {
         Thread.sleep(1500); // the cells' info line (KB/s, resolution) comes once a second
         ShadowLooper.idleMainLooper();
         show(main);
+        // the Settings button: the receiver's settings menu
+        RemoteSettingsTest.settings(main);
+        System.out.println("Settings: " + String.join(", ", RemoteSettingsTest.rows(main)));
         controller.pause().stop().destroy();
         receiver.stop();
     }

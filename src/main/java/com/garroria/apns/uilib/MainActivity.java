@@ -397,6 +397,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void disconnect() {
+        // the settings belong to the session
+        if (fragmentLevel != null) leaveSettings();
+        settingMenu = null;
         if (heartbeatThread != null) heartbeatThread.interrupt();
         if (streamingRx != null) streamingRx.quit();
         heartbeatThread = null;
