@@ -2,8 +2,6 @@ package com.fensavia.remotesettinguilib;
 
 import static com.garroria.apns.uilib.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -97,18 +95,28 @@ public class RemoteSettingsTest {
 
     /** Clicks the list row whose first line is title (a child row in an expandable list). */
     void row(String title) {
+        row(title, true);
+    }
+
+    /** The second line of the row whose first line is title. */
+    String sub(String title) {
+        return row(title, false);
+    }
+
+    String row(String title, boolean click) {
         for (AdapterView<?> list : views(main.findViewById(R.id.null_layput), AdapterView.class)) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = row(list, i);
                 if (title.equals(text(row)) && !(list instanceof ExpandableListView && ExpandableListView.getPackedPositionType(
                         ((ExpandableListView) list).getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_GROUP)) {
+                    if (!click) return String.valueOf(((TextView) row.findViewById(android.R.id.text2)).getText());
                     list.performItemClick(row, i, list.getAdapter().getItemId(i));
                     idle();
-                    return;
+                    return null;
                 }
             }
         }
-        fail("no row " + title + " in " + rows(main));
+        throw new AssertionError("no row " + title + " in " + rows(main));
     }
 
     static View row(AdapterView<?> list, int i) {
@@ -122,17 +130,6 @@ public class RemoteSettingsTest {
 
     static String text(View row) {
         return String.valueOf((row instanceof TextView ? (TextView) row : (TextView) row.findViewById(android.R.id.text1)).getText());
-    }
-
-    /** The second line of the row whose first line is title. */
-    String sub(String title) {
-        for (AdapterView<?> list : views(main.findViewById(R.id.null_layput), AdapterView.class)) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = row(list, i);
-                if (title.equals(text(row))) return String.valueOf(((TextView) row.findViewById(android.R.id.text2)).getText());
-            }
-        }
-        return null;
     }
 
     static <T> List<T> views(View v, Class<T> type) {
