@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.time.LocalDate;
@@ -31,6 +32,9 @@ import java.util.stream.Collectors;
  * by the receiver's clock ({@link #now}); a client lists them by storage, date and time, sets one
  * and plays it as video on channel + 4. It also keeps a bounded list of alarm e-mail addresses.
  *
+ * Remote settings: what kind of receiver it is (device info 0x05, record-scheduler mode 0x21), its
+ * setting mode (0x1F, 0x20) and its settings block, read whole (0x1D) and written in records (0x1E).
+ *
  * A picture is the plain format that the ffmpeg_jni stand-in decodes:
  * [u16 width][u16 height][u32 ARGB colour][u16 count][count x (u16 x, y, w, h)], all big-endian:
  * the colour, with the channel's masks (in picture coordinates) in MASK_COLOUR.
@@ -38,7 +42,9 @@ import java.util.stream.Collectors;
 public class Receiver {
     public static final int DISCOVER_PORT = 10530;
     public static final String DEFAULT_PASSWORD = "123456";
-    static final int OFFSET_ACTIVE_FLAG = 0x1e4, OFFSET_PASSWORD = 0x7f2, PASSWORD_LEN = 12;
+    static final int OFFSET_ACTIVE_FLAG = 0x1e4, OFFSET_PASSWORD = 0x7f2, PASSWORD_LEN = 12, OFFSET_CAMERA_ID = 12;
+    /** Channel n's camera id is CAMERA_ID + n (kept low byte first, as the receiver keeps it). */
+    public static final int CAMERA_ID = 0x3456789a;
     static final int MAX_CLIENTS = 2;
     public static final int[] COLOURS = {0xff2e7d32, 0xff1565c0, 0xffc62828, 0xfff9a825};
     /** Drawn over the masked areas (stubs/ffmpeg_jni.c's colour). */
@@ -48,6 +54,8 @@ public class Receiver {
     final byte[] id;
     final byte[] settings = new byte[2052];
     volatile int width = 640, height = 480;
+    /** What the device info (0x05) and record type (0x21) replies tell; see {@link #model}. */
+    volatile int settingType = 3, resolutionSupport = 1, qualityLevels = 1, schedulerMode = 3, capabilities = 1;
     final boolean[] recording = new boolean[4];
     /** Each channel's masks: x, y, width, height of each, in picture coordinates. */
     final short[][] masks = new short[4][0];
@@ -66,6 +74,9 @@ public class Receiver {
     public Receiver(String hexId, String password, int activeChannels) {
         id = Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(Long.parseLong(hexId, 16)).array(), 2, 8);
         settings[OFFSET_ACTIVE_FLAG] = (byte) activeChannels;
+        for (int ch = 0; ch < 4; ch++) {
+            ByteBuffer.wrap(settings, OFFSET_CAMERA_ID + 4 * ch, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(CAMERA_ID + ch);
+        }
         System.arraycopy(password.getBytes(), 0, settings, OFFSET_PASSWORD, password.length());
     }
 
@@ -92,6 +103,31 @@ public class Receiver {
             t.interrupt();
             t.join();
         }
+    }
+
+    /**
+     * The kind of receiver: setting type 1-3, resolution support (1 VGA/CIF, 2 FHD/HD/VGA, 3
+     * HD/VGA), quality levels (1: three, 2: four), record-scheduler mode (1, 3 or 4) and capability
+     * bits (1 remote push setting, 2 a 6x8 motion area). A new one is type 3, VGA/CIF, three
+     * levels, mode 3, push setting.
+     */
+    public Receiver model(int settingType, int resolutionSupport, int qualityLevels, int schedulerMode, int capabilities) {
+        this.settingType = settingType;
+        this.resolutionSupport = resolutionSupport;
+        this.qualityLevels = qualityLevels;
+        this.schedulerMode = schedulerMode;
+        this.capabilities = capabilities;
+        return this;
+    }
+
+    /** One byte of the settings block. */
+    public byte setting(int offset) {
+        return settings[offset];
+    }
+
+    /** Whether a client has the receiver in its setting mode. */
+    public boolean inSettingMode() {
+        return clients.stream().anyMatch(c -> c.settingMode);
     }
 
     /** The size of the pictures from now on. */
@@ -320,6 +356,20 @@ public class Receiver {
                 c.send(0x17, ByteBuffer.allocate(4 + m.length).putShort((short) func).putShort((short) (done ? 0 : 1)).put(m).array());
                 break;
             }
+            case 0x05: // device info
+                c.send(0x05, ByteBuffer.allocate(8).putShort((short) settingType).putShort((short) resolutionSupport)
+                        .putShort((short) qualityLevels).putShort((short) capabilities).array());
+                break;
+            case 0x21: // record type
+                c.send(0x21, ByteBuffer.allocate(2).putShort((short) schedulerMode).array());
+                break;
+            case 0x1f: // enter setting mode
+            case 0x20: // exit setting mode
+                c.settingMode = code == 0x1f;
+                break;
+            case 0x1d: // the settings block
+                c.send(0x1d, settings.clone());
+                break;
             default:
                 break;
         }
@@ -340,7 +390,7 @@ public class Receiver {
 
     class Client {
         final SocketChannel channel;
-        volatile boolean loggedIn;
+        volatile boolean loggedIn, settingMode;
         /** The recording set to play, its next picture and the step per picture (0: paused). */
         volatile Recording playing;
         volatile int position, step;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fensavia.remotesettinguilib.RemoteSettingsTest;
 import com.garroria.apns.uilib.Frame;
 import com.garroria.apns.uilib.MainActivityTest;
 import com.garroria.apns.uilib.MaskPasswordTest;
@@ -37,7 +38,8 @@ import tw.com.fensavia.rxdblib.ReceiversTest;
  * The app's start (README): starts the receiver stand-in, launches SplashActivity as a user
  * would, accepts the notice, reaches the main screen, adds and chooses the receiver there, waits
  * for the live pictures, prints the texts the main screen shows and saves its picture to
- * target/main-screen.png; then masks a part of the selected cell's camera and prints it.
+ * target/main-screen.png; then masks a part of the selected cell's camera and prints it, plays a
+ * recording of a camera, then opens Settings and prints the menu's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -91,6 +93,9 @@ public class AppStart {
         MainActivityTest.waitFor(() -> System.currentTimeMillis() > end);
         System.out.println("Playing in cell 1:");
         print(((ViewGroup) main.findViewById(com.garroria.apns.uilib.R.id.cell0)).getChildAt(0));
+        // the Settings button: the receiver's settings menu
+        RemoteSettingsTest.settings(main);
+        System.out.println("Settings: " + String.join(", ", RemoteSettingsTest.rows(main)));
         controller.pause().stop().destroy();
         receiver.stop();
     }
