@@ -70,7 +70,12 @@ public class PseudoTcpPeer {
 
     /** Listens on 127.0.0.1:port (0: any free port). */
     public PseudoTcpPeer start(int port) throws IOException {
-        udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return start(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    }
+
+    /** Listens on the given address, e.g. another loopback address as the receiver's public one. */
+    public PseudoTcpPeer start(InetSocketAddress at) throws IOException {
+        udp = new DatagramSocket(at);
         NameServerStub.daemon(this::loop);
         return this;
     }

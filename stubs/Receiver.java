@@ -57,6 +57,17 @@ public class Receiver {
         return this;
     }
 
+    /** Leaves the phone's LAN: answers no more discovery queries, so the app goes through the name server. */
+    public Receiver leaveLan() {
+        udp.close();
+        return this;
+    }
+
+    /** Its TCP address, to register with the name server stand-in. */
+    public InetSocketAddress address() throws IOException {
+        return (InetSocketAddress) tcp.getLocalAddress();
+    }
+
     /** Goes away: closes its sockets and every connection. start() brings it back. */
     public synchronized void stop() throws InterruptedException {
         udp.close();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import stubs.NameServerStub;
 import stubs.Receiver;
 import tw.com.fensavia.rxdblib.DBAddActivity;
 import tw.com.fensavia.rxdblib.DBListActivity;
@@ -70,6 +71,14 @@ public class AppStart {
         Thread.sleep(1500); // the cells' info line (KB/s, resolution) comes once a second
         ShadowLooper.idleMainLooper();
         show(main);
+        // Away from the LAN the receiver answers no discovery: the main screen goes through the name server.
+        NameServerStub nameServer = new NameServerStub().start(0);
+        nameServer.register("01234567", receiver.leaveLan().address(), null);
+        System.setProperty("nameserver.port", String.valueOf(nameServer.port()));
+        controller.pause().resume();
+        MainActivityTest.waitFor(() -> MainActivityTest.pixel(main, 1) == Receiver.COLOURS[1]);
+        System.out.println("Away from the LAN: " + ShadowToast.getTextOfLatestToast() + " Live again through the name server 127.0.0.1:" + nameServer.port());
+        nameServer.stop();
         controller.pause().stop().destroy();
         receiver.stop();
     }

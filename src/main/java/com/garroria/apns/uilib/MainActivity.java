@@ -36,6 +36,9 @@ import tw.com.fensavia.streaminglib.HeartbeatThread;
 import tw.com.fensavia.streaminglib.LayoutType;
 import tw.com.fensavia.streaminglib.LocalDiscover;
 import tw.com.fensavia.streaminglib.MessageType;
+import tw.com.fensavia.streaminglib.PseudoTCPWrapper;
+import tw.com.fensavia.streaminglib.RelayAgent;
+import tw.com.fensavia.streaminglib.ShotgunRegisterAgent;
 import tw.com.fensavia.streaminglib.Size;
 import tw.com.fensavia.streaminglib.SocketConnector;
 import tw.com.fensavia.streaminglib.StreamingRx;
@@ -63,6 +66,8 @@ public class MainActivity extends FragmentActivity {
     private HeartbeatThread heartbeatThread;
     private View selectedFrame;
     private Frame zoomedFrame;
+    /** GotPeerAddress's bundle when the name server gave the receiver's address (the remote path). */
+    private Bundle remote;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +114,8 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         }
+        // a stopped camera's last pictures would go to the next cameras, whose recycle queues are full
+        handler.removeMessages(MessageType.UpdateImage.ordinal());
         super.onPause();
     }
 
@@ -150,8 +157,28 @@ public class MainActivity extends FragmentActivity {
     private boolean handleMessage(Message msg) {
         switch (MessageType.get(msg.what)) {
             case GotPeerAddress:
-                new SocketConnector((InetSocketAddress) msg.obj, handler).start();
+                // LocalDiscover's address comes as obj, the name server's in the bundle
+                remote = msg.obj == null ? msg.getData() : null;
+                if (remote == null) {
+                    new SocketConnector((InetSocketAddress) msg.obj, handler).start();
+                } else if ("UDP".equals(remote.getString("Mode"))) {
+                    new PseudoTCPWrapper("PseudoTCP", handler, address(remote), remote.getInt("ConversationNumber"),
+                            remote.getInt("LocalUDPPort")).start();
+                } else {
+                    new SocketConnector(address(remote), handler).start();
+                }
                 break;
+            case StartTCPConnection:
+                // the UDP session's local bridge
+                new SocketConnector(address(msg.getData()), handler).start();
+                break;
+            case SavePreferAddress: {
+                DBHelper db = new DBHelper(this);
+                db.updateServerInfo(receiver.getId(), msg.getData().getString("serverAddress"), msg.getData().getInt("serverPort"));
+                db.close();
+                break;
+            }
+            case RelayConnected:
             case TCPConnected: {
                 SocketChannel channel = (SocketChannel) msg.obj;
                 Pipe.SinkChannel[] sinks = new Pipe.SinkChannel[4];
@@ -213,9 +240,32 @@ public class MainActivity extends FragmentActivity {
                 break;
             case LocalDiscoverFail:
                 Toast.makeText(this, R.string.local_discover_fail, Toast.LENGTH_LONG).show();
+                // compatible mode: a name server that can't be reached is told apart from an
+                // unknown receiver, and a receiver behind the same public address is reached on its LAN address
+                new ShotgunRegisterAgent(handler, "Shotgun", System.getProperty("nameserver.host"),
+                        Integer.getInteger("nameserver.port", 0), "000", receiver.getRxId(), true).start();
+                break;
+            case ShutgunFailGetServerIpFail:
+                Toast.makeText(this, getString(R.string.name_server_not_found) + " " + msg.obj, Toast.LENGTH_LONG).show();
+                break;
+            case ShutgunFailNotConnectServer:
+                Toast.makeText(this, getString(R.string.name_server_not_connected) + msg.getData().getString("Server IP List"), Toast.LENGTH_LONG).show();
+                break;
+            case ShutgunFailDeviceOffline:
+                Toast.makeText(this, R.string.device_offline, Toast.LENGTH_LONG).show();
                 break;
             case TCPConnectionFail:
                 Toast.makeText(this, getString(R.string.tcp_connection_fail) + msg.obj, Toast.LENGTH_LONG).show();
+                if (remote != null) relay();
+                break;
+            case UDPConnectionFail:
+                Toast.makeText(this, getString(R.string.udp_connection_fail) + " " + msg.obj, Toast.LENGTH_LONG).show();
+                // the session on the local bridge goes with the UDP one
+                disconnect();
+                relay();
+                break;
+            case RelayConnectionFail:
+                Toast.makeText(this, getString(R.string.relay_connection_fail) + " " + msg.obj, Toast.LENGTH_LONG).show();
                 break;
             case LoginOKWithDefaultPassword:
                 Toast.makeText(this, R.string.login_default_password, Toast.LENGTH_LONG).show();
@@ -239,6 +289,15 @@ public class MainActivity extends FragmentActivity {
                 break;
         }
         return true;
+    }
+
+    private static InetSocketAddress address(Bundle b) {
+        return new InetSocketAddress(b.getString("RemoteIP"), b.getInt("RemotePort"));
+    }
+
+    /** The name server that gave the receiver's address relays to it. */
+    private void relay() {
+        new RelayAgent("Relay", handler, remote.getString("serverAddress"), remote.getInt("serverPort"), receiver.getRxId()).start();
     }
 
     private void disconnect() {
