@@ -9,12 +9,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -34,6 +37,9 @@ import java.util.stream.Collectors;
  *
  * Remote settings: what kind of receiver it is (device info 0x05, record-scheduler mode 0x21), its
  * setting mode (0x1F, 0x20) and its settings block, read whole (0x1D) and written in records (0x1E).
+ * Its own commands: its clock (0x22, 0x23), system information (0x25), the phones on its push list
+ * (0x26, 0x27), its languages (0x28), RF power (0x29, 0x2A), pairing a camera to a channel (0x1A,
+ * 0x1C), its storages (0x2B) and formatting them (0x18).
  *
  * A picture is the plain format that the ffmpeg_jni stand-in decodes:
  * [u16 width][u16 height][u32 ARGB colour][u16 count][count x (u16 x, y, w, h)], all big-endian:
@@ -65,6 +71,26 @@ public class Receiver {
     final Recording[] current = new Recording[4];
     /** The alarm e-mail addresses (other phones add theirs too). */
     public final List<String> emails = new CopyOnWriteArrayList<>();
+    /** The clock's offset from this machine's (0x23 sets it). */
+    volatile Duration clock = Duration.ZERO;
+    final String did;
+    public volatile int firmware = 0x0203;
+    public final int[] cameraFirmware = {0x0101, 0x0101, 0x0102, 0x0102};
+    /** The languages it offers (0 English, 1 French, 2 Spanish, 3 German ... 7 Dutch); the block keeps a position in it. */
+    public volatile short[] languages = {0, 1, 3, 7};
+    public volatile boolean rfPower;
+    /** Pairing: whether a camera answers, how long the receiver waits for one, the channel being paired (-1: none). */
+    public volatile boolean cameraAnswers = true;
+    public volatile int pairingSeconds = 30;
+    volatile int pairing = -1;
+    int nextCameraId = CAMERA_ID + 4;
+    /** Storages: the SD card, the USB device's partitions (0: none), whether it can partition the USB device. */
+    public volatile boolean sdCard = true, partitionUSB;
+    public volatile int usbPartitions = 1;
+    static final int[] USB_STORAGES = {0x01, 0x08, 0x10, 0x20, 0x40};
+    static final int PARTITION_AND_FORMAT = 0x80, FORMAT_STEP_MS = 100;
+    /** The phones on its push list: id, name (12 bytes at most). */
+    public final Map<Integer, String> pushDevices = Collections.synchronizedMap(new LinkedHashMap<>());
     final List<Client> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket udp;
     private ServerSocketChannel tcp;
@@ -73,6 +99,7 @@ public class Receiver {
     /** activeChannels: bit n for channel n. */
     public Receiver(String hexId, String password, int activeChannels) {
         id = Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(Long.parseLong(hexId, 16)).array(), 2, 8);
+        did = hexId;
         settings[OFFSET_ACTIVE_FLAG] = (byte) activeChannels;
         for (int ch = 0; ch < 4; ch++) {
             ByteBuffer.wrap(settings, OFFSET_CAMERA_ID + 4 * ch, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(CAMERA_ID + ch);
@@ -149,8 +176,22 @@ public class Receiver {
     }
 
     /** The receiver's clock, to the second. */
-    LocalDateTime now() {
-        return LocalDateTime.now().withNano(0);
+    public LocalDateTime now() {
+        return LocalDateTime.now().plus(clock).withNano(0);
+    }
+
+    public void setClock(LocalDateTime time) {
+        clock = Duration.between(LocalDateTime.now(), time);
+    }
+
+    /** How many recordings a storage holds. */
+    public long recordings(int storage) {
+        return recordings.stream().filter(r -> r.storage == storage).count();
+    }
+
+    /** The storage codes of the USB device's partitions. */
+    List<Integer> usbStorages() {
+        return Arrays.stream(USB_STORAGES).limit(usbPartitions).boxed().collect(Collectors.toList());
     }
 
     public String password() {
@@ -370,9 +411,129 @@ public class Receiver {
             case 0x1d: // the settings block
                 c.send(0x1d, settings.clone());
                 break;
+            case 0x22: { // its clock -> [u16 year][u8 month][u8 day][u8 hour][u8 minute][u8 second][u8 0]
+                LocalDateTime t = now();
+                c.send(0x22, ByteBuffer.allocate(8).putShort((short) t.getYear()).put((byte) t.getMonthValue()).put((byte) t.getDayOfMonth())
+                        .put((byte) t.getHour()).put((byte) t.getMinute()).put((byte) t.getSecond()).array());
+                break;
+            }
+            case 0x23: // set its clock, as 0x22's reply (no reply)
+                setClock(LocalDateTime.of(p.getShort(), p.get(), p.get(), p.get(), p.get(), p.get()));
+                break;
+            case 0x25: { // system information -> [u32 firmware][4 x u32 camera firmware][its id, ASCII]
+                ByteBuffer b = ByteBuffer.allocate(20 + did.length()).putInt(firmware);
+                for (int v : cameraFirmware) b.putInt(v);
+                c.send(0x25, b.put(did.getBytes()).array());
+                break;
+            }
+            case 0x26: { // the push list -> [u16 n][n x (u16 id)(12-byte name, zero padded)]
+                ByteBuffer b;
+                synchronized (pushDevices) {
+                    b = ByteBuffer.allocate(2 + 14 * pushDevices.size()).putShort((short) pushDevices.size());
+                    pushDevices.forEach((k, name) -> b.putShort(k.shortValue()).put(Arrays.copyOf(name.getBytes(), 12)));
+                }
+                c.send(0x26, b.array());
+                break;
+            }
+            case 0x27: // remove phones from the push list, as 0x26's reply: an entry goes when id and name match (no reply)
+                for (int n = p.getShort(); n > 0; n--) {
+                    int key = p.getShort() & 0xFFFF;
+                    byte[] name = new byte[12];
+                    p.get(name);
+                    pushDevices.remove(key, new String(name).trim());
+                }
+                break;
+            case 0x28: { // languages -> [u16 n][n x u16 language]
+                short[] l = languages;
+                ByteBuffer b = ByteBuffer.allocate(2 + 2 * l.length).putShort((short) l.length);
+                for (short v : l) b.putShort(v);
+                c.send(0x28, b.array());
+                break;
+            }
+            case 0x29: // RF power -> [u16 1 on, 0 off]
+                c.send(0x29, ByteBuffer.allocate(2).putShort((short) (rfPower ? 1 : 0)).array());
+                break;
+            case 0x2a: // set RF power: [u16 1 on, 0 off] (no reply)
+                rfPower = p.getShort() != 0;
+                break;
+            case 0x1a: { // pair a camera to [u16 channel]: 0x1A replies, see pair()
+                int ch = p.getShort();
+                pairing = ch;
+                new Thread(() -> pair(c, ch), "rx-pairing").start();
+                break;
+            }
+            case 0x1c: // pairing finished (no reply)
+                pairing = -1;
+                break;
+            case 0x2b: { // storages -> [u16 present: 0x02 SD card, the USB partitions' codes][u16 1 can partition the USB device]
+                int present = sdCard ? SD_CARD : 0;
+                for (int s : usbStorages()) present |= s;
+                c.send(0x2b, ByteBuffer.allocate(4).putShort((short) present).putShort((short) (partitionUSB ? 1 : 0)).array());
+                break;
+            }
+            case 0x18: { // format [u16 storage] (0x80: partition and format the USB device): 0x18 replies, see format()
+                int storage = p.getShort();
+                new Thread(() -> format(c, storage), "rx-format").start();
+                break;
+            }
             default:
                 break;
         }
+    }
+
+    /**
+     * Counts down while it waits for a camera on the channel, then pairs the new camera there (the
+     * next camera id) or gives up: 0x1A replies [u16 0 waiting, 1 paired, 2 no camera][u16 channel]
+     * [u16 seconds to wait][u16 0][u32 camera id]. 0x1C (or pairing another channel) ends it.
+     */
+    void pair(Client c, int ch) {
+        c.send(0x1a, pairState(0, ch, 0));
+        try {
+            for (int s = 0; s < pairingSeconds && !cameraAnswers; s++) Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (pairing != ch) return;
+        int id = 0;
+        if (cameraAnswers) {
+            synchronized (this) {
+                id = nextCameraId++;
+            }
+            ByteBuffer.wrap(settings, OFFSET_CAMERA_ID + 4 * ch, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(id);
+        }
+        c.send(0x1a, pairState(cameraAnswers ? 1 : 2, ch, id));
+    }
+
+    byte[] pairState(int state, int ch, int id) {
+        return ByteBuffer.allocate(12).putShort((short) state).putShort((short) ch).putShort((short) pairingSeconds).putShort((short) 0).putInt(id).array();
+    }
+
+    /**
+     * Formats a storage, each partition in turn for 0x80, clearing its recordings: 0x18 replies
+     * [u16 storage][u16 0 formatting, 1 done, 2 failed (no such storage)][u16 percent]
+     * [u16 partition][u16 partitions].
+     */
+    void format(Client c, int storage) {
+        List<Integer> parts = storage == PARTITION_AND_FORMAT ? usbStorages() : List.of(storage);
+        boolean there = !parts.isEmpty() && (storage == SD_CARD ? sdCard : usbStorages().containsAll(parts));
+        try {
+            for (int i = 0; there && i < parts.size(); i++) {
+                for (int percent = 0; percent <= 100; percent += 50) {
+                    c.send(0x18, formatState(storage, 0, percent, i + 1, parts.size()));
+                    Thread.sleep(FORMAT_STEP_MS);
+                }
+                int s = parts.get(i);
+                recordings.removeIf(r -> r.storage == s);
+            }
+        } catch (InterruptedException e) {
+            return;
+        }
+        c.send(0x18, formatState(storage, there ? 1 : 2, 100, parts.size(), parts.size()));
+    }
+
+    static byte[] formatState(int storage, int state, int percent, int partition, int partitions) {
+        return ByteBuffer.allocate(10).putShort((short) storage).putShort((short) state).putShort((short) percent)
+                .putShort((short) partition).putShort((short) partitions).array();
     }
 
     /** One recording: its pictures, as they were sent. */

@@ -163,7 +163,7 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
 
               // Partition rows are labelled "USB n" and are matched by containing the USB label.
               // The message object is the partition index stored for that label.
-              if (storageItems.get(index).equals(_activity.getString(R.string.remote_setting_storage_partition_format_USB)))
+              else if (storageItems.get(index).equals(_activity.getString(R.string.remote_setting_storage_partition_format_USB)))
                 handler.sendEmptyMessage(MessageType.PartitionAndFormatUSB.ordinal());
               else if (storageItems.get(index).contains(_activity.getString(R.string.remote_setting_storage_USB)))
                 handler.obtainMessage(MessageType.FormatStorageUSBPartitions.ordinal(), _usbPartitionIndexRemoteSettingMap.get(storageItems.get(index))).sendToTarget();

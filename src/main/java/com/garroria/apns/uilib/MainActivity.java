@@ -24,7 +24,9 @@ import com.fensavia.remotesettinguilib.FragmentLevel;
 import com.fensavia.remotesettinguilib.MyCountDownTimer;
 import com.fensavia.remotesettinguilib.PushInfo;
 import com.fensavia.remotesettinguilib.PushInfoAdapter;
+import com.fensavia.remotesettinguilib.RemoteSettingCameraFragment;
 import com.fensavia.remotesettinguilib.RemoteSettingMenuFragment;
+import com.fensavia.remotesettinguilib.RemoteSettingStorageFormatFragmentList;
 import com.fensavia.remotesettinguilib.UIControlType;
 
 import java.io.IOException;
@@ -35,6 +37,7 @@ import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -52,6 +55,7 @@ import tw.com.fensavia.streaminglib.ImageMask;
 import tw.com.fensavia.streaminglib.LayoutType;
 import tw.com.fensavia.streaminglib.LocalDiscover;
 import tw.com.fensavia.streaminglib.MessageType;
+import tw.com.fensavia.streaminglib.RemotePushSetting;
 import tw.com.fensavia.streaminglib.RemoteSetting;
 import tw.com.fensavia.streaminglib.Size;
 import tw.com.fensavia.streaminglib.SocketConnector;
@@ -72,8 +76,8 @@ public class MainActivity extends FragmentActivity {
     private static final int REQUEST_RECEIVERS = 1;
     private static final int[] CELLS = {R.id.cell0, R.id.cell1, R.id.cell2, R.id.cell3};
 
-    /** StreamingTx's storage numbers for the SD card and the USB device. */
-    private static final int SD_CARD = 0x0002, USB_DEVICE = 0x0001;
+    /** StreamingTx's storage numbers: the SD card, the USB device, partition and format the USB device. */
+    private static final int SD_CARD = 0x0002, USB_DEVICE = 0x0001, PARTITION_AND_FORMAT = 0x0080;
 
     /**
      * The chosen receiver while the screen is shown, and its session once logged in. Index
@@ -286,6 +290,89 @@ public class MainActivity extends FragmentActivity {
                 streamingRx.getRemoteSettingObj().setBinarySetting((ByteBuffer) msg.obj);
                 if (settingMenu != null && fragmentLevel == null) showSettings();
                 break;
+            case GetDeviceDateTime:
+                send(StreamingTx::getDeviceDateTime);
+                break;
+            case SetDeviceDateTime: {
+                Bundle time = msg.getData();
+                send(tx -> tx.setDeviceDateTime(time.getShort("year"), time.getByte("month"), time.getByte("day"), time.getByte("hour"), time.getByte("minute")));
+                // the menu shows the receiver's clock
+                handler.sendEmptyMessage(MessageType.GetDeviceDateTime.ordinal());
+                break;
+            }
+            case GetDeviceSystemInfo:
+                send(StreamingTx::getDeviceStstemInfo);
+                break;
+            case GetLanguageListForRemoteSetting:
+                send(StreamingTx::getLanguageListForRemoteSetting);
+                break;
+            case GetRfPowerStateForRemoteSetting:
+                send(StreamingTx::getRFPowerStateForRemoteSetting);
+                break;
+            case GetPushSettingDeviceList:
+                send(StreamingTx::getDeviceListForPushSetting);
+                break;
+            case RemovePushSettingDeviceList:
+                send(tx -> tx.RemoveDeviceListForPushSetting((ArrayList<Map.Entry<Integer, String>>) msg.obj));
+                handler.sendEmptyMessage(MessageType.GetPushSettingDeviceList.ordinal());
+                break;
+            case PairingChannel:
+                send(tx -> tx.pairingChannel((short) msg.arg1));
+                break;
+            case PairingFinish:
+                send(StreamingTx::pairingFinish);
+                break;
+            case GetStorageSupportState:
+                send(StreamingTx::getStorageState);
+                break;
+            case FormatStorageSDCard:
+                send(StreamingTx::formatSDCard);
+                break;
+            case FormatStorageUSB:
+                send(StreamingTx::formatUSB);
+                break;
+            case FormatStorageUSBPartitions:
+                send(tx -> tx.formatUSB((Integer) msg.obj));
+                break;
+            case PartitionAndFormatUSB:
+                send(StreamingTx::partitionThenFormatUSB);
+                break;
+            case GetDeviceDateTimeResult:
+            case GetDeviceSystemInfoReturn:
+            case GetLanguageListForRemoteSettingResult:
+            case GetRfPowerStateForRemoteSettingResult:
+            case GetPushSettingDeviceListReturn:
+            case StorageIsUSBDeviceOtherPartitions:
+            case CapabilityMultiPartitionsUSB:
+                if (settingMenu != null) showInSettings(msg);
+                break;
+            case PairingChannelReturn:
+            case PairingChannelResultSuccess:
+            case PairingChannelResultFail: {
+                RemoteSettingCameraFragment page = settingMenu == null ? null : settingMenu.getCameraFragment();
+                if (page == null) break;
+                if (MessageType.get(msg.what) == MessageType.PairingChannelReturn) {
+                    page.pairingCountDown((short) msg.arg1);
+                    break;
+                }
+                if (MessageType.get(msg.what) == MessageType.PairingChannelResultSuccess) {
+                    page.pairingSuccess(msg.arg2);
+                } else {
+                    page.pairingFail();
+                    Toast.makeText(this, R.string.pairing_failed, Toast.LENGTH_LONG).show();
+                }
+                handler.sendEmptyMessage(MessageType.PairingFinish.ordinal());
+                break;
+            }
+            case FormatStorageSchedule:
+            case FormatStorageSDCardSuccess:
+            case FormatStorageUSBSuccess:
+            case FormatStorageSDCardFail:
+            case FormatStorageUSBFail: {
+                RemoteSettingStorageFormatFragmentList page = settingMenu == null ? null : settingMenu.getFormatFragment();
+                if (page != null) showFormat(page, MessageType.get(msg.what), (int[]) msg.obj);
+                break;
+            }
             case ShowToast:
                 Toast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
@@ -466,9 +553,58 @@ public class MainActivity extends FragmentActivity {
         dateTime.putByte("minute", (byte) now.get(Calendar.MINUTE));
         dateTime.putByte("second", (byte) now.get(Calendar.SECOND));
         settingMenu.setDeviceDateTime(dateTime);
+        // the clock, storages and RF power are known before the menu and its pages show
         for (MessageType request : new MessageType[]{MessageType.GetDeviceInfo, MessageType.GetDeviceRecordType,
+                MessageType.GetDeviceDateTime, MessageType.GetStorageSupportState, MessageType.GetRfPowerStateForRemoteSetting,
                 MessageType.EnterSettingMode, MessageType.GetRemoteSetting}) {
             handler.sendEmptyMessage(request.ordinal());
+        }
+    }
+
+    /** A reply of the receiver's own settings commands, to the menu (which hands it to its page). */
+    @SuppressWarnings("unchecked")
+    private void showInSettings(Message msg) {
+        switch (MessageType.get(msg.what)) {
+            case GetDeviceDateTimeResult:
+                settingMenu.setDeviceDateTime((Bundle) msg.obj);
+                break;
+            case GetDeviceSystemInfoReturn:
+                settingMenu.setSystemInfo((Bundle) msg.obj);
+                break;
+            case GetLanguageListForRemoteSettingResult:
+                settingMenu.updateLangList((short[]) msg.obj);
+                break;
+            case GetRfPowerStateForRemoteSettingResult:
+                settingMenu.setRfPowerState(msg.arg1 != 0);
+                break;
+            case GetPushSettingDeviceListReturn:
+                settingMenu.updatePushList(new RemotePushSetting((LinkedHashMap<Integer, String>) msg.obj));
+                break;
+            case StorageIsUSBDeviceOtherPartitions:
+                settingMenu.updateUsbPartitionIndexMap((Map<String, Integer>) msg.obj);
+                break;
+            default:
+                settingMenu.updatePartitionUSBCapability(msg.arg1 != 0);
+                break;
+        }
+    }
+
+    /**
+     * A format's progress {storage, percent, partition, partitions} on the format page, or its end.
+     */
+    private void showFormat(RemoteSettingStorageFormatFragmentList page, MessageType type, int[] state) {
+        if (type != MessageType.FormatStorageSchedule) {
+            page.setFormatFinish();
+            boolean done = type == MessageType.FormatStorageSDCardSuccess || type == MessageType.FormatStorageUSBSuccess;
+            Toast.makeText(this, done ? R.string.format_done : R.string.format_failed, Toast.LENGTH_LONG).show();
+        } else if (state[0] == SD_CARD) {
+            page.setFormatSDCardSchedule(state[1]);
+        } else if (state[0] == USB_DEVICE) {
+            page.setFormatUSBSchedule(state[1]);
+        } else if (state[0] == PARTITION_AND_FORMAT) {
+            page.setFormatSchedule(state[1], state[2], state[3]);
+        } else {
+            page.setFormatSchedule(state[1]);
         }
     }
 

@@ -1,5 +1,6 @@
 package tw.com.fensavia.streaminglib;
 
+import android.os.Bundle;
 import android.os.Handler;
 
 import java.io.EOFException;
@@ -9,6 +10,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.Pipe;
 import java.nio.channels.SocketChannel;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The receiving side of one session with a receiver. Every frame the receiver sends has
@@ -64,6 +68,36 @@ public class StreamingRx extends Thread {
     public static final int CODE_REMOTE_SETTING = 0x1d;
     /** StreamingTx.getDeviceRecordType; reply [u16 record scheduler mode 1, 3 or 4]. */
     public static final int CODE_RECORD_TYPE = 0x21;
+
+    /** StreamingTx.getDeviceDateTime; reply as setDeviceDateTime's: [u16 year][u8 month][u8 day][u8 hour][u8 minute][u8 second][u8 0]. */
+    public static final int CODE_DATE_TIME = 0x22;
+    /** StreamingTx.getDeviceStstemInfo; reply [u32 receiver firmware][4 x u32 camera firmware][the receiver's ID, ASCII]. */
+    public static final int CODE_SYSTEM_INFO = 0x25;
+    /** StreamingTx.getDeviceListForPushSetting; reply as RemoveDeviceListForPushSetting's: [u16 n][n x (u16 id)(12-byte name)]. */
+    public static final int CODE_PUSH_LIST = 0x26;
+    /** StreamingTx.getLanguageListForRemoteSetting; reply [u16 n][n x u16 language, as updateLangList takes them]. */
+    public static final int CODE_LANGUAGES = 0x28;
+    /** StreamingTx.getRFPowerStateForRemoteSetting; reply [u16 1 on, 0 off]. */
+    public static final int CODE_RF_POWER = 0x29;
+    /**
+     * StreamingTx.pairingChannel; replies [u16 PAIRING_*][u16 channel][u16 seconds it waits for a
+     * camera][u16 0][u32 the paired camera's id].
+     */
+    public static final int CODE_PAIRING = 0x1a;
+    /**
+     * StreamingTx.getStorageState; reply [u16 storages present: 0x0002 SD card, 0x0001 USB device,
+     * 0x0008-0x0040 its partitions 2-5][u16 1: it can partition the USB device].
+     */
+    public static final int CODE_STORAGE_STATE = 0x2b;
+    /**
+     * StreamingTx's format commands; replies [u16 storage][u16 FORMAT_*][u16 percent][u16 partition]
+     * [u16 partitions] (partitions: 0x0080, partition and format).
+     */
+    public static final int CODE_FORMAT = 0x18;
+
+    public static final int PAIRING_WAITING = 0, PAIRING_PAIRED = 1, PAIRING_NO_CAMERA = 2;
+    public static final int FORMAT_RUNNING = 0, FORMAT_DONE = 1, FORMAT_FAILED = 2;
+    public static final int STORAGE_SD_CARD = 0x0002;
 
     public static final int CAPABILITY_REMOTE_PUSH_SETTING = 1;
     public static final int CAPABILITY_MOTION_AREA_6X8 = 2;
@@ -257,6 +291,72 @@ public class StreamingRx extends Thread {
             case CODE_REMOTE_SETTING:
                 handler.obtainMessage(MessageType.GetRemoteSettingSuccess.ordinal(), payload).sendToTarget();
                 break;
+            case CODE_DATE_TIME: {
+                Bundle time = new Bundle();
+                time.putShort("year", payload.getShort());
+                for (String key : new String[]{"month", "day", "hour", "minute", "second"}) time.putByte(key, payload.get());
+                handler.obtainMessage(MessageType.GetDeviceDateTimeResult.ordinal(), time).sendToTarget();
+                break;
+            }
+            case CODE_SYSTEM_INFO: {
+                Bundle info = new Bundle();
+                info.putInt("Device_Version", payload.getInt());
+                info.putIntArray("Camera_Version", new int[]{payload.getInt(), payload.getInt(), payload.getInt(), payload.getInt()});
+                info.putCharArray("Device_DID", new String(payload.array(), payload.position(), payload.remaining()).toCharArray());
+                handler.obtainMessage(MessageType.GetDeviceSystemInfoReturn.ordinal(), info).sendToTarget();
+                break;
+            }
+            case CODE_PUSH_LIST: {
+                LinkedHashMap<Integer, String> devices = new LinkedHashMap<>();
+                byte[] name = new byte[12];
+                for (int n = payload.getShort(); n > 0; n--) {
+                    int id = payload.getShort() & 0xFFFF;
+                    payload.get(name);
+                    devices.put(id, new String(name).trim());
+                }
+                handler.obtainMessage(MessageType.GetPushSettingDeviceListReturn.ordinal(), devices).sendToTarget();
+                break;
+            }
+            case CODE_LANGUAGES: {
+                short[] languages = new short[payload.getShort()];
+                payload.asShortBuffer().get(languages);
+                handler.obtainMessage(MessageType.GetLanguageListForRemoteSettingResult.ordinal(), languages).sendToTarget();
+                break;
+            }
+            case CODE_RF_POWER:
+                handler.obtainMessage(MessageType.GetRfPowerStateForRemoteSettingResult.ordinal(), payload.getShort(), 0).sendToTarget();
+                break;
+            case CODE_PAIRING: {
+                MessageType[] results = {MessageType.PairingChannelReturn, MessageType.PairingChannelResultSuccess, MessageType.PairingChannelResultFail};
+                MessageType result = results[payload.getShort()];
+                payload.getShort();
+                int seconds = payload.getShort();
+                payload.getShort();
+                handler.obtainMessage(result.ordinal(), seconds, payload.getInt()).sendToTarget();
+                break;
+            }
+            case CODE_STORAGE_STATE: {
+                int storages = payload.getShort();
+                // with more than one partition, each is a row to format: 1 for 0x0001, 2-5 for
+                // 0x0008-0x0040 (StreamingTx.formatUSB(int))
+                Map<String, Integer> partitions = new HashMap<>();
+                for (int i = 1; i <= 5 && (storages & 0x78) != 0; i++) {
+                    if ((storages & (i == 1 ? 1 : 1 << (i + 1))) != 0) partitions.put(String.valueOf(i), i);
+                }
+                handler.obtainMessage(MessageType.StorageIsUSBDeviceOtherPartitions.ordinal(), partitions).sendToTarget();
+                handler.obtainMessage(MessageType.CapabilityMultiPartitionsUSB.ordinal(), payload.getShort(), 0).sendToTarget();
+                break;
+            }
+            case CODE_FORMAT: {
+                int storage = payload.getShort(), state = payload.getShort();
+                int[] progress = {storage, payload.getShort(), payload.getShort(), payload.getShort()};
+                boolean sd = storage == STORAGE_SD_CARD;
+                MessageType result = state == FORMAT_RUNNING ? MessageType.FormatStorageSchedule
+                        : state == FORMAT_DONE ? (sd ? MessageType.FormatStorageSDCardSuccess : MessageType.FormatStorageUSBSuccess)
+                        : (sd ? MessageType.FormatStorageSDCardFail : MessageType.FormatStorageUSBFail);
+                handler.obtainMessage(result.ordinal(), progress).sendToTarget();
+                break;
+            }
             default:
                 break;
         }

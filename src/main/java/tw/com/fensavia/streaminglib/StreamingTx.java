@@ -900,8 +900,9 @@ public class StreamingTx implements Runnable {
             // Only the low 16 bits of the key are sent.
             buff.putShort(item.getKey().shortValue());
 
-            ((Buffer) bb2).clear();
-            // Each value must encode to at most 12 bytes or put throws BufferOverflowException.
+            bb2 = ByteBuffer.allocate(12);
+            // A zero-filled field for each name, which must encode to at most 12 bytes or put
+            // throws BufferOverflowException.
             bb2.put(item.getValue().getBytes());
 
             buff.put(bb2.array());
