@@ -489,7 +489,7 @@ public class Receiver {
     void pair(Client c, int ch) {
         c.send(0x1a, pairState(0, ch, 0));
         try {
-            for (int s = 0; s < pairingSeconds && !cameraAnswers; s++) Thread.sleep(1000);
+            for (int s = 0; s < pairingSeconds && !cameraAnswers && pairing == ch; s++) Thread.sleep(1000);
         } catch (InterruptedException e) {
             return;
         }

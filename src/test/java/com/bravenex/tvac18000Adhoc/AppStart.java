@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fensavia.remotesettinguilib.DeviceCommandsTest;
 import com.fensavia.remotesettinguilib.RemoteSettingsTest;
 import com.garroria.apns.uilib.Frame;
 import com.garroria.apns.uilib.MainActivityTest;
@@ -39,7 +40,8 @@ import tw.com.fensavia.rxdblib.ReceiversTest;
  * would, accepts the notice, reaches the main screen, adds and chooses the receiver there, waits
  * for the live pictures, prints the texts the main screen shows and saves its picture to
  * target/main-screen.png; then masks a part of the selected cell's camera and prints it, plays a
- * recording of a camera, then opens Settings and prints the menu's rows.
+ * recording of a camera, then opens Settings and prints the menu's rows and the receiver's system
+ * information.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -96,6 +98,8 @@ public class AppStart {
         // the Settings button: the receiver's settings menu
         RemoteSettingsTest.settings(main);
         System.out.println("Settings: " + String.join(", ", RemoteSettingsTest.rows(main)));
+        // the receiver's own page: its system information, asked of it when the page opens
+        System.out.println("System information: " + DeviceCommandsTest.systemInfo(main));
         controller.pause().stop().destroy();
         receiver.stop();
     }

@@ -572,7 +572,8 @@ public class MainActivity extends FragmentActivity {
                 settingMenu.setSystemInfo((Bundle) msg.obj);
                 break;
             case GetLanguageListForRemoteSettingResult:
-                settingMenu.updateLangList((short[]) msg.obj);
+                // the shown menu asks for it; a reply to a menu left before is not for one opened anew
+                if (fragmentLevel != null) settingMenu.updateLangList((short[]) msg.obj);
                 break;
             case GetRfPowerStateForRemoteSettingResult:
                 settingMenu.setRfPowerState(msg.arg1 != 0);
