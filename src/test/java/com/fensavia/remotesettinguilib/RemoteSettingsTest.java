@@ -17,15 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.garroria.apns.uilib.MainActivity;
-import com.garroria.apns.uilib.MainActivityTest;
+import com.garroria.apns.uilib.LiveSession;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,27 +39,10 @@ import stubs.Receiver;
  * page's change reaches the receiver's settings block and shows again when the block is read anew.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteSettingsTest {
-    Receiver receiver;
-    ActivityController<MainActivity> controller;
-    MainActivity main;
+public class RemoteSettingsTest extends LiveSession {
 
     interface Step {
         void run() throws Exception;
-    }
-
-    void open() throws Exception {
-        receiver = MainActivityTest.startReceiver();
-        MainActivityTest.chooseReceiver("secret");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        waitFor(() -> MainActivityTest.pixel(main, 0) == Receiver.COLOURS[0]);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        receiver.stop();
     }
 
     /** The Settings button; waits for the menu. */

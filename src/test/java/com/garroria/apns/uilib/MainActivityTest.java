@@ -19,13 +19,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,13 +34,9 @@ import tw.com.fensavia.rxdblib.DBContactModel;
 import tw.com.fensavia.rxdblib.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends LiveSession {
     static final String ID = "A1B2C3D4E5F6";
     static final int[] CELLS = {R.id.cell0, R.id.cell1, R.id.cell2, R.id.cell3};
-
-    Receiver receiver;
-    ActivityController<MainActivity> controller;
-    MainActivity main;
 
     /** The receiver stand-in with channels 1-3 active and password "secret". */
     public static Receiver startReceiver() throws Exception {
@@ -61,19 +54,6 @@ public class MainActivityTest {
         long id = db.add(model);
         db.close();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("dbSelectedId", id).commit();
-    }
-
-    void open(String password) throws Exception {
-        receiver = startReceiver();
-        chooseReceiver(password);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        receiver.stop();
     }
 
     /** Runs the main looper while the background threads work, until the condition holds. */

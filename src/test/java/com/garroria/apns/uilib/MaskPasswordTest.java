@@ -17,13 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -32,24 +29,11 @@ import stubs.Receiver;
 
 /** Issue 7: a cell's privacy masks and the receiver's password, from the main screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class MaskPasswordTest {
-    Receiver receiver;
-    ActivityController<MainActivity> controller;
-    MainActivity main;
+public class MaskPasswordTest extends LiveSession {
 
     @Before
     public void open() throws Exception {
-        receiver = MainActivityTest.startReceiver();
-        MainActivityTest.chooseReceiver("secret");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        waitFor(() -> pixel(main, 0) == Receiver.COLOURS[0]);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        receiver.stop();
+        super.open();
     }
 
     /** Taps the cell and presses Mask: its Frame edits the masks, once the receiver's have come. */

@@ -15,14 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,27 +33,14 @@ import tw.com.fensavia.streaminglib.MessageType;
 
 /** The main screen's Playback, Record and E-mail buttons against the receiver stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends LiveSession {
     static final int RECORD_ICON = 0xffd32f2f;
     static AlertDialog last;
 
-    Receiver receiver;
-    ActivityController<MainActivity> controller;
-    MainActivity main;
 
     @Before
     public void open() throws Exception {
-        receiver = MainActivityTest.startReceiver();
-        MainActivityTest.chooseReceiver("secret");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        waitFor(() -> MainActivityTest.pixel(main, 0) == Receiver.COLOURS[0]);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        receiver.stop();
+        super.open();
     }
 
     /** Taps the cell's camera, which selects it. */
