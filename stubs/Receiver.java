@@ -9,7 +9,10 @@ import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,9 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * LocalDiscover's query on UDP 127.0.0.1:10530 with its TCP port, and serves the protocol that
  * StreamingRx speaks, with StreamingRx's codes: login against its own password, video for its
  * active channels, recording-state events and heartbeat replies, each channel's privacy masks
- * (0x2C, 0x2D, 0x2E) and 0x1E records written into its settings block (the password). Its state
- * (the 2052-byte settings block with the active channels and the password, picture size,
- * recording flags, masks) is real and is what it answers from; further commands are further cases
+ * (0x2C, 0x2D, 0x2E), 0x1E records written into its settings block (the password), and the
+ * phones that get its pushes (0x0F). Its state (the 2052-byte settings block with the active
+ * channels, the password and push on/off, picture size, recording flags, masks, push list) is real and is what it answers from; further commands are further cases
  * in {@link #command}.
  *
  * A picture is the plain format that the ffmpeg_jni stand-in decodes:
@@ -35,6 +38,9 @@ public class Receiver {
     /** Drawn over the masked areas (stubs/ffmpeg_jni.c's colour). */
     public static final int MASK_COLOUR = 0xff000000;
     static final int MAX_MASKS = 4;
+    static final int OFFSET_ENABLE_PUSH = 0x7cd;
+    /** The most phones its push list holds. */
+    public static final int MAX_PUSH = 4;
 
     final byte[] id;
     final byte[] settings = new byte[2052];
@@ -42,6 +48,11 @@ public class Receiver {
     final boolean[] recording = new boolean[4];
     /** Each channel's masks: x, y, width, height of each, in picture coordinates. */
     final short[][] masks = new short[4][0];
+    /** The push list: id → the phone's name, in the order they registered. */
+    public final LinkedHashMap<Integer, String> pushList = new LinkedHashMap<>();
+    /** The phone's SN (its push token) → its id in the push list. */
+    final Map<String, Integer> pushIds = new HashMap<>();
+    int nextPushId = 1;
     final List<Client> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket udp;
     private ServerSocketChannel tcp;
@@ -52,6 +63,7 @@ public class Receiver {
         id = Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(Long.parseLong(hexId, 16)).array(), 2, 8);
         settings[OFFSET_ACTIVE_FLAG] = (byte) activeChannels;
         System.arraycopy(password.getBytes(), 0, settings, OFFSET_PASSWORD, password.length());
+        settings[OFFSET_ENABLE_PUSH] = 1;
     }
 
     public synchronized Receiver start() throws IOException {
@@ -182,6 +194,36 @@ public class Receiver {
             case 0x09: // disconnect
                 c.close();
                 break;
+            case 0x0F: { // a phone's push: [u8 action 0 off, 1 on, 2 query][u8 1][12-byte name][u16 n][SN][8-byte IP]
+                int action = p.get(), result;
+                p.get();
+                byte[] name = new byte[12];
+                p.get(name);
+                byte[] sn = new byte[p.getShort()];
+                p.get(sn);
+                String key = new String(sn);
+                boolean off = settings[OFFSET_ENABLE_PUSH] == 0;
+                synchronized (pushList) {
+                    Integer pushId = pushIds.get(key);
+                    if (action == 0) { // UnregisterNotificationSuccess, Fail
+                        result = pushId == null ? 1 : 0;
+                        pushIds.remove(key);
+                        pushList.remove(pushId);
+                    } else if (action == 1) { // RegisterNotificationSuccess, ...ButDeviceTurnedOff, FailTooManyIDs
+                        if (pushId == null && pushList.size() >= MAX_PUSH) {
+                            result = 2;
+                        } else {
+                            if (pushId == null) pushIds.put(key, pushId = nextPushId++);
+                            pushList.put(pushId, new String(name).trim());
+                            result = off ? 1 : 0;
+                        }
+                    } else { // QueryNotificationSettingSuccess, ...ButDeviceTurnedOff, ...DeviceDeleted, ...DeletedAndTirnedOff
+                        result = (pushId == null ? 2 : 0) + (off ? 1 : 0);
+                    }
+                }
+                c.send(0x0F, new byte[]{(byte) action, (byte) result});
+                break;
+            }
             case 0x1E: // records [u16 offset][u16 length][data] written into the settings block
                 while (p.remaining() >= 4) {
                     int offset = p.getShort() & 0xFFFF, length = p.getShort() & 0xFFFF;

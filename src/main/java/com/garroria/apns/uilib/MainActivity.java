@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -239,6 +240,20 @@ public class MainActivity extends FragmentActivity {
                     getSupportFragmentManager().popBackStack();
                 }
                 break;
+            case SetNotificationResult: // the push server's: arg1 1 on, 0 off
+                Toast.makeText(this, msg.arg1 == 1 ? R.string.push_result_on : R.string.push_result_off, Toast.LENGTH_LONG).show();
+                break;
+            case RegisterNotificationSuccess:
+            case RegisterNotificationSuccessButDeviceTurnedOff:
+            case RegisterNotificationFailTooManyIDs:
+            case RegisterNotificationFailStorageErr:
+            case UnregisterNotificationSuccess:
+            case UnregisterNotificationFail: { // the receiver's reply to push on/off, in MessageType's order
+                int[] texts = {R.string.push_register_success, R.string.push_register_turned_off, R.string.push_register_too_many,
+                        R.string.push_register_storage_err, R.string.push_unregister_success, R.string.push_unregister_fail};
+                Toast.makeText(this, texts[msg.what - MessageType.RegisterNotificationSuccess.ordinal()], Toast.LENGTH_LONG).show();
+                break;
+            }
             case ToggleFrameZoom:
                 toggleZoom((Frame) msg.obj);
                 break;
@@ -384,19 +399,29 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Push on/off for the chosen receiver with the push server (Firebase's token, the receiver's
-     * ID); its row keeps push_setting.
+     * Push on/off for the chosen receiver, over its live session: with the push server (Firebase's
+     * token, the receiver's ID) and in the receiver's push list (this phone's name, at most 12
+     * characters, kept in the row; its address in the session as 8 hex digits, the field's size;
+     * the token as its SN); its row keeps push_setting.
      */
     private void togglePush() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         long id = prefs.getLong("dbSelectedId", -1);
         if (id == -1) return;
+        if (streamingRx == null) {
+            Toast.makeText(this, R.string.push_not_connected, Toast.LENGTH_LONG).show();
+            return;
+        }
         DBHelper db = new DBHelper(this);
         DBContactModel rx = db.get(id);
         String token = prefs.getString(StreamingFirebaseMessagingService.TOKEN, null);
         boolean on = rx.getPushSetting() == 0;
         new Thread(on ? new RegPush(this, handler, token, rx.getRxId()) : new UnRegPush(this, handler, token, rx.getRxId())).start();
-        db.update(id, rx.getPhoneName(), on ? 1 : 0);
+        String name = rx.getPhoneName() != null ? rx.getPhoneName() : Build.MODEL.substring(0, Math.min(12, Build.MODEL.length()));
+        String ip = String.format("%08X", ByteBuffer.wrap(streamingRx.getSocketChannel().socket().getLocalAddress().getAddress()).getInt());
+        StreamingTx tx = new StreamingTx(streamingRx.getSocketChannel());
+        new Thread(on ? tx.registerNotification(name, ip, token) : tx.unregisterNotification(name, ip, token)).start();
+        db.update(id, name, on ? 1 : 0);
         db.close();
     }
 }

@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import tw.com.fensavia.streaminglib.MessageType;
+
 public class RegPush implements Runnable {
 
     private Activity _activity = null;
@@ -136,6 +138,7 @@ public class RegPush implements Runnable {
 
         if (checkRegMap()) {
             Log.d(TAG, "reg_mapping ok");
+            handler.obtainMessage(MessageType.SetNotificationResult.ordinal(), 1, 0).sendToTarget();
         } else {
             Log.d(TAG, "reg_mapping fail");
         }

@@ -35,6 +35,18 @@ public class StreamingRx extends Thread {
      * mask [u16 0][u16 0][u16 x][u16 y][u16 width][u16 height] in reference coordinates.
      */
     public static final int CODE_IMAGE_MASK = 0x2D;
+    /**
+     * StreamingTx.registerNotification/unregisterNotification/queryNotification: [u8 action 1 on,
+     * 0 off, 2 query][u8 count 1][12-byte name][u16 n][n-byte SN][8-byte IP text]; reply [u8 action]
+     * [u8 result], the index of its MessageType in NOTIFICATION_RESULTS[action].
+     */
+    public static final int CODE_NOTIFICATION = 0x0F;
+    static final MessageType[][] NOTIFICATION_RESULTS = {
+            {MessageType.UnregisterNotificationSuccess, MessageType.UnregisterNotificationFail},
+            {MessageType.RegisterNotificationSuccess, MessageType.RegisterNotificationSuccessButDeviceTurnedOff,
+                    MessageType.RegisterNotificationFailTooManyIDs, MessageType.RegisterNotificationFailStorageErr},
+            {MessageType.QueryNotificationSettingSuccess, MessageType.QueryNotificationSettingSuccessButDeviceTurnedOff,
+                    MessageType.QuertNotificationSettingDeviceDeleted, MessageType.QuertNotificationSettingDeviceDeletedAndTirnedOff}};
 
     public static final int LOGIN_OK = 0;
     public static final int LOGIN_OK_DEFAULT_PASSWORD = 1;
@@ -168,6 +180,11 @@ public class StreamingRx extends Thread {
                     mask.addNewSetting(mask.new ImageMaskSetting(payload.getShort(), payload.getShort(), payload.getShort(), payload.getShort()));
                 }
                 handler.obtainMessage(MessageType.GetImageMaskResult.ordinal(), channel, 0, mask).sendToTarget();
+                break;
+            }
+            case CODE_NOTIFICATION: {
+                int action = payload.get();
+                handler.sendEmptyMessage(NOTIFICATION_RESULTS[action][payload.get()].ordinal());
                 break;
             }
             default:

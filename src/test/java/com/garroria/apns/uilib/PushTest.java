@@ -1,6 +1,7 @@
 package com.garroria.apns.uilib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,15 +22,20 @@ import com.bravenex.tvac18000Adhoc.AppFirebaseInstanceIDService;
 import com.bravenex.tvac18000Adhoc.AppFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.PushServer;
+import stubs.Receiver;
+import tw.com.fensavia.rxdblib.DBContactModel;
 import tw.com.fensavia.rxdblib.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,25 +55,54 @@ public class PushTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(17);
     }
 
-    @Test
-    public void pushButtonRegistersTheChosenReceiverAndUnregistersIt() throws Exception {
-        PushServer server = new PushServer();
-        long id = new DBHelper(app).add("Home", "ABCD 1234", "pw");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("dbSelectedId", id).commit();
+    PushServer server;
+    Receiver receiver;
+    ActivityController<MainActivity> controller;
+
+    /** The chosen receiver (the stand-in) live on the main screen; Firebase has given the token. */
+    private MainActivity live() throws Exception {
+        server = new PushServer();
+        receiver = MainActivityTest.startReceiver();
+        MainActivityTest.chooseReceiver("secret");
         Robolectric.setupService(AppFirebaseMessagingService.class).onNewToken("token1");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        String mapping = "token1 " + app.getString(R.string.unreg_app_id) + " " + app.getString(R.string.unreg_did) + "ABCD1234";
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.waitFor(() -> MainActivityTest.pixel(controller.get(), 0) == Receiver.COLOURS[0]);
+        return controller.get();
+    }
 
-        main.findViewById(R.id.main_push_button).performClick();
-        for (int i = 0; i < 250 && !server.mappings.contains(mapping); i++) Thread.sleep(20);
-        assertTrue(server.mappings.contains(mapping));
-        assertEquals(1, new DBHelper(app).get(id).getPushSetting());
-
-        main.findViewById(R.id.main_push_button).performClick();
-        for (int i = 0; i < 250 && server.mappings.contains(mapping); i++) Thread.sleep(20);
-        assertTrue(server.mappings.isEmpty());
-        assertEquals(0, new DBHelper(app).get(id).getPushSetting());
+    @After
+    public void tearDown() throws Exception {
+        if (controller == null) return;
+        controller.pause().stop().destroy();
+        receiver.stop();
         server.stop();
+    }
+
+    @Test
+    public void pushButtonRegistersWithThePushServerAndTheReceiverAndUnregisters() throws Exception {
+        MainActivity main = live();
+        String mapping = "token1 " + app.getString(R.string.unreg_app_id) + " " + app.getString(R.string.unreg_did) + MainActivityTest.ID;
+
+        main.findViewById(R.id.main_push_button).performClick();
+        MainActivityTest.waitFor(() -> server.mappings.contains(mapping) && ShadowToast.showedToast(app.getString(R.string.push_register_success)));
+        assertTrue(receiver.pushList.containsValue(Build.MODEL));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.push_result_on)));
+        DBContactModel row = new DBHelper(app).get(PreferenceManager.getDefaultSharedPreferences(app).getLong("dbSelectedId", -1));
+        assertEquals(1, row.getPushSetting());
+
+        main.findViewById(R.id.main_push_button).performClick();
+        MainActivityTest.waitFor(() -> server.mappings.isEmpty() && ShadowToast.showedToast(app.getString(R.string.push_unregister_success)));
+        assertTrue(receiver.pushList.isEmpty());
+        assertEquals(0, new DBHelper(app).get(row.getId()).getPushSetting());
+    }
+
+    @Test
+    public void aFullPushListOnTheReceiverIsShown() throws Exception {
+        MainActivity main = live();
+        for (int i = 0; i < Receiver.MAX_PUSH; i++) receiver.pushList.put(100 + i, "phone" + i);
+        main.findViewById(R.id.main_push_button).performClick();
+        MainActivityTest.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.push_register_too_many)));
+        assertFalse(receiver.pushList.containsValue(Build.MODEL));
     }
 
     @Test
