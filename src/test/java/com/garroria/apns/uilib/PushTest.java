@@ -84,14 +84,15 @@ public class PushTest {
         String mapping = "token1 " + app.getString(R.string.unreg_app_id) + " " + app.getString(R.string.unreg_did) + MainActivityTest.ID;
 
         main.findViewById(R.id.main_push_button).performClick();
-        MainActivityTest.waitFor(() -> server.mappings.contains(mapping) && ShadowToast.showedToast(app.getString(R.string.push_register_success)));
+        MainActivityTest.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.push_result_on)) && ShadowToast.showedToast(app.getString(R.string.push_register_success)));
+        assertTrue(server.mappings.contains(mapping));
         assertTrue(receiver.pushList.containsValue(Build.MODEL));
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.push_result_on)));
         DBContactModel row = new DBHelper(app).get(PreferenceManager.getDefaultSharedPreferences(app).getLong("dbSelectedId", -1));
         assertEquals(1, row.getPushSetting());
 
         main.findViewById(R.id.main_push_button).performClick();
-        MainActivityTest.waitFor(() -> server.mappings.isEmpty() && ShadowToast.showedToast(app.getString(R.string.push_unregister_success)));
+        MainActivityTest.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.push_result_off)) && ShadowToast.showedToast(app.getString(R.string.push_unregister_success)));
+        assertTrue(server.mappings.isEmpty());
         assertTrue(receiver.pushList.isEmpty());
         assertEquals(0, new DBHelper(app).get(row.getId()).getPushSetting());
     }
