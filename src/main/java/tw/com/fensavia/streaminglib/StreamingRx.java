@@ -101,6 +101,18 @@ public class StreamingRx extends Thread {
 
     public static final int CAPABILITY_REMOTE_PUSH_SETTING = 1;
     public static final int CAPABILITY_MOTION_AREA_6X8 = 2;
+    /**
+     * StreamingTx.registerNotification/unregisterNotification/queryNotification: [u8 action 1 on,
+     * 0 off, 2 query][u8 count 1][12-byte name][u16 n][n-byte SN][8-byte IP text]; reply [u8 action]
+     * [u8 result], the index of its MessageType in NOTIFICATION_RESULTS[action].
+     */
+    public static final int CODE_NOTIFICATION = 0x0F;
+    static final MessageType[][] NOTIFICATION_RESULTS = {
+            {MessageType.UnregisterNotificationSuccess, MessageType.UnregisterNotificationFail},
+            {MessageType.RegisterNotificationSuccess, MessageType.RegisterNotificationSuccessButDeviceTurnedOff,
+                    MessageType.RegisterNotificationFailTooManyIDs, MessageType.RegisterNotificationFailStorageErr},
+            {MessageType.QueryNotificationSettingSuccess, MessageType.QueryNotificationSettingSuccessButDeviceTurnedOff,
+                    MessageType.QuertNotificationSettingDeviceDeleted, MessageType.QuertNotificationSettingDeviceDeletedAndTirnedOff}};
 
     public static final int LOGIN_OK = 0;
     public static final int LOGIN_OK_DEFAULT_PASSWORD = 1;
@@ -355,6 +367,11 @@ public class StreamingRx extends Thread {
                         : state == FORMAT_DONE ? (sd ? MessageType.FormatStorageSDCardSuccess : MessageType.FormatStorageUSBSuccess)
                         : (sd ? MessageType.FormatStorageSDCardFail : MessageType.FormatStorageUSBFail);
                 handler.obtainMessage(result.ordinal(), progress).sendToTarget();
+                break;
+            }
+            case CODE_NOTIFICATION: {
+                int action = payload.get();
+                handler.sendEmptyMessage(NOTIFICATION_RESULTS[action][payload.get()].ordinal());
                 break;
             }
             default:
