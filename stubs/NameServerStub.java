@@ -64,10 +64,6 @@ public class NameServerStub {
         receivers.put(id, new InetSocketAddress[] {tcpAddress, udpAddress});
     }
 
-    public void unregister(String id) {
-        receivers.remove(id);
-    }
-
     public void stop() {
         try {
             tcp.close();

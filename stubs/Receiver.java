@@ -489,7 +489,7 @@ public class Receiver {
                     int key = p.getShort() & 0xFFFF;
                     byte[] name = new byte[12];
                     p.get(name);
-                    pushDevices.remove(key, new String(name).trim());
+                    if (pushDevices.remove(key, new String(name).trim())) pushIds.values().remove(key);
                 }
                 break;
             case 0x28: { // languages -> [u16 n][n x u16 language]

@@ -105,8 +105,8 @@ public class MainActivity extends FragmentActivity {
     private MyCountDownTimer uiTimeoutTimer;
     private static final long SETTINGS_IDLE_TIMEOUT_MS = 5 * 60 * 1000;
     private boolean supportRemotePushSetting;
-    /** Writes the settings requests one after another, in the order they are made. */
-    private final ExecutorService settingsSender = Executors.newSingleThreadExecutor();
+    /** Writes the requests to the receiver one after another, in the order they are made. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     /** GotPeerAddress's bundle when the name server gave the receiver's address (the remote path). */
     private Bundle remote;
 
@@ -168,6 +168,12 @@ public class MainActivity extends FragmentActivity {
         // a stopped camera's last pictures would go to the next cameras, whose recycle queues are full
         handler.removeMessages(MessageType.UpdateImage.ordinal());
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        sender.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -232,6 +238,8 @@ public class MainActivity extends FragmentActivity {
             }
             case RelayConnected:
             case TCPConnected: {
+                // one session at a time: a late connection replaces the one before
+                if (streamingRx != null) disconnect();
                 SocketChannel channel = (SocketChannel) msg.obj;
                 sinks = new Pipe.SinkChannel[8];
                 for (int ch = 0; ch < 4; ch++) {
@@ -246,7 +254,7 @@ public class MainActivity extends FragmentActivity {
             }
             case SendCommand:
                 if (streamingRx != null) {
-                    new Thread(new StreamingTx(streamingRx.getSocketChannel(), (ByteBuffer) msg.obj)).start();
+                    sender.execute(new StreamingTx(streamingRx.getSocketChannel(), (ByteBuffer) msg.obj));
                 }
                 break;
             case UpdateImage:
@@ -424,7 +432,7 @@ public class MainActivity extends FragmentActivity {
             case EMailQuery:
             case EMailAdd:
             case EMailRemove:
-                if (streamingRx != null) new Thread(request(msg)).start();
+                if (streamingRx != null) sender.execute(request(msg));
                 break;
             case PlaybackDateList: {
                 int storage = msg.arg1;
@@ -491,15 +499,9 @@ public class MainActivity extends FragmentActivity {
                 selectedFrame.setPadding(4, 4, 4, 4);
                 break;
             case GetImageMask:
-                if (streamingRx != null) {
-                    // one thread, so the support reply (the most masks) comes before the masks
-                    StreamingTx tx = new StreamingTx(streamingRx.getSocketChannel()).getImageMaskSupport();
-                    StreamingTx masks = new StreamingTx(streamingRx.getSocketChannel()).getImageMaskSetting(msg.arg1);
-                    new Thread(() -> {
-                        tx.run();
-                        masks.run();
-                    }).start();
-                }
+                // in this order, so the support reply (the most masks) comes before the masks
+                send(StreamingTx::getImageMaskSupport);
+                send(tx -> tx.getImageMaskSetting(msg.arg1));
                 break;
             case GetImageMaskResult: {
                 Frame frame = cameras[msg.arg1] == null ? null : cameras[msg.arg1].getView();
@@ -507,14 +509,11 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
             case SetImageMask:
-                if (streamingRx != null) {
-                    ImageMask mask = (ImageMask) msg.obj;
-                    new Thread(new StreamingTx(streamingRx.getSocketChannel()).setImageMaskSetting(mask.getChannel(), mask)).start();
-                }
+                send(tx -> tx.setImageMaskSetting(((ImageMask) msg.obj).getChannel(), (ImageMask) msg.obj));
                 break;
             case ModifyPassword:
                 if (streamingRx != null) {
-                    new Thread(new StreamingTx(streamingRx.getSocketChannel()).modifyPassword((String) msg.obj)).start();
+                    send(tx -> tx.modifyPassword((String) msg.obj));
                     DBHelper db = new DBHelper(this);
                     db.update(receiver.getId(), receiver.getName(), receiver.getRxId(), (String) msg.obj);
                     receiver = db.get(receiver.getId());
@@ -598,7 +597,7 @@ public class MainActivity extends FragmentActivity {
 
     /** Sends the request that build makes, after the ones sent before it. */
     private void send(UnaryOperator<StreamingTx> build) {
-        if (streamingRx != null) settingsSender.execute(build.apply(new StreamingTx(streamingRx.getSocketChannel())));
+        if (streamingRx != null) sender.execute(build.apply(new StreamingTx(streamingRx.getSocketChannel())));
     }
 
     /**
@@ -972,7 +971,9 @@ public class MainActivity extends FragmentActivity {
     /** Reads the chosen receiver and shows its name as the title; false when none is chosen. */
     private boolean showReceiver() {
         long id = PreferenceManager.getDefaultSharedPreferences(this).getLong("dbSelectedId", -1);
-        receiver = id == -1 ? null : new DBHelper(this).get(id);
+        DBHelper db = new DBHelper(this);
+        receiver = id == -1 ? null : db.get(id);
+        db.close();
         setTitle(receiver == null ? getString(R.string.app_name) : receiver.getName());
         return receiver != null;
     }
@@ -1017,8 +1018,7 @@ public class MainActivity extends FragmentActivity {
         new Thread(on ? new RegPush(this, handler, token, rx.getRxId()) : new UnRegPush(this, handler, token, rx.getRxId())).start();
         String name = rx.getPhoneName() != null ? rx.getPhoneName() : Build.MODEL.substring(0, Math.min(12, Build.MODEL.length()));
         String ip = String.format("%08X", ByteBuffer.wrap(streamingRx.getSocketChannel().socket().getLocalAddress().getAddress()).getInt());
-        StreamingTx tx = new StreamingTx(streamingRx.getSocketChannel());
-        new Thread(on ? tx.registerNotification(name, ip, token) : tx.unregisterNotification(name, ip, token)).start();
+        send(tx -> on ? tx.registerNotification(name, ip, token) : tx.unregisterNotification(name, ip, token));
         db.update(id, name, on ? 1 : 0);
         db.close();
     }

@@ -355,7 +355,7 @@ public class StreamingRx extends Thread {
                 for (int i = 1; i <= 5 && (storages & 0x78) != 0; i++) {
                     if ((storages & (i == 1 ? 1 : 1 << (i + 1))) != 0) partitions.put(String.valueOf(i), i);
                 }
-                handler.obtainMessage(MessageType.StorageIsUSBDeviceOtherPartitions.ordinal(), partitions).sendToTarget();
+                handler.obtainMessage(MessageType.StorageIsUSBDeviceOtherPartitions.ordinal(), partitions.isEmpty() ? null : partitions).sendToTarget();
                 handler.obtainMessage(MessageType.CapabilityMultiPartitionsUSB.ordinal(), payload.getShort(), 0).sendToTarget();
                 break;
             }
