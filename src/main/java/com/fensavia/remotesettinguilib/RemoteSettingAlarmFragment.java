@@ -151,6 +151,9 @@ public class RemoteSettingAlarmFragment extends RemoteSettingFragmentBase {
 	// Lost link alarm.
 	private CompoundButton.OnCheckedChangeListener alarmLostLinkChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
+			if (isChecked != _alarmLostLink.getState()) {
+				_remoteSetting.setVideoLoss(isChecked ? RemoteSetting.VideoLoss.Time_5_sec : RemoteSetting.VideoLoss.OFF);
+			}
 		}
 	};
 

@@ -713,6 +713,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                     // Period_25s on a type other than Setting_Type_1, get returns null and
                     // SimpleAdapter shows an empty sub line.
                     addMenuItemWithSubItem(_activity.getString(R.string.remote_setting_scan_period), scanPeriodMap.get(_remoteSetting.getScanPeriod()), SystemMenuItems);
+                    // the Scan period page hands its choice to updatePowerSavingInfo
+                    PowerSavingInfoIndex = SystemMenuItems.size() - 1;
 
                     // Only the flat list gets an Alarm row. The expandable menu has its own Alarm
                     // group.
@@ -732,8 +734,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                     }
                     addMenuItemWithSubItem(_activity.getString(R.string.remote_setting_display), "", SystemMenuItems);
                     addMenuItemWithSubItem(_activity.getString(R.string.remote_setting_idle_display), idleDisplayMap.get(_remoteSetting.getIdleDisplay()), SystemMenuItems);
-                    // IdleDisplayInfoIndex and PowerSavingInfoIndex are set only on this branch,
-                    // so their update methods do nothing for types 1 and 2.
+                    // IdleDisplayInfoIndex is set only on this branch, so its update method does
+                    // nothing for types 1 and 2 (whose PowerSavingInfoIndex is the Scan period row).
                     IdleDisplayInfoIndex = SystemMenuItems.size() - 1;
                     addMenuItemWithSubItem(_activity.getString(R.string.remote_setting_power_saving), powerSavingMap.get(_remoteSetting.getPowerSaving()), SystemMenuItems);
                     PowerSavingInfoIndex = SystemMenuItems.size() - 1;
@@ -939,8 +941,10 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                     checkAndChangeToSystem(childTitle, childPosition);
                 else if (groupTitle.equals(_activity.getString(R.string.remote_setting_record_schedule)))
                     checkAndChangeToRecord(childTitle);
-                else if (groupTitle.equals(_activity.getString(R.string.remote_setting_network_title)))
+                else if (groupTitle.equals(_activity.getString(R.string.remote_setting_network_title))) {
                     checkAndChangeToNetworkSetting(childTitle);
+                    checkAndChangeToPushSetting(childTitle);
+                }
                 else if (groupTitle.equals(_activity.getString(R.string.remote_setting_camera_setting)))
                     checkAndChangeToCamera(childTitle);
                 else if (groupTitle.equals(_activity.getString(R.string.remote_setting_alarm)))
@@ -1629,7 +1633,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
             Calendar min = Calendar.getInstance();
 
             try {
-                cal.setTime(DateFormat.getDateFormat(_activity).parse(SystemMenuItems.get(index).get(listSubItem)));
+                cal.setTime(new SimpleDateFormat(((SimpleDateFormat) DateFormat.getDateFormat(_activity)).toPattern() + " HH:mm").parse(SystemMenuItems.get(index).get(listSubItem)));
                 dateTimeFragment.setCurrentDate(cal);
 
                 // The range bounds are parsed in the same try as the current value, so a current
@@ -1659,7 +1663,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
             Calendar cal = Calendar.getInstance();
 
             try {
-                cal.setTime(DateFormat.getDateFormat(_activity).parse(SystemMenuItems.get(index).get(listSubItem)));
+                cal.setTime(new SimpleDateFormat(((SimpleDateFormat) DateFormat.getDateFormat(_activity)).toPattern() + " HH:mm").parse(SystemMenuItems.get(index).get(listSubItem)));
                 datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                 timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
                 timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
@@ -1776,11 +1780,12 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
 
     /**
      * Writes the new text into the shared row map and sets the same adapter again so the ListView
-     * rebinds.
+     * rebinds; the expandable menu of types 1 and 2, which shows the same maps, rebinds too.
      */
     private void updateListSubItem(ListView listView, SimpleAdapter adapter, HashMap<String, String> item, String t) {
         item.put(listSubItem, t);
         listView.setAdapter(adapter);
+        MainMenuExpandableAdapter.notifyDataSetChanged();
     }
 
     /**

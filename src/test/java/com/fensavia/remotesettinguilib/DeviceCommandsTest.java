@@ -11,24 +11,28 @@ import static com.garroria.apns.uilib.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.garroria.apns.uilib.MainActivity;
+import com.garroria.apns.uilib.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +80,41 @@ public class DeviceCommandsTest {
         ui.click(edit.findViewById(R.id.Date_Time_Set));
         waitFor(() -> shown(2032, 7, 7, 8, 9).equals(ui.sub("Date and time")));
         assertEquals(LocalDateTime.of(2032, 7, 7, 8, 9), ui.receiver.now().withSecond(0));
+    }
+
+    /** The dialog (OK, Cancel), then the two-page menu's detail pane (Update). */
+    @Test
+    public void theDateAndTimePagesStartAtTheReceiversClock() throws Exception {
+        for (boolean twoPages : new boolean[]{false, true}) {
+            if (twoPages) {
+                ui.tearDown();
+                RuntimeEnvironment.setQualifiers("+sw600dp");
+                ui.open();
+            }
+            ui.receiver.setClock(LocalDateTime.of(2028, 2, 29, 21, 38));
+            settings(ui.main);
+            ui.row("Date and time");
+            View page = twoPages ? ui.find(R.id.remote_setting_detail) : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            TimePicker time = page.findViewById(R.id.Date_Time_timePicker);
+            assertEquals("21:38", time.getHour() + ":" + time.getMinute());
+            assertEquals(twoPages, page.findViewById(R.id.Date_Time_Update) != null);
+            assertEquals(!twoPages, page.findViewById(R.id.Date_Time_Set) != null);
+        }
+    }
+
+    @Test
+    public void aLanguageBeyondTheSeventhShowsInTheNextSession() throws Exception {
+        ui.receiver.languages = new short[]{1, 9, 3, 12, 0, 2, 11, 8};
+        settings(ui.main);
+        waitFor(() -> "French".equals(ui.sub("Device language")));
+        ui.row("Device language");
+        pick(7);
+        ui.leave();
+        waitFor(() -> ui.receiver.setting(0x481) == 7);
+        ui.controller.pause().resume();
+        waitFor(() -> MainActivityTest.pixel(ui.main, 0) == Receiver.COLOURS[0]);
+        settings(ui.main);
+        waitFor(() -> "Danish".equals(ui.sub("Device language")));
     }
 
     @Test
@@ -159,6 +198,7 @@ public class DeviceCommandsTest {
         format("SD card");
         waitFor(() -> ui.main.getString(R.string.format_done).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(100, progress().getProgress());
+        assertEquals("Formatting SD card", shadowOf(progress()).getTitle().toString());
         assertFalse(progress().isShowing());
         assertEquals(0, ui.receiver.recordings(Receiver.SD_CARD));
     }

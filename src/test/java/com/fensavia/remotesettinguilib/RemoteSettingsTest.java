@@ -2,6 +2,7 @@ package com.fensavia.remotesettinguilib;
 
 import static com.garroria.apns.uilib.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.garroria.apns.uilib.LiveSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +232,42 @@ public class RemoteSettingsTest extends LiveSession {
                 .filter(t -> "00:00".contentEquals(t.getText())).findFirst().get().getParent()).getChildAt(1);
         page(at("Record schedule"), () -> click(monday0.get()), () -> (receiver.setting(0x52e) & 3) == 2,
                 () -> monday0.get().getDrawable().getConstantState() == main.getDrawable(R.drawable.rechand).getConstantState(), true);
+    }
+
+    @Test
+    public void typeOneLostLinkSwitchSetsTheVideoLoss() throws Exception {
+        open();
+        receiver.model(1, 2, 2, 1, 3);
+        page(at("Alarm"), () -> click(toggle(R.id.Alarm_Lost_Link_RelativeLayout)), () -> receiver.setting(0x487) == 1 && receiver.setting(0x7fe) == 5,
+                () -> toggle(R.id.Alarm_Lost_Link_RelativeLayout).isChecked(), true);
+    }
+
+    @Test
+    public void typeOneNetworkGroupOpensThePushPages() throws Exception {
+        open();
+        receiver.model(1, 2, 2, 1, 3);
+        settings(main);
+        row("Push settings");
+        assertNotNull(find(R.id.Push_Setting_Interval_Layout));
+        main.onBackPressed();
+        idle();
+        row("Push devices");
+        assertNotNull(find(R.id.Push_List_LlistView));
+    }
+
+    @Test
+    public void twoPageScanPeriodRowShowsTheChosenPeriodAtOnce() throws Exception {
+        RuntimeEnvironment.setQualifiers("+sw600dp");
+        open();
+        receiver.model(1, 2, 2, 1, 3);
+        settings(main);
+        row("Scan period");
+        row("20s");
+        // the row on the screen, not one made anew from the adapter
+        TextView shown = views(find(R.id.null_layput), TextView.class).stream().filter(t -> "Scan period".contentEquals(t.getText())).findFirst().get();
+        assertEquals("20s", text(((View) shown.getParent()).findViewById(android.R.id.text2)));
+        leave();
+        waitFor(() -> receiver.setting(0x483) == 20);
     }
 
     /** A new mode-1 schedule: every day, from hour to hour, all channels. */

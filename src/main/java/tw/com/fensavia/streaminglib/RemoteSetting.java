@@ -1413,9 +1413,9 @@ public class RemoteSetting {
                 break;
         }
         // Setting_Type_2 empties languageMap, so the language is read only once updateLanguageList
-        // has supplied a list. The stored byte is a position in that list and must fall within it.
-        if(!this.languageMap.isEmpty()) {
-            byte language =  this._settings.get(Setting_Offset.OFFSET_LANGUAGE);
+        // has supplied a list; so is a position past the seven built-in ones (a receiver's eighth).
+        byte language =  this._settings.get(Setting_Offset.OFFSET_LANGUAGE);
+        if(language < this.languageMap.size()) {
             this.language = languageMap.get(language);
         }
         
