@@ -405,6 +405,8 @@ public class FrameMaskView extends View {
 						// A resize can drag a corner past the opposite one. Normalising here keeps
 						// start <= end, which moveByTouch and checkMode assume.
 						_masks[_selectedIndex].checkCoordinate();
+						if (updateMaskSettingFunc != null)
+							updateMaskSettingFunc.updateSetting(_masks);
 						this.postInvalidate();
 					}
 			}

@@ -1011,9 +1011,14 @@ public class MainActivity extends FragmentActivity {
             Toast.makeText(this, R.string.push_not_connected, Toast.LENGTH_LONG).show();
             return;
         }
+        // Firebase gives the token through onNewToken: until then the push server can't be asked
+        String token = prefs.getString(StreamingFirebaseMessagingService.TOKEN, null);
+        if (token == null) {
+            Toast.makeText(this, R.string.push_no_token, Toast.LENGTH_LONG).show();
+            return;
+        }
         DBHelper db = new DBHelper(this);
         DBContactModel rx = db.get(id);
-        String token = prefs.getString(StreamingFirebaseMessagingService.TOKEN, null);
         boolean on = rx.getPushSetting() == 0;
         new Thread(on ? new RegPush(this, handler, token, rx.getRxId()) : new UnRegPush(this, handler, token, rx.getRxId())).start();
         String name = rx.getPhoneName() != null ? rx.getPhoneName() : Build.MODEL.substring(0, Math.min(12, Build.MODEL.length()));

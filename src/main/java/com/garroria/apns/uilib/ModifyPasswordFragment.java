@@ -22,6 +22,9 @@ import tw.com.fensavia.streaminglib.StreamingRx;
  * Modify Password View.
  */
 public class ModifyPasswordFragment extends Fragment {
+    // the letters and digits a password takes (at most 12 of them, each one byte)
+    private static final String PASSWORD_CHARACTERS = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+
     private Handler _handler;
     private StreamingRx _streamingRx;
     private RemoteSetting _remoteSetting;
@@ -41,7 +44,7 @@ public class ModifyPasswordFragment extends Fragment {
         updateButton = (Button)view.findViewById(R.id.password_modify_check_button);
         // password EditText
         passwordEditText = (EditText)view.findViewById(R.id.password_modify_editText);
-        passwordEditText.setKeyListener(DigitsKeyListener.getInstance("1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"));
+        passwordEditText.setKeyListener(DigitsKeyListener.getInstance(PASSWORD_CHARACTERS));
         passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         passwordEditText.setText(remotePassword);
 
@@ -49,7 +52,7 @@ public class ModifyPasswordFragment extends Fragment {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
-                    if (!Character.isLetterOrDigit(source.charAt(i))) {
+                    if (PASSWORD_CHARACTERS.indexOf(source.charAt(i)) < 0) {
                         return "";
                     }
                 }

@@ -90,6 +90,25 @@ public class MaskPasswordTest extends LiveSession {
         assertNull(frame.findViewById(R.id.image_mask_done_button));
     }
 
+    @Test
+    public void aMaskMadeSmallerThanTheMinimumGoesToTheReceiverAsShown() throws Exception {
+        Frame frame = editMasks(main, 0);
+        frame.findViewById(R.id.image_mask_add_button).performClick();
+        // the new mask, 50 px square 10 px in: its bottom-right corner dragged to 25 px square, which
+        // finger-up grows back to 50 px
+        float[] range = new float[4];
+        ((FrameMaskView) frame.getChildAt(1)).getRange(range);
+        long t = SystemClock.uptimeMillis();
+        touch(frame, t, MotionEvent.ACTION_DOWN, range[0] + 75, range[2] + 75);
+        touch(frame, t + 20, MotionEvent.ACTION_MOVE, range[0] + 35, range[2] + 35);
+        touch(frame, t + 40, MotionEvent.ACTION_UP, range[0] + 35, range[2] + 35);
+        assertEquals(50, ((FrameMaskView) frame.getChildAt(1)).getMasks()[0].getWidth());
+        frame.findViewById(R.id.image_mask_done_button).performClick();
+        waitFor(() -> receiver.masks(0).length == 4);
+        // 50 px of the 640 px wide picture drawn range[1] - range[0] px wide
+        assertEquals(50 * 640 / (range[1] - range[0]), receiver.masks(0)[2], 1);
+    }
+
     EditText openPassword() {
         main.findViewById(R.id.main_password_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +131,7 @@ public class MaskPasswordTest extends LiveSession {
     public void thePageRefusesOtherThanLettersAndDigitsAndMoreThanTwelve() {
         EditText edit = openPassword();
         edit.append("#!");
+        edit.append("ü");
         assertEquals("secret", edit.getText().toString());
         edit.append("1234567");
         assertEquals("secret123456", edit.getText().toString());

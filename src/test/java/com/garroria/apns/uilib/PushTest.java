@@ -98,6 +98,16 @@ public class PushTest {
     }
 
     @Test
+    public void pushBeforeFirebaseGaveATokenSaysSoAndChangesNothing() throws Exception {
+        MainActivity main = live();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove(StreamingFirebaseMessagingService.TOKEN).commit();
+        main.findViewById(R.id.main_push_button).performClick();
+        assertEquals(app.getString(R.string.push_no_token), ShadowToast.getTextOfLatestToast());
+        assertTrue(receiver.pushDevices.isEmpty());
+        assertEquals(0, new DBHelper(app).get(PreferenceManager.getDefaultSharedPreferences(app).getLong("dbSelectedId", -1)).getPushSetting());
+    }
+
+    @Test
     public void aFullPushListOnTheReceiverIsShown() throws Exception {
         MainActivity main = live();
         for (int i = 0; i < Receiver.MAX_PUSH; i++) receiver.pushDevices.put(100 + i, "phone" + i);
