@@ -52,10 +52,10 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
   public void setHandler(Handler handler) { this.handler = handler; }
   public void setTwoPages(boolean b) { isTwoPages = b; }
   /**
-   * Uses row 0 as the device name, so listStorageItems must already have filled the list.
+   * Each names its own storage with the label of its row, whatever the order of the rows.
    */
-  public void setFormatUSBSchedule(int progress) { setFormatSchedule(storageItems.get(0), progress); }
-  public void setFormatSDCardSchedule(int progress) { setFormatSchedule(storageItems.get(1), progress); }
+  public void setFormatUSBSchedule(int progress) { setFormatSchedule(_activity.getString(R.string.remote_setting_storage_USB), progress); }
+  public void setFormatSDCardSchedule(int progress) { setFormatSchedule(_activity.getString(R.string.remote_setting_storage_SD), progress); }
   public void setFormatSchedule(int progress) { setFormatSchedule("", progress); }
   public void setFormatSchedule(int progress, int partitionIndex, int partitionTotal) { setFormatSchedule("", progress, partitionIndex, partitionTotal); }
   public void setUITimeoutTimer(MyCountDownTimer uiTimeoutTimer) { _uiTimeoutTimer = uiTimeoutTimer; }

@@ -191,6 +191,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void formattingTheSdCardShowsItsProgressAndClearsItsRecordings() throws Exception {
+        ui.receiver.usbPartitions = 3;
         ui.receiver.setRecording(0, true);
         ui.receiver.setRecording(0, false);
         settings(ui.main);
