@@ -549,6 +549,7 @@ public class Camera {
                 break;
 
         }
+        if (recordBitmap == null) return;
         Bitmap temp = recordBitmap;
         // Example: scaler height 480 with factor 2 gives 15 * 2 = 30 px.
         recordIconHeight = recordIconWidth = decoder.getScalerHeight() / 32 * this.showCameras;

@@ -61,7 +61,7 @@ public class FrameMaskView extends View {
 		TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT, NONE
 	}
 
-	private VERTEX _vertexPosition;
+	private VERTEX _vertexPosition = VERTEX.NONE;
 
 	// constructor
 	public FrameMaskView(Context context) {
@@ -117,6 +117,8 @@ public class FrameMaskView extends View {
 		}
 		_masks = new Mask[maxMasks];
 		_MaxMasks = maxMasks;
+		_maskNumber = 0;
+		_selectedIndex = 0;
 	}
 
 	/**
@@ -159,7 +161,7 @@ public class FrameMaskView extends View {
 
 			if (_selectedIndex == _maskNumber) {
 				_selectedIndex = 0;
-			} else {
+			} else if (_selectedIndex > 0) {
 				_selectedIndex--;
 			}
 			chagneSelected(_selectedIndex);
@@ -282,7 +284,7 @@ public class FrameMaskView extends View {
 		Canvas canvas = new Canvas(mask_bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(color);
-		canvas.drawRect(coordinate_x, coordinate_y, width, height, paint);
+		canvas.drawRect(0, 0, width, height, paint);
 
 		return mask_bitmap;
 	}

@@ -314,6 +314,8 @@ public class FramePrivacyMask {
      */
     public void updateSettingEvent() {
         if ( _imageMask!= null && (_newImageMask || _revertImageMask)) {
+            // A received mask replaces the masks on screen, so a pending revert has nothing to do.
+            if (_newImageMask) _revertImageMask = false;
             _newImageMask = false;
 
             if (_revertImageMask) {

@@ -44,12 +44,12 @@ public class RegPush implements Runnable {
         this.regId = regId;
         this.did = did;
 
-        regServerUrlString = String.format("http://push-server.example/apns.php?cmd=reg_server&did=%s&device_type=%s&device_version=%s",
+        regServerUrlString = String.format("https://push-server.example/apns.php?cmd=reg_server&did=%s&device_type=%s&device_version=%s",
                 _activity.getString(R.string.unreg_did) + this.did, regServerDeviceTypeString, regServerDeviceVersionString);
 
-        regClientUrlString = String.format("http://push-server.example/apns.php?cmd=reg_client&token=%s&appid=%s&pst=gcm",
+        regClientUrlString = String.format("https://push-server.example/apns.php?cmd=reg_client&token=%s&appid=%s&pst=gcm",
                 this.regId, _activity.getString(R.string.unreg_app_id));
-        regMapUrlString = String.format("http://push-server.example/apns.php?cmd=reg_mapping&token=%s&did=%s&appid=%s&pst=gcm",
+        regMapUrlString = String.format("https://push-server.example/apns.php?cmd=reg_mapping&token=%s&did=%s&appid=%s&pst=gcm",
                 this.regId, _activity.getString(R.string.unreg_did) + this.did, _activity.getString(R.string.unreg_app_id));
 
         try {
@@ -93,12 +93,16 @@ public class RegPush implements Runnable {
 
         boolean ret = false;
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             ret = checkAccess(connection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return ret;

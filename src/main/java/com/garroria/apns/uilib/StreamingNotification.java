@@ -121,7 +121,7 @@ public interface StreamingNotification {
             if (body == null) {
                 if (date != null) {
                     if (channelNumber != null) {
-                        body = String.format("%s %s " + trigger, date, time);
+                        body = String.format("%s %s %s", date, time, trigger);
                         if (device != null) {
                             if (selectedDevice != null) {
                                 title = "\"" + selectedDevice.getName() + "\"(" + device + ")";
@@ -221,7 +221,7 @@ public interface StreamingNotification {
 
             PendingIntent contentIntent;
             if(android.os.Build.VERSION.SDK_INT >= 31) {
-                contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             else{
                 contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);

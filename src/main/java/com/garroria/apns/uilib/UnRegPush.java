@@ -39,9 +39,9 @@ public class UnRegPush implements Runnable {
         this.regId = regId;
         this.did = did;
 
-        unRegClientUrlString = String.format("http://push-server.example/apns.php?cmd=unreg_client&token=%s&appid=%s&pst=gcm",
+        unRegClientUrlString = String.format("https://push-server.example/apns.php?cmd=unreg_client&token=%s&appid=%s&pst=gcm",
                 this.regId, _activity.getString(R.string.unreg_app_id));
-        unRegMapUrlString = String.format("http://push-server.example/apns.php?cmd=unreg_mapping&token=%s&did=%s&appid=%s&pst=gcm",
+        unRegMapUrlString = String.format("https://push-server.example/apns.php?cmd=unreg_mapping&token=%s&did=%s&appid=%s&pst=gcm",
                 this.regId, _activity.getString(R.string.unreg_did) + did, _activity.getString(R.string.unreg_app_id));
 
         try {
@@ -84,12 +84,16 @@ public class UnRegPush implements Runnable {
 
         boolean ret = false;
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             ret = checkAccess(connection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return ret;

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import stubs.Receiver;
+import tw.com.fensavia.streaminglib.ImageMask;
+import tw.com.fensavia.streaminglib.MessageType;
 
 /** Issue 7: a cell's privacy masks and the receiver's password, from the main screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,34 @@ public class MaskPasswordTest extends LiveSession {
         waitFor(() -> receiver.masks(0).length == 4);
         // 50 px of the 640 px wide picture drawn range[1] - range[0] px wide
         assertEquals(50 * 640 / (range[1] - range[0]), receiver.masks(0)[2], 1);
+    }
+
+    @Test
+    public void aSmallMaskFromTheReceiverADeletedFirstMaskAndARefreshWhileARevertWaits() throws Exception {
+        // 100 px square on the 640 px picture: under the 50 px minimum on screen; a tap inside it
+        ImageMask small = new ImageMask(640, 480, 4);
+        small.addNewSetting(small.new ImageMaskSetting(200, 200, 100, 100));
+        MainActivity.handler.obtainMessage(MessageType.SetImageMask.ordinal(), small).sendToTarget();
+        Frame frame = editMasks(main, 0);
+        FrameMaskView view = (FrameMaskView) frame.getChildAt(1);
+        assertTrue(view.getMasks()[0].getWidth() < 50);
+        int[] m = new int[4];
+        view.getMasks()[0].getCoordinates(m);
+        long t = SystemClock.uptimeMillis();
+        touch(frame, t, MotionEvent.ACTION_DOWN, (m[0] + m[2]) / 2f, (m[1] + m[3]) / 2f);
+        touch(frame, t + 20, MotionEvent.ACTION_UP, (m[0] + m[2]) / 2f, (m[1] + m[3]) / 2f);
+        // a second mask; the first chosen and deleted leaves the second, then a touch
+        frame.findViewById(R.id.image_mask_add_button).performClick();
+        ((Spinner) frame.findViewById(R.id.image_mask_select_spinner)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        frame.findViewById(R.id.image_mask_delete_button).performClick();
+        assertEquals(50, view.getMasks()[0].getWidth());
+        touch(frame, t + 100, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(frame, t + 120, MotionEvent.ACTION_UP, 5, 5);
+        // the receiver's mask, asked for while the screen waits to revert its own, replaces them
+        frame.revertPrivacyMask();
+        frame.findViewById(R.id.image_mask_refresh_button).performClick();
+        waitFor(() -> view.getMasks()[0].getWidth() < 50);
     }
 
     EditText openPassword() {

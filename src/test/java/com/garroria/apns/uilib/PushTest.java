@@ -86,6 +86,7 @@ public class PushTest {
         main.findViewById(R.id.main_push_button).performClick();
         MainActivityTest.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.push_result_on)) && ShadowToast.showedToast(app.getString(R.string.push_register_success)));
         assertTrue(server.mappings.contains(mapping));
+        assertEquals(3, server.tlsRequests.get());
         assertTrue(receiver.pushDevices.containsValue(Build.MODEL));
         DBContactModel row = new DBHelper(app).get(PreferenceManager.getDefaultSharedPreferences(app).getLong("dbSelectedId", -1));
         assertEquals(1, row.getPushSetting());
