@@ -42,7 +42,11 @@ public class SplashActivity extends Activity {
     /**
      * Collects only the permissions that were not yet granted when onCreate ran.
      */
-    private static ArrayList<String> permissions_request = new ArrayList<>();
+    private ArrayList<String> permissions_request = new ArrayList<>();
+    /**
+     * Runs the delayed step; what it still holds is dropped when the splash is destroyed.
+     */
+    private Handler handler = new Handler();
     private DisplayMetrics dm;
     private int ScreenHeight;
     private int ScreenWidth;
@@ -105,6 +109,13 @@ public class SplashActivity extends Activity {
             secondStepToUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left before the delay ended (Back): neither the main screen nor the notice follows.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Waits splash_display_time milliseconds, then goes to MainActivity if the stored versionCode
      * equals the installed one, else to the GDPR branch.
@@ -119,7 +130,7 @@ public class SplashActivity extends Activity {
             final LayoutInflater factory = LayoutInflater.from(this);
             // the GDPR notice is shown again whenever the app version changes
             if(prefs.getInt("versionCode", 0) == pInfo.versionCode){
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
 
                     public void run() {
@@ -133,7 +144,7 @@ public class SplashActivity extends Activity {
                 }, getResources().getInteger(R.integer.splash_display_time));
 
             } else {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getResources().getBoolean(R.bool.DisplayGDPR)) {
@@ -183,6 +194,10 @@ public class SplashActivity extends Activity {
                             LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) button.getLayoutParams();
                             positiveButtonLL.width = ViewGroup.LayoutParams.MATCH_PARENT;
                             button.setLayoutParams(positiveButtonLL);
+                        } else {
+                            // No notice to accept: go on as after an acceptance.
+                            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            finish();
                         }
                     }
                 }, getResources().getInteger(R.integer.splash_display_time));
