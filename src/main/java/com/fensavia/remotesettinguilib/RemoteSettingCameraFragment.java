@@ -202,6 +202,15 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		_pairingProgress = null;
 	}
 
+	/**
+	 * A pairing still counting down when the page goes away is torn down as a failed one.
+	 */
+	@Override
+	public void onDestroy() {
+		pairingFail();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -233,6 +242,13 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		// instead of appending to an earlier id.
 		IDTitle = cameraId.getText().toString();
 
+		// The view can be created again, so rebuild the choices instead of appending to them
+		cameraResolutionListStr.clear();
+		cameraResolutionListInt.clear();
+		cameraResolutionListMap.clear();
+		cameraQualityListStr.clear();
+		cameraQualityListInt.clear();
+		cameraQualityListMap.clear();
 		// With Setting_Type_3 the rows are labelled one step lower than the resolution they send.
 		// For example, under HD_VGA the "VGA" row sends HD and the "CIF" row sends VGA.
 		switch (_streamingRx.getRemoteSettingObj().ResolutionSupport())	{
@@ -583,7 +599,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 
 	/**
 	 * Single-choice list with the row whose label equals selected preselected. Picking a row
-	 * passes its index to listener, and Cancel only clears the highlight.
+	 * passes its index to listener, and Cancel, Back or a touch outside only clears the highlight.
 	 */
 	private void showListDialog(String title, final String[] list, final String selected, final DialogInterface.OnClickListener listener, final View layout) {
 		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -603,6 +619,13 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		}
 		new AlertDialog.Builder(_activity).setTitle(title)
 				.setNegativeButton(_activity.getString(R.string.button_cancel), cancelListener)
+				// Back or a touch outside cancels the dialog without the Cancel button.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						layout.setBackground(null);
+					}
+				})
 				.setSingleChoiceItems(list,
 						selectIndex,//similar position
 						listener)

@@ -123,6 +123,8 @@ public class RemoteSettingCameraFragmentList extends RemoteSettingFragmentBase i
 		baseView = (View) inflater.inflate (R.layout.remote_setting_detail,
 				container, false);
 
+		// The view can be created again, so rebuild the rows and choices instead of appending to them
+		cameraItemlist.clear ();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put (listItem, _activity.getString (R.string.remote_setting_camera_pairing));
 		map.put (listSubItem, "");
@@ -155,6 +157,12 @@ public class RemoteSettingCameraFragmentList extends RemoteSettingFragmentBase i
 		TextView title = (TextView) baseView.findViewById (R.id.remote_setting_detail_title);
 		title.setText (_activity.getString (R.string.remote_setting_camera_setting) + " " + (_channel + 1));
 
+		cameraActivityListStr.clear ();
+		cameraActivityListInt.clear ();
+		cameraResolutionListStr.clear ();
+		cameraResolutionListInt.clear ();
+		cameraQualityListStr.clear ();
+		cameraQualityListInt.clear ();
 		cameraActivityListStr.add (_activity.getString (R.string.remote_setting_camera_activity_enable));
 		cameraActivityListStr.add (_activity.getString (R.string.remote_setting_camera_activity_disable));
 		cameraActivityListInt.add (REMOTE_SETTING_CAMERA_ACTIVITY_ENABLE);

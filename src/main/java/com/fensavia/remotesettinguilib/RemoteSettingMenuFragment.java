@@ -285,6 +285,18 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
         }
     }
 
+    /**
+     * The video fluency row is in the expandable menu of types 1 and 2 only.
+     */
+    public void updateVideoFluencyInfo(String videoFluencyInfo) {
+        for (HashMap<String, String> item : CameraExpandableMenuItems) {
+            if (item.get(listItem).equals(_activity.getString(R.string.remote_setting_video_fluency_level))) {
+                item.put(listSubItem, videoFluencyInfo);
+                MainMenuExpandableAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
     private boolean showLanguageResetDefult = false;
     /**
      * Codes 0 to 13 map to Language values, and any other code is skipped. A repeated code adds a
@@ -1420,8 +1432,10 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                 final DialogInterface.OnClickListener languageClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Same pairing by position as above, this time between scanPeriodListStr
-                        // and scanPeriodObjList.
-                        if (!SystemMenuItems.get(index).get(listSubItem).equals(scanPeriodListStr.get(which))) {
+                        // and scanPeriodObjList. The row's text is null for a period with no
+                        // entry in scanPeriodMap, so the choice is compared with it, not it with
+                        // the choice.
+                        if (!scanPeriodListStr.get(which).equals(SystemMenuItems.get(index).get(listSubItem))) {
                             updateListSubItem(SystemMenuList, SystemAdapter, SystemMenuItems.get(index), scanPeriodListStr.get(which));
                             _remoteSetting.setScanPeriod(scanPeriodObjList.get(which));
                         }

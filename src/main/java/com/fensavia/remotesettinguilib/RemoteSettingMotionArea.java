@@ -157,7 +157,8 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase {
             }
         }
 
-        // One grid per channel, indexed by tab position 0 to 3.
+        // One grid per channel, indexed by tab position 0 to 3, read anew with each view.
+        motionChecked.clear();
         for (int i = 0; i < 4; i++) {
             boolean[][] status = _streamingRx.getRemoteSettingObj().getChannelMotionArea(i);
             motionChecked.add(status);
@@ -262,8 +263,8 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (tempBitmap != null) tempBitmap.recycle();
         noImg.recycle();

@@ -132,6 +132,11 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 		motionStopConditionInfo = (TextView) baseView.findViewById(R.id.Motion_Stop_Condition_Info);
 
 		//Initial Motion Detection List Information Data Container
+		// The view can be created again, so rebuild the choices instead of appending to them
+		motionSensitivityListStr.clear();
+		motionSensitivityListInt.clear();
+		motionSensitivityListMap.clear();
+		motionStopConditionListStr.clear();
 		motionSensitivityListStr.add(_activity.getString(R.string.remote_setting_motion_sensitifity_high));
 		motionSensitivityListStr.add(_activity.getString(R.string.remote_setting_motion_sensitifity_medium));
 		motionSensitivityListStr.add(_activity.getString(R.string.remote_setting_motion_sensitifity_low));
@@ -377,8 +382,8 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
 	/**
 	 * This shows items as a single-choice list with curSelection pre-checked. The loop stops at
-	 * the first entry equal to curSelection. Cancel only clears the row highlight on v. Picking an
-	 * item is left to itemClick.
+	 * the first entry equal to curSelection. Cancel, Back or a touch outside only clears the row
+	 * highlight on v. Picking an item is left to itemClick.
 	 */
 	private void showListDialog(String title, String[] items, String curSelection, DialogInterface.OnClickListener itemClick, final View v) {
 		final View layout = v;
@@ -404,6 +409,13 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
 		ab.setTitle(title);
 		ab.setNegativeButton(_activity.getString(R.string.button_cancel), cancelListener);
+		// Back or a touch outside cancels the dialog without the Cancel button.
+		ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				layout.setBackground(null);
+			}
+		});
 		ab.setSingleChoiceItems(items, curItemIndex, itemClick);
 		ab.show();
 	}

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import tw.com.fensavia.streaminglib.RemoteSetting;
 import tw.com.fensavia.streaminglib.StreamingRx;
@@ -226,10 +227,12 @@ public class RemoteSettingNetworkFragment  extends RemoteSettingFragmentBase{
 	
 	/**
 	 * In single-page mode, leaving the screen with unsaved changes asks whether to apply them.
+	 * When the activity itself pauses or stops, which leaves the settings, there is no one to
+	 * ask, and the unconfirmed changes are dropped.
 	 */
 	@Override
 	public void onStop(){
-		if(!isTwoPages){
+		if(!isTwoPages && _activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){
 			if(isNetModify()){
 				genDialog(_activity.getString(R.string.dialog_confirm_title),
 						_activity.getString(R.string.remote_setting_network_msg),

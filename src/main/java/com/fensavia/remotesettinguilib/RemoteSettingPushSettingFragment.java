@@ -153,6 +153,8 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 	        	break;
 	    }
 		pushSettingIntervalInfo.setText(new String(pushInterval + " " + _activity.getString(R.string.remote_setting_push_notification_setting_interval_minute)));
+	    // The view can be created again, so rebuild the choices instead of appending to them
+	    pushIntervalListStr.clear();
 	    switch(_remoteSetting.getSettingType()) {
 	        case Setting_Type_1:
 	        case Setting_Type_2:
@@ -181,9 +183,10 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 		        DialogInterface.OnClickListener itemClick = new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int whichButton) {
-		                // Only a changed choice is stored and relabelled. For example, picking
-		                // "10" while 10 is shown just closes the dialog.
-		                if (Integer.parseInt(pushIntervalListStr.get(whichButton)) != pushInterval) {
+		                // Only a choice other than the stored interval is stored and relabelled.
+		                // For example, picking "10" while 10 is stored just closes the dialog, but
+		                // picking "5" while an out-of-range value is shown as 5 stores it.
+		                if (Integer.parseInt(pushIntervalListStr.get(whichButton)) != _remoteSetting.getMinPushInterval()) {
 		                	pushInterval = (byte)Integer.parseInt(pushIntervalListStr.get(whichButton));
 		                	Log.d("Remote Pust Setting", "pushInterval:" + pushInterval);
 		                	_remoteSetting.setMinPushInterval(pushInterval);
@@ -213,7 +216,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 
     /**
      * Shows a single-choice list with Cancel and preselects the item whose text equals selectItem.
-     * Cancel only clears the row highlight; itemClick handles the rest.
+     * Cancel, Back or a touch outside only clears the row highlight; itemClick handles the rest.
      */
     private void showListDialog(String title, String[] itemList, String selectItem, DialogInterface.OnClickListener itemClick, final View v) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(_activity);
@@ -231,6 +234,13 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
         }
         dialog.setTitle(title);
         dialog.setNegativeButton(_activity.getString(R.string.button_cancel), negativeButtonClick);
+        // Back or a touch outside cancels the dialog without the Cancel button.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                v.setBackground(null);
+            }
+        });
         dialog.setSingleChoiceItems(itemList, index, itemClick);
         dialog.show();
     }

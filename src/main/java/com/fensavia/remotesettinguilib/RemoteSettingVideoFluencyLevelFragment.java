@@ -117,7 +117,7 @@ public class RemoteSettingVideoFluencyLevelFragment extends RemoteSettingFragmen
 				// Tapping the already-checked level does nothing. menuFragment must be set before
 				// the first change.
 				if(!selectStr.equals(checkStr)) {
-					menuFragment.updatePowerSavingInfo(selectStr);
+					menuFragment.updateVideoFluencyInfo(selectStr);
 					checkStr = selectStr;
 					
 					_remoteSetting.setVideoFluencyLevel(videoFluencyLevelObjList.get(index));

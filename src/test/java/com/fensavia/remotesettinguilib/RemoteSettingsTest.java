@@ -2,10 +2,13 @@ package com.fensavia.remotesettinguilib;
 
 import static com.garroria.apns.uilib.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -323,5 +328,79 @@ public class RemoteSettingsTest extends LiveSession {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.null_layput)).getChildCount());
         waitFor(() -> receiver.setting(0x490) == 1 && !receiver.inSettingMode());
+    }
+
+    /** The main screen's Password page over the page shown, and Back to the page. */
+    void passwordAndBack() {
+        click(find(R.id.main_password_button));
+        main.onBackPressed();
+        idle();
+    }
+
+    /** How many choices the dialog behind the row offers. */
+    int choices(int row) {
+        click(find(row));
+        return dialog().getListView().getCount();
+    }
+
+    @Test
+    public void aPageShownAgainOffersEachChoiceOnceAndItsPicture() throws Exception {
+        open();
+        receiver.model(1, 2, 2, 1, 3);
+        settings(main);
+        row("CH1");
+        passwordAndBack();
+        String shown = choices(R.id.Camera_Resolution_Layout) + " " + choices(R.id.Camera_Quality_Layout);
+        main.onBackPressed();
+        idle();
+        row("Motion detection");
+        passwordAndBack();
+        shown += " " + choices(R.id.Motion_Sensitivity_Layout) + " " + choices(R.id.Motion_Stop_Condition_Layout);
+        main.onBackPressed();
+        idle();
+        row("Push settings");
+        passwordAndBack();
+        shown += " " + choices(R.id.Push_Setting_Interval_Layout);
+        assertEquals("3 4 3 12 5", shown);
+        main.onBackPressed();
+        idle();
+        // the fourth channel has no camera: its blank picture
+        row("Motion area");
+        views(find(R.id.null_layput), TabHost.class).get(0).setCurrentTab(3);
+        passwordAndBack();
+        assertFalse(((BitmapDrawable) ((ImageView) find(R.id.MotionAreaImageView_6x8)).getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void networkChangesLeftWithTheAppAskNothingOverIt() throws Exception {
+        open();
+        settings(main);
+        row("Network");
+        ((EditText) find(R.id.remoteSettingNetwork_SecurotyCode_EditText)).setText("abc123");
+        controller.pause().resume();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void typeTwoScanPeriodRowWithoutItsPeriodTakesAChoice() throws Exception {
+        open();
+        receiver.model(1, 2, 2, 1, 3);
+        page(at("Scan period"), () -> pick(4), () -> receiver.setting(0x483) == 25, () -> sub("Scan period"), "25s");
+        receiver.model(2, 2, 2, 1, 3);
+        page(at("Scan period"), () -> pick(1), () -> receiver.setting(0x483) == 10, () -> sub("Scan period"), "10s");
+    }
+
+    @Test
+    public void twoPageVideoFluencyChoiceShowsInItsOwnRow() throws Exception {
+        RuntimeEnvironment.setQualifiers("+sw600dp");
+        open();
+        receiver.model(1, 2, 2, 1, 3);
+        settings(main);
+        String period = sub("Scan period");
+        row("Video fluency");
+        ListView levels = find(R.id.remote_setting_detail_listview);
+        levels.performItemClick(row(levels, 2), 2, 2);
+        assertEquals(period + ", " + text(row(levels, 2)), sub("Scan period") + ", " + sub("Video fluency"));
     }
 }
