@@ -114,9 +114,9 @@ public class RemoteSettingRecordSchedulerAdapter extends BaseAdapter {
         }
         
         /**
-         * In 12-hour mode hour 0 shows as 0 AM, 12 as 12 PM and 13 as 1 PM. In 24-hour mode the
-         * AM/PM label is cleared so a recycled row does not keep it. Minutes are not zero-padded,
-         * so 5 shows as "5".
+         * In 12-hour mode hour 0 shows as 12 AM, 12 as 12 PM and 13 as 1 PM. In 24-hour mode the
+         * AM/PM label is cleared so a recycled row does not keep it. Minutes are zero-padded, so 5
+         * shows as "05".
          */
         public void setStartTime(int hour, int minute) {
             if (DateFormat.is24HourFormat(_activity)) {
@@ -128,10 +128,10 @@ public class RemoteSettingRecordSchedulerAdapter extends BaseAdapter {
             		txtStartHour.setText(String.valueOf(hour > 12 ? hour - 12 : hour));
             	} else {
             		txtStartFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-            		txtStartHour.setText(String.valueOf(hour));
+            		txtStartHour.setText(String.valueOf(hour == 0 ? 12 : hour));
             	}
             }
-        	txtStartMinute.setText(String.valueOf(minute));
+        	txtStartMinute.setText(String.format("%02d", minute));
         }
         
         /**
@@ -147,10 +147,10 @@ public class RemoteSettingRecordSchedulerAdapter extends BaseAdapter {
             		txtEndHour.setText(String.valueOf(hour > 12 ? hour - 12 : hour));
             	} else {
             		txtEndFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-            		txtEndHour.setText(String.valueOf(hour));
+            		txtEndHour.setText(String.valueOf(hour == 0 ? 12 : hour));
             	}        		
             }
-        	txtEndMinute.setText(String.valueOf(minute));
+        	txtEndMinute.setText(String.format("%02d", minute));
         }
     }
 

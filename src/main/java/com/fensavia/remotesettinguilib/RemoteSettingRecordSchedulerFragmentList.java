@@ -408,11 +408,11 @@ public class RemoteSettingRecordSchedulerFragmentList extends RemoteSettingFragm
 	}
 
 	private void loadSchedulerList(){
-		ch_0_List.addAll(_remoteSetting.getRecordSchedulerM3ByChannel(0));
-		ch_1_List.addAll(_remoteSetting.getRecordSchedulerM3ByChannel(1));
-		ch_2_List.addAll(_remoteSetting.getRecordSchedulerM3ByChannel(2));
-		ch_3_List.addAll(_remoteSetting.getRecordSchedulerM3ByChannel(3));
-		ch_all_List.addAll(_remoteSetting.getRecordSchedulerM3AllChannels());
+		ch_0_List=new ArrayList<>(_remoteSetting.getRecordSchedulerM3ByChannel(0));
+		ch_1_List=new ArrayList<>(_remoteSetting.getRecordSchedulerM3ByChannel(1));
+		ch_2_List=new ArrayList<>(_remoteSetting.getRecordSchedulerM3ByChannel(2));
+		ch_3_List=new ArrayList<>(_remoteSetting.getRecordSchedulerM3ByChannel(3));
+		ch_all_List=new ArrayList<>(_remoteSetting.getRecordSchedulerM3AllChannels());
 	}
 
 	private void showListDialog(String title,String[] items,String selectItem,DialogInterface.OnClickListener listener){

@@ -232,19 +232,19 @@ public class RemoteSettingRecordSchedulerMode1Adapter extends BaseAdapter {
                 txtStartHour.setText(String.valueOf(hour));
             }
             else{
-                // In 12-hour mode only hours 13 to 23 get the PM label and lose 12, so 13 shows as
-                // "1" PM. Every lower hour, 0 and 12 included, is shown unchanged with AM.
-                if(hour > 12){
+                // In 12-hour mode hours 12 to 23 get the PM label, so 12 shows as "12" PM and 13 as
+                // "1" PM. Hours 0 to 11 get AM, 0 showing as "12".
+                if(hour >= 12){
                     txtStartFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_pm));
-                    txtStartHour.setText(String.valueOf(hour-12));
+                    txtStartHour.setText(String.valueOf(hour > 12 ? hour-12 : hour));
                 }
                 else{
                     txtStartFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-                    txtStartHour.setText(String.valueOf(hour));
+                    txtStartHour.setText(String.valueOf(hour == 0 ? 12 : hour));
                 }
             }
-            // Minutes are not zero-padded: 5 is shown as "5".
-            txtStartMinute.setText(String.valueOf(minute));
+            // Minutes are zero-padded: 5 is shown as "05".
+            txtStartMinute.setText(String.format("%02d", minute));
         }
 
         public void setEndTime(int hour, int minute){
@@ -253,16 +253,16 @@ public class RemoteSettingRecordSchedulerMode1Adapter extends BaseAdapter {
                 txtEndHour.setText(String.valueOf(hour));
             }
             else{
-                if(hour > 12){
+                if(hour >= 12){
                     txtEndFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_pm));
-                    txtEndHour.setText(String.valueOf(hour-12));
+                    txtEndHour.setText(String.valueOf(hour > 12 ? hour-12 : hour));
                 }
                 else{
                     txtEndFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-                    txtEndHour.setText(String.valueOf(hour));
+                    txtEndHour.setText(String.valueOf(hour == 0 ? 12 : hour));
                 }
             }
-            txtEndMinute.setText(String.valueOf(minute));
+            txtEndMinute.setText(String.format("%02d", minute));
         }
     }
 

@@ -168,6 +168,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
 
         // The dates run from the device date through the following 13 days, each formatted with
         // df. If the device day is D, the list is D, D+1, ..., D+13.
+        fixedDayStrList.clear();
         for(int i=0; i<FixedDayLenght; i++) {
             String strDate = df.format(calendar.getTime());
             fixedDayStrList.add(strDate);
@@ -205,8 +206,9 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         dateEnumMode1Map.put(_activity.getString(R.string.remote_setting_record_schedule_date_everyday),RemoteSetting.RecordSchedulerDateMode1.Everyday);
 
         // List order matters, because the list dialog returns a position into this list. The 14
-        // fixed dates come first, then the weekday choices. The isEmpty guard keeps later
-        // onCreateView calls from adding the entries again.
+        // fixed dates come first, then the weekday choices. The list is built anew on every
+        // onCreateView, so its fixed dates follow the device date.
+        dateStrStrList.clear();
         if(dateStrStrList.isEmpty()) {
             for(int i=0; i<FixedDayLenght; i++) {
                 dateStrStrList.add(fixedDayStrList.get(i));
@@ -247,6 +249,12 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         super.onStop();
         // Only the setting dialog is cancelled when the fragment stops.
         closeDialog(settingDialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        closeDialog(deleteDialog);
     }
 
     View.OnClickListener newSchedulerButtonListener = new View.OnClickListener() {
@@ -637,6 +645,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
     private void loadSchedulerList() {
         // The base date is attached to every remote entry, including skipped ones. Only enabled
         // entries whose date is not already past are listed.
+        schedulerListMode1.clear();
         for(int i=0; i<_remoteSetting.getRecordSchedulerM1().size(); i++) {
             _remoteSetting.getRecordSchedulerM1().get(i).setBaseDate(schedulerBaseDate);
             if(_remoteSetting.getRecordSchedulerM1().get(i).recordEnableModeMode1() == RemoteSetting.RecordSchedulerEnableMode1.Enable && _remoteSetting.getRecordSchedulerM1().get(i).dateOverScheduleSetting() == false) {

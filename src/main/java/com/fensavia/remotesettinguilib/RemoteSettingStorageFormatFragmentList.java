@@ -61,7 +61,7 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
   public void setUITimeoutTimer(MyCountDownTimer uiTimeoutTimer) { _uiTimeoutTimer = uiTimeoutTimer; }
   public void updateUsbPartitionIndexMap(Map<String, Integer> usbPartitionIndexMap) { _usbPartitionIndexMap = usbPartitionIndexMap; }
   public void updatePartitionUSB(boolean partitionUSB) { _partitionUSB = partitionUSB; }
-  public void refreshStorageList(){ listStorageItems(); }
+  public void refreshStorageList(){ listStorageItems(); if (storageAdapter != null) storageAdapter.notifyDataSetChanged(); }
 
   private void setFormatSchedule(String deviceName, int progress)
   {
@@ -147,8 +147,7 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
                   " " + storageItems.get(index);
 
         genDialog(_activity.getString(R.string.dialog_confirm_title),
-                  _activity.getString(R.string.remote_setting_storage_format_ask) + 
-                  " " + storageItems.get(index),
+                  tmpStr,
                   android.R.drawable.ic_dialog_alert,
                   new DialogInterface.OnClickListener() {
             @Override
@@ -207,6 +206,7 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
     if (_usbPartitionIndexMap != null) {
       String[] keys = _usbPartitionIndexMap.keySet().toArray(new String[_usbPartitionIndexMap.size()]);
       Arrays.sort(keys);
+      _usbPartitionIndexRemoteSettingMap.clear();
       for (String key : keys)
       {
         // Builds a label from the USB string and the partition index. Index 1 gives "<USB label>

@@ -230,4 +230,16 @@ public class DeviceCommandsTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Map.of(3, "Kitchen"), ui.receiver.pushDevices);
     }
+
+    @Test
+    public void theFormatListFollowsANewPartitionMap() throws Exception {
+        ui.receiver.usbPartitions = 3;
+        settings(ui.main);
+        ui.row("Format storage");
+        RemoteSettingStorageFormatFragmentList page = (RemoteSettingStorageFormatFragmentList) ui.main.getSupportFragmentManager().findFragmentById(R.id.null_layput);
+        page.updateUsbPartitionIndexMap(Map.of("1", 1, "2", 2));
+        page.refreshStorageList();
+        assertEquals("SD card,USB,USB 1,USB 2", String.join(",", rows(ui.main)));
+        assertEquals(4, ((ListView) ui.find(R.id.remote_setting_detail_listview)).getCount());
+    }
 }

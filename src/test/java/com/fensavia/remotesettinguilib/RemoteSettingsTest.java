@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -402,5 +403,46 @@ public class RemoteSettingsTest extends LiveSession {
         ListView levels = find(R.id.remote_setting_detail_listview);
         levels.performItemClick(row(levels, 2), 2, 2);
         assertEquals(period + ", " + text(row(levels, 2)), sub("Scan period") + ", " + sub("Video fluency"));
+    }
+
+    /** Password from the main screen and Back: the schedule page's view is made again on the same page. */
+    @Test
+    public void aSchedulePageShownAgainListsEachScheduleOnce() throws Exception {
+        open();
+        settings(main);
+        row("Record schedule");
+        int shown = ((ListView) find(R.id.RecordSchedulerListView)).getAdapter().getCount();
+        passwordAndBack();
+        assertEquals(shown, ((ListView) find(R.id.RecordSchedulerListView)).getAdapter().getCount());
+        leave();
+        receiver.model(1, 2, 2, 1, 3);
+        settings(main);
+        row("Record schedule");
+        schedule(8, 10);
+        passwordAndBack();
+        assertEquals(1, ((ListView) find(R.id.RecordSchedulerListView)).getAdapter().getCount());
+    }
+
+    /** The first schedule row's start and end: hour and AM/PM. */
+    String times() {
+        View shown = row(find(R.id.RecordSchedulerListView), 0);
+        return text(shown.findViewById(R.id.StartHour)) + " " + text(shown.findViewById(R.id.StartFormat))
+                + " to " + text(shown.findViewById(R.id.EndHour)) + " " + text(shown.findViewById(R.id.EndFormat));
+    }
+
+    /** Type 3's stored schedule from midnight to midnight, then a new mode-1 one from midnight to noon. */
+    @Test
+    public void aTwelveHourScheduleRowShowsMidnightAndNoonAsTwelve() throws Exception {
+        open();
+        Settings.System.putString(main.getContentResolver(), Settings.System.TIME_12_24, "12");
+        settings(main);
+        row("Record schedule");
+        assertEquals("12 AM to 12 AM", times());
+        leave();
+        receiver.model(1, 2, 2, 1, 3);
+        settings(main);
+        row("Record schedule");
+        schedule(0, 12);
+        assertEquals("12 AM to 12 PM", times());
     }
 }
