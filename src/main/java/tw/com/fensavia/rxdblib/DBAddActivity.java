@@ -255,7 +255,7 @@ public class DBAddActivity extends Activity {
 		// With check_default_pw, the save is abandoned after the warning. With v2, the save still
 		// happens, and the activity closes only when the user presses OK.
 		if ((check_default_pw == true || check_default_pw_v2 == true)
-				&& default_password_string.equals(PasswordText.getText().toString().trim())
+				&& PasswordText.getText().toString().trim().equals(default_password_string)
 				&& show_msg != 0) {
 			genDialog(
 					null,
@@ -300,7 +300,7 @@ public class DBAddActivity extends Activity {
 			// Skips finishing while the v2 warning is showing, because that dialog's OK button
 			// finishes the activity.
 			if (!(check_default_pw_v2 == true
-					&& default_password_string.equals(PasswordText.getText().toString().trim())
+					&& PasswordText.getText().toString().trim().equals(default_password_string)
 					&& show_msg != 0)) {
 				finish();
 			}

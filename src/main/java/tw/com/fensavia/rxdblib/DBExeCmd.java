@@ -21,13 +21,28 @@ public class DBExeCmd {
             process=pb.start();
             int c;
             errorStream=process.getErrorStream();
-			// All of stderr is read before any of stdout, so the error text always comes first.
+			inputStream=process.getInputStream();
+			// stdout is drained on its own thread while stderr is read here, so the command never
+			// waits on a full pipe; the error text still comes first in the result.
+			final InputStream stdout = inputStream;
+			final ByteArrayOutputStream outText = new ByteArrayOutputStream();
+			Thread stdoutReader = new Thread() {
+				public void run() {
+					try {
+						int b;
+						while ((b = stdout.read()) != -1)
+							outText.write(b);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			stdoutReader.start();
 			while( (c=errorStream.read()) != -1) 
 			    out.write(c);
 			out.write('\n');
-			inputStream=process.getInputStream();
-			while( (c=inputStream.read()) != -1) 
-			    out.write(c);
+			stdoutReader.join();
+			outText.writeTo(out);
 			buf = out.toByteArray();
             result = new String(buf);
         } catch (IOException e) {

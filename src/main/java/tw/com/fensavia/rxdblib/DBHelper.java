@@ -126,8 +126,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		DBContactModel contact= new DBContactModel();
 		
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			contact.setId(id);
 			contact.setName(cursor.getString(cursor.getColumnIndexOrThrow("setting_name")));
 			contact.setRxId(cursor.getString(cursor.getColumnIndexOrThrow("RX_ID")));
@@ -155,8 +154,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         
         DBContactModel contact= new DBContactModel();
         
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 if (cursor.getString(cursor.getColumnIndexOrThrow("RX_ID")).equalsIgnoreCase(id)) {
                     contact.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
@@ -220,8 +218,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cv.put("setting_name", name);
 		cv.put("RX_ID", rx_id);
 		cv.put("RX_PW", rx_pw);
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			// TextUtils.equals treats two nulls as equal. The flag is only ever set to 1 here and
 			// never cleared; updatePWMofidyCheck is what clears it.
 			if (!TextUtils.equals(cursor.getString(cursor.getColumnIndexOrThrow("RX_PW")), rx_pw)) {

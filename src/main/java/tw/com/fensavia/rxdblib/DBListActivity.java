@@ -330,6 +330,10 @@ public class DBListActivity extends ListActivity {
                     startActivityForResult(moveToIntent, 1);
                 }
             }
+            // The previous list's cursor is closed as the new one replaces it.
+            if (getListAdapter() != null) {
+                ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+            }
             setListAdapter(adapter);
     }
     

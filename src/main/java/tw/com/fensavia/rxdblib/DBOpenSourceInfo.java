@@ -51,7 +51,7 @@ public class DBOpenSourceInfo {
 
             intent.setDataAndType(path, type);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // Request code 0. DBUpgradeActivity ignores this result unless a QR scan is pending.
             activity.startActivityForResult(intent, 0);
@@ -86,8 +86,8 @@ public class DBOpenSourceInfo {
     }
 
     /**
-     * Overwrites the cached copy with the asset. IOException is only logged, so display() decides
-     * by checking whether the file exists.
+     * Overwrites the cached copy with the asset. On an IOException the partial copy is deleted, so
+     * display() decides by checking whether the file exists.
      */
     private static void CopyAssertToCache(Activity activity) {
         File cacheFile = new File(activity.getBaseContext().getCacheDir(), activity.getString(DBGetResource.getResourseIdByName(activity.getBaseContext().getPackageName(),"string","open_source_info_file")));
@@ -101,6 +101,7 @@ public class DBOpenSourceInfo {
 
         } catch (IOException e) {
             e.printStackTrace();
+            cacheFile.delete();
         }
     }
 

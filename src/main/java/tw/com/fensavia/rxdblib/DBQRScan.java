@@ -41,6 +41,13 @@ public class DBQRScan extends Activity {
         initUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the camera and releases it and the detector.
+        cameraSource.release();
+    }
+
     private void initUI() {
         setContentView(DBGetResource.getResourseIdByName(getBaseContext().getPackageName(),"layout","rx_list_barcode_scan"));
         surfaceView = (SurfaceView) findViewById(DBGetResource.getResourseIdByName(getBaseContext().getPackageName(),"id","surfaceView"));
@@ -131,6 +138,7 @@ public class DBQRScan extends Activity {
             detector =new BarcodeDetector.Builder(context).setBarcodeFormats(Barcode.QR_CODE).build();
 
             if (!detector.isOperational()) {
+                detector.release();
                 return false;
             } else {
 
@@ -140,6 +148,7 @@ public class DBQRScan extends Activity {
                 // decode a bundled sample code to verify the detector actually works
                 Frame frame = new Frame.Builder().setBitmap(BitmapFactory.decodeResource(context.getResources(), DBGetResource.getResourseIdByName(context.getPackageName(),"drawable","code_0000"))).build();
                 SparseArray<Barcode> barcodesTest = detector.detect(frame);
+                detector.release();
 
                 // Operational alone is not enough. The sample must actually decode.
                 if (barcodesTest.size() == 0) return false;

@@ -263,6 +263,10 @@ public class DBUpgradeActivity extends Activity {
             }
         }
 
+        // No stored entry for uid: the update below changes no row and reports the failure.
+        if (updateDBItem == null) {
+            updateDBItem = new DBContactModel();
+        }
 
         updateDBItem.setId(uid);
         updateDBItem.setName(NameText.getText().toString().trim());

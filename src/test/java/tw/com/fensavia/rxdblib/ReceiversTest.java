@@ -2,6 +2,7 @@ package tw.com.fensavia.rxdblib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,26 @@ public class ReceiversTest {
         fill(form, "Garage", "01234567", "secret1");
         assertEquals(string(form, "msg_add_fail"), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void editOfAReceiverWithNoRowReportsTheFailure() {
+        DBUpgradeActivity edit = Robolectric.buildActivity(DBUpgradeActivity.class).setup().get();
+        edit.findViewById(R.id.update_item_update_button).performClick();
+        assertEquals(string(edit, "msg_upgrade_fail"), ShadowToast.getTextOfLatestToast());
+        DBHelper db = new DBHelper(edit);
+        assertNull(db.getById("01234567"));
+        assertEquals(0, db.update(1, "Garage", "01234567", "secret1"));
+    }
+
+    @Test
+    public void commandWithALongOutputIsReadWhole() throws Exception {
+        String[] out = new String[1];
+        Thread run = new Thread(() -> out[0] = DBExeCmd.exec(new String[] {"seq", "20000"}));
+        run.setDaemon(true);
+        run.start();
+        run.join(20000);
+        assertTrue(out[0] != null && out[0].startsWith("\n1\n2\n") && out[0].endsWith("\n19999\n20000\n"));
     }
 
     @Test
