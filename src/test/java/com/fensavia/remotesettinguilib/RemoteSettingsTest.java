@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -223,7 +224,7 @@ public class RemoteSettingsTest extends LiveSession {
         open();
         receiver.model(1, 2, 2, 1, 3);
         page(at("Video fluency"), () -> pick(2), () -> receiver.setting(0x7bc) == 2, () -> dialog().getListView().getCheckedItemPosition(), 2);
-        page(at("Record schedule"), () -> schedule(8, 10), () -> receiver.setting(0x400) == 1 && receiver.setting(0x402) == 24
+        page(at("Record schedule"), () -> schedule(24, 8, 10), () -> receiver.setting(0x400) == 1 && receiver.setting(0x402) == 24
                 && receiver.setting(0x408) == 8 && receiver.setting(0x40a) == 10, () -> ((ListView) find(R.id.RecordSchedulerListView)).getAdapter().getCount(), 1);
         page(at("Motion detection"), () -> click(toggle(R.id.Motion_Detection_Enable_RelativeLayout)),
                 () -> receiver.setting(0x49d) == 1, () -> toggle(R.id.Motion_Detection_Enable_RelativeLayout).isChecked(), true);
@@ -276,12 +277,12 @@ public class RemoteSettingsTest extends LiveSession {
         waitFor(() -> receiver.setting(0x483) == 20);
     }
 
-    /** A new mode-1 schedule: every day, from hour to hour, all channels. */
-    void schedule(int start, int end) {
+    /** A new mode-1 schedule on an entry of the date list (0: the receiver's date, 24: every day), from hour to hour, all channels. */
+    void schedule(int date, int start, int end) {
         click(find(R.id.remote_setting_record_scheduler_mode1_new_button));
         AlertDialog edit = dialog();
         click(edit.findViewById(R.id.SchedulerSettingDateLayout));
-        pick(24);
+        pick(date);
         ((TimePicker) edit.findViewById(R.id.SchedulerSettingStartTimePicker)).setHour(start);
         ((TimePicker) edit.findViewById(R.id.SchedulerSettingEndTimePicker)).setHour(end);
         click(edit.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -293,15 +294,28 @@ public class RemoteSettingsTest extends LiveSession {
         receiver.model(1, 2, 2, 1, 3);
         settings(main);
         row("Record schedule");
-        schedule(9, 9);
+        schedule(24, 9, 9);
         assertEquals(main.getString(R.string.remote_setting_record_schedule_end_time_start_time_euqal), ShadowToast.getTextOfLatestToast());
-        schedule(8, 10);
-        schedule(9, 11);
+        schedule(24, 8, 10);
+        schedule(24, 9, 11);
         assertEquals(main.getString(R.string.remote_setting_record_schedule_overlap), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ListView) find(R.id.RecordSchedulerListView)).getAdapter().getCount());
         leave();
         waitFor(() -> receiver.setting(0x408) == 8);
         assertEquals(0, receiver.setting(0x410));
+    }
+
+    @Test
+    public void aScheduleForTheReceiversDateIsListedUntilItsEnd() throws Exception {
+        open();
+        receiver.model(1, 2, 2, 1, 3);
+        receiver.setClock(LocalDateTime.of(2030, 5, 6, 7, 0));
+        Supplier<Object> listed = () -> ((ListView) find(R.id.RecordSchedulerListView)).getAdapter().getCount();
+        page(at("Record schedule"), () -> schedule(0, 8, 10), () -> receiver.setting(0x408) == 8, listed, 1);
+        receiver.setClock(LocalDateTime.of(2030, 5, 6, 11, 0));
+        settings(main);
+        row("Record schedule");
+        assertEquals(0, listed.get());
     }
 
     @Test
@@ -418,7 +432,7 @@ public class RemoteSettingsTest extends LiveSession {
         receiver.model(1, 2, 2, 1, 3);
         settings(main);
         row("Record schedule");
-        schedule(8, 10);
+        schedule(24, 8, 10);
         passwordAndBack();
         assertEquals(1, ((ListView) find(R.id.RecordSchedulerListView)).getAdapter().getCount());
     }
@@ -442,7 +456,7 @@ public class RemoteSettingsTest extends LiveSession {
         receiver.model(1, 2, 2, 1, 3);
         settings(main);
         row("Record schedule");
-        schedule(0, 12);
+        schedule(24, 0, 12);
         assertEquals("12 AM to 12 PM", times());
     }
 }

@@ -223,10 +223,14 @@ public class Decoder extends HandlerThread {
                 // The file is opened before decodeSema is taken, so a FileNotFoundException leaves
                 // the semaphore untouched.
                 decoder.decodeSema.acquire();
-                decoder.decodBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
-                decoder.decodeSema.release();
+                try {
+                    decoder.decodBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                } finally {
+                    // released and closed also when the write fails (a full disk)
+                    decoder.decodeSema.release();
+                    bos.close();
+                }
 
                 scanMedia(pictureFile.getPath());
 
@@ -419,7 +423,8 @@ public class Decoder extends HandlerThread {
 
     public static native int isFrameFinished(int channel);
 
-    // Reads either the 4-byte length header or the payload; returns the number of payload bytes read
+    // Reads either the 4-byte length header or the payload; returns the number of payload bytes read,
+    // or -1 once the writing end of the pipe is closed
     private int readData(ByteBuffer data) {
 
         int len = 0;
@@ -467,14 +472,21 @@ public class Decoder extends HandlerThread {
                         SelectionKey key = iterator.next();
                         if (key.isReadable()) {
                             if (readData) {
-                                len += sourceChannel.read(data);
+                                int n = sourceChannel.read(data);
+                                // -1: the writing end of the pipe is closed, which ends run()
+                                if (n == -1) {
+                                    return -1;
+                                }
+                                len += n;
 
                                 if (!data.hasRemaining()) {
                                     readhead = true;
                                 }
                             }
                             else {
-                                sourceChannel.read(dataLength);
+                                if (sourceChannel.read(dataLength) == -1) {
+                                    return -1;
+                                }
 
                                 if (!dataLength.hasRemaining()) {
                                     dataLength.rewind();

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.SocketChannel;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Every 2 seconds while enabled, sends an 8-byte heartbeat command through the handler. After
@@ -18,7 +19,7 @@ public class HeartbeatThread extends Thread {
     private Handler handler;
     private SocketChannel socketChannel;
     private volatile boolean running = true;
-    private int timeoutCoumt = 0;
+    private final AtomicInteger timeoutCoumt = new AtomicInteger();
     private boolean timeoutEnable = true;
     private boolean heartbeatEnable = false;
 
@@ -34,7 +35,7 @@ public class HeartbeatThread extends Thread {
     }
 
     public void resetTimeout() {
-        timeoutCoumt = 0;
+        timeoutCoumt.set(0);
     }
 
     public void setHeartbeatEnable(boolean enable) {
@@ -61,9 +62,9 @@ public class HeartbeatThread extends Thread {
                 if (heartbeatEnable) {
                     data.rewind();
                     handler.obtainMessage(MessageType.SendCommand.ordinal(), 0, 0, data).sendToTarget();
-                    timeoutCoumt++;
+                    timeoutCoumt.incrementAndGet();
 
-                    if ((timeoutCoumt >= 3) && timeoutEnable) {
+                    if ((timeoutCoumt.get() >= 3) && timeoutEnable) {
                         Log.d(this.getName(), "heartbeat timeout...");
                         handler.sendEmptyMessage(MessageType.Disconnection.ordinal());
                     }

@@ -123,7 +123,7 @@ public class LocalDiscover extends Thread {
 			e.printStackTrace();
 			handler.sendEmptyMessage(MessageType.LocalDiscoverFail.ordinal());
 		}
-		mskt.close();
+		if (mskt != null) mskt.close();
 	}
 
 	/**

@@ -47,6 +47,14 @@ public class LogTask extends Thread {
 		catch(Exception e){
 			e.printStackTrace();
 		}
+		finally {
+			try {
+				if (socketChannel != null) socketChannel.close();
+			}
+			catch(Exception e){
+				e.printStackTrace();
+			}
+		}
 	}
 	
 }

@@ -420,6 +420,8 @@ public class PseudoTCPWrapper extends HandlerThread
             }
         };
         
+        // kept in the field, so that quit() interrupts it
+        this.recvThread = recvThread;
         recvThread.start();
 	}
 }

@@ -138,7 +138,8 @@ public class RecordSchedulerItemMode1
         long timeStart = c.getTimeInMillis();
         long timeEnd = d.getTimeInMillis();
         long oneDay = 1000 * 60 * 60 * 24;
-        long diffDay = (timeEnd - timeStart) / (oneDay);
+        // Rounded, so a day of 23 or 25 hours (a daylight-saving switch) still counts as one.
+        long diffDay = Math.round((timeEnd - timeStart) / (double) oneDay);
         
     	return (int)diffDay;
     }
@@ -201,8 +202,8 @@ public class RecordSchedulerItemMode1
 				if(startHourOfDate < endHourOfDate || 
 						(startHourOfDate == endHourOfDate && startMinutefOfHour < endMinuteOfHour))
 				{	
-					if(baseDate.get(Calendar.HOUR_OF_DAY) < startHourOfDate || 
-							(baseDate.get(Calendar.HOUR_OF_DAY) == startHourOfDate && baseDate.get(Calendar.MINUTE) < startMinutefOfHour))
+					if(baseDate.get(Calendar.HOUR_OF_DAY) > endHourOfDate || 
+							(baseDate.get(Calendar.HOUR_OF_DAY) == endHourOfDate && baseDate.get(Calendar.MINUTE) >= endMinuteOfHour))
 					{
 						isDateOver = true;
 					}

@@ -157,6 +157,13 @@ public class RegisterTask extends Thread {
 		} catch(Exception e) {
 			e.printStackTrace();
 			replyHandler.obtainMessage(MessageType.RegisterFail.ordinal(), e.getMessage()).sendToTarget();
+		} finally {
+			// The name server's connection ends with the task, whatever its result.
+			try {
+				if(socketChannel != null) socketChannel.close();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -328,6 +335,8 @@ public class RegisterTask extends Thread {
 			udpChannel.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(udpChannel != null) udpChannel.close();
 		}
 		if(b == null) throw new Exception("Punch hole failed");
 		return b;

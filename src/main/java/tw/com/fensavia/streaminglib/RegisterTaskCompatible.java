@@ -152,6 +152,13 @@ public class RegisterTaskCompatible extends RegisterTask {
 		} catch(Exception e) {
 			e.printStackTrace();
 			replyHandler.obtainMessage(MessageType.RegisterFail.ordinal(), e.getMessage()).sendToTarget();
+		} finally {
+			// The name server's connection ends with the task, whatever its result.
+			try {
+				if(socketChannel != null) socketChannel.close();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

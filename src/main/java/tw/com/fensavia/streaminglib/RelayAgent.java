@@ -51,6 +51,11 @@ public class RelayAgent extends Thread {
 			requestRelay(channel, response.getInt("CONV"));
 			handler.obtainMessage(MessageType.RelayConnected.ordinal(), channel).sendToTarget();
 		} catch(Exception e) {
+			try {
+				if(channel != null) channel.close();
+			} catch(Exception e1) {
+				e1.printStackTrace();
+			}
 			handler.obtainMessage(MessageType.RelayConnectionFail.ordinal(), e.getMessage()).sendToTarget();
 			e.printStackTrace();
 		}

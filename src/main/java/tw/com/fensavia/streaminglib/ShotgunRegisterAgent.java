@@ -73,7 +73,7 @@ public class ShotgunRegisterAgent extends HandlerThread {
                         deviceNotFound = true; //Server responsed, then device does not exist.
                         if(!finish){
                             // A failure is reported only once failCount, which counts both kinds
-                            // of failure, reaches the number of started tasks.
+                            // of failure, reaches the number of tasks, one per address.
                             if(failCount >= shootCount){
                                 mainUIHandler.sendEmptyMessage(MessageType.ShutgunFailDeviceOffline.ordinal());
                             }
@@ -135,6 +135,8 @@ public class ShotgunRegisterAgent extends HandlerThread {
             // If the lookup fails, no task starts and the UI gets the exception message.
             InetAddress[] ips = InetAddress.getAllByName(NAMESERVER_HOSTNAME);
             agents = new ArrayList<>();
+            // Counted before any task starts, so a task failing early waits for the others.
+            shootCount = ips.length;
 
             for (InetAddress ip : ips) {
                 data = new Bundle();
@@ -155,7 +157,6 @@ public class ShotgunRegisterAgent extends HandlerThread {
                     agents.add(new RegisterTask("RT", handler, new InetSocketAddress(ip, NAMESERVER_SERVICEPORT), myID, deviceID, ips.length));
                 }
                 agents.get(agents.size()-1).start();
-                shootCount++;
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -26,12 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.channels.Pipe;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.Receiver;
 import tw.com.fensavia.rxdblib.DBContactModel;
 import tw.com.fensavia.rxdblib.DBHelper;
+import tw.com.fensavia.streaminglib.Decoder;
+import tw.com.fensavia.streaminglib.LayoutType;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends LiveSession {
@@ -141,6 +144,21 @@ public class MainActivityTest extends LiveSession {
         receiver.stop();
         waitFor(() -> pixel(main, 0) == 0xff303030 && pixel(main, 2) == 0xff303030);
         assertEquals(main.getString(R.string.disconnection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDecoderOutlivesASnapshotOnAFullDiskAndEndsWithItsPipe() throws Exception {
+        open("secret");
+        Pipe pipe = Pipe.open();
+        Decoder decoder = new Decoder("D3", MainActivity.handler, 3, 64, 48, 0, LayoutType.QUAD, pipe.source());
+        decoder.start();
+        decoder.snapsoutToFile(new File("/dev/full"));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "DSnap_3".equals(t.getName())));
+        File file = new File(main.getCacheDir(), "snapshot.jpg");
+        decoder.snapsoutToFile(file);
+        waitFor(() -> file.length() > 0);
+        pipe.sink().close();
+        waitFor(() -> !decoder.isAlive());
     }
 
     void doubleTap(View v) {

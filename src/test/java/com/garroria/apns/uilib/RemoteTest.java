@@ -78,6 +78,9 @@ public class RemoteTest {
         // nothing listens for TCP at the peer's address: only the pinhole reaches the receiver
         nameServer.register(ID, peer.address(), peer.address());
         openShowingPictures();
+        // leaving the screen closes the bridge's local connection, which ends the bridge
+        controller.pause();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "PseudoTCP".equals(t.getName())));
         peer.stop();
     }
 
