@@ -73,8 +73,12 @@ public class PushServer {
         System.clearProperty("https.proxyPort");
     }
 
+    /** Made once for all the stand-ins of this JVM. */
+    private static SSLContext context;
+
     /** A key and self-signed certificate for push-server.example, trusted by the context made. */
     private static SSLContext tls() throws Exception {
+        if (context != null) return context;
         File store = File.createTempFile("push-server", ".p12");
         store.delete();
         store.deleteOnExit();
@@ -94,7 +98,7 @@ public class PushServer {
         tmf.init(keys);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return tls;
+        return context = tls;
     }
 
     /** Each connection to the proxy: a CONNECT is answered and its tunnel joined to the HTTPS server. */
