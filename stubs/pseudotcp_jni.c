@@ -5,7 +5,7 @@
  * thread takes SYNACK/ACK/FIN and queues DATA (acked only when it fits the 1 MB queue).
  * stubs/PseudoTcpPeer.java is the receiver's end.
  *   init(conv, port)  binds a UDP socket to 0.0.0.0:port; PseudoTCPWrapper passes its
- *                     constructor's port here (the declaration calls it mtu): the local UDP
+ *                     constructor's port here: the local UDP
  *                     port the pinhole was punched from. 0 on success, -1 on failure.
  *   connect(ip, port, id)  SYN until SYNACK: 0, or -1 after 5 s.
  *   send(buf, n, id)  n once every byte is acked, -1 on failure or when the session ended.

@@ -50,7 +50,7 @@ public class RemoteSettingPushListFragment extends RemoteSettingFragmentBase
                 remotePushSetting.PutDelPushEntry(item.getEntry());
             }else{
                 item.setChecked(true);
-                remotePushSetting.remoteDelPushEntry(item.getEntry());
+                remotePushSetting.removeDelPushEntry(item.getEntry());
             }
 
             // Re-setting the adapter redraws every row so the checkboxes match the toggled items.

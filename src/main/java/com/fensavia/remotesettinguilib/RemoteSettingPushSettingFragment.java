@@ -250,9 +250,9 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
         public void onClick(View v) {
         	Log.d("Remote Setting Push setting", "OnClickListener");
         	if (pushSettingEnableSwitch.isChecked())
-            	_remoteSetting.setEnalbePushNotification(true);
+            	_remoteSetting.setEnablePushNotification(true);
             else
-            	_remoteSetting.setEnalbePushNotification(false);
+            	_remoteSetting.setEnablePushNotification(false);
         }
     };
 }

@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
             case GetDeviceSystemInfo:
-                send(StreamingTx::getDeviceStstemInfo);
+                send(StreamingTx::getDeviceSystemInfo);
                 break;
             case GetLanguageListForRemoteSetting:
                 send(StreamingTx::getLanguageListForRemoteSetting);

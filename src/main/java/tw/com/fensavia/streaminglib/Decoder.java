@@ -296,15 +296,15 @@ public class Decoder extends HandlerThread {
                 for (int i=decoder.recycledImageQueue.size(); i>0; i--) {
                     // Holding scalerSema stops decodeData from polling, so take finds the counted
                     // bitmaps without waiting.
-                    Bitmap tmpbp = decoder.recycledImageQueue.take();
+                    Bitmap bitmap = decoder.recycledImageQueue.take();
 
-                    if ((tmpbp.getHeight() != decoder.scalerHeight) || (tmpbp.getWidth() != decoder.scalerWidth)) {
+                    if ((bitmap.getHeight() != decoder.scalerHeight) || (bitmap.getWidth() != decoder.scalerWidth)) {
                         // free bitmap and recreate...
-                        tmpbp.recycle();
-                        tmpbp = Bitmap.createBitmap(decoder.scalerWidth, decoder.scalerHeight, decoder.bitmapColor);
+                        bitmap.recycle();
+                        bitmap = Bitmap.createBitmap(decoder.scalerWidth, decoder.scalerHeight, decoder.bitmapColor);
                     }
 
-                    decoder.recycledImageQueue.put(tmpbp);
+                    decoder.recycledImageQueue.put(bitmap);
                 }
 
                 decoder.layouttype = layout;
@@ -397,14 +397,14 @@ public class Decoder extends HandlerThread {
             }
         }
         finally {
-            for (Bitmap mBitmap : recycledImageQueue)
+            for (Bitmap bitmap : recycledImageQueue)
             {
-                mBitmap.recycle();
+                bitmap.recycle();
             }
 
-            for (Bitmap mBitmap : filledImageQueue)
+            for (Bitmap bitmap : filledImageQueue)
             {
-                mBitmap.recycle();
+                bitmap.recycle();
             }
 
             close(channel);
@@ -568,7 +568,6 @@ public class Decoder extends HandlerThread {
                     decodeSema.acquire();
                     if (isFrameFinished(channel) != 0) {
                         scalerSema.acquire();
-                        Bitmap srcBitmap;
                         // poll, not take: with no free bitmap the finished frame is skipped rather
                         // than stalling decoding.
                         Bitmap recycledBitmap = recycledImageQueue.poll();
@@ -586,8 +585,7 @@ public class Decoder extends HandlerThread {
                             scalerCanvas.setBitmap(recycledBitmap);
                             scalerCanvas.drawBitmap(decodBitmap, scalerMatrix, null);
 
-                            srcBitmap = recycledBitmap;
-                            filledImageQueue.put(srcBitmap);
+                            filledImageQueue.put(recycledBitmap);
                         }
                         scalerSema.release();
                     }

@@ -19,7 +19,7 @@ public class HeartbeatThread extends Thread {
     private Handler handler;
     private SocketChannel socketChannel;
     private volatile boolean running = true;
-    private final AtomicInteger timeoutCoumt = new AtomicInteger();
+    private final AtomicInteger timeoutCount = new AtomicInteger();
     private boolean timeoutEnable = true;
     private boolean heartbeatEnable = false;
 
@@ -35,7 +35,7 @@ public class HeartbeatThread extends Thread {
     }
 
     public void resetTimeout() {
-        timeoutCoumt.set(0);
+        timeoutCount.set(0);
     }
 
     public void setHeartbeatEnable(boolean enable) {
@@ -62,9 +62,9 @@ public class HeartbeatThread extends Thread {
                 if (heartbeatEnable) {
                     data.rewind();
                     handler.obtainMessage(MessageType.SendCommand.ordinal(), 0, 0, data).sendToTarget();
-                    timeoutCoumt.incrementAndGet();
+                    timeoutCount.incrementAndGet();
 
-                    if ((timeoutCoumt.get() >= 3) && timeoutEnable) {
+                    if ((timeoutCount.get() >= 3) && timeoutEnable) {
                         Log.d(this.getName(), "heartbeat timeout...");
                         handler.sendEmptyMessage(MessageType.Disconnection.ordinal());
                     }

@@ -48,8 +48,8 @@ public class LocalDiscover extends Thread {
 		this.handler = handler;
 	}
 	
-	public void setSendAddressByBundle(boolean d) {
-		this.sendAddressByBundle = d;
+	public void setSendAddressByBundle(boolean enable) {
+		this.sendAddressByBundle = enable;
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ import java.util.Set;
 public class PseudoTCPWrapper extends HandlerThread 
 {
 	public  static native int getErrno();
-	public  static native int init(int conv, int mtu);
+	public  static native int init(int conv, int localPort);
 	public  static native int send(byte []buffer, int length, int i32MP_ID);
 	public  static native int recv(byte []buffer, int buffer_size, int i32MP_ID);
 	public  static native int connect(String dstAddr, int dstPort, int i32MP_ID);
@@ -131,7 +131,7 @@ public class PseudoTCPWrapper extends HandlerThread
         	
         	Log.d(getName(), "init");
         	
-    		// The constructor's port is passed as the native mtu argument. -1 means failure.
+    		// The constructor's port is passed as the native localPort argument. -1 means failure.
     		if(init(conv, port) == -1)  
     		{
     			handler.obtainMessage(MessageType.UDPConnectionFail.ordinal(), "Initialize UDP fail").sendToTarget();
@@ -166,9 +166,9 @@ public class PseudoTCPWrapper extends HandlerThread
 		    	    	
 		                while(keyIterator.hasNext()) 
 		                {
-		                    SelectionKey key2 = keyIterator.next();
+		                    SelectionKey key = keyIterator.next();
 		                    
-		                   if(key2.isReadable()) 
+		                   if(key.isReadable()) 
 		                   {
 		                	   // clear() resets position and limit, so the read fills the array
 		                	   // from index 0. n is the byte count.

@@ -115,7 +115,7 @@ public class RecordSchedulerItemMode1
      * first. month is 1-based, hence the minus 1. Example: base date March 1, item March 3 gives
      * 2; item February 28 in a non-leap year gives -1.
      */
-    private int getDateDeifference()
+    private int getDateDifference()
     {
     	Calendar c = (Calendar) baseDate.clone();
     	// d starts as the current time. Only its date and time-of-day fields are overwritten
@@ -139,9 +139,7 @@ public class RecordSchedulerItemMode1
         long timeEnd = d.getTimeInMillis();
         long oneDay = 1000 * 60 * 60 * 24;
         // Rounded, so a day of 23 or 25 hours (a daylight-saving switch) still counts as one.
-        long diffDay = Math.round((timeEnd - timeStart) / (double) oneDay);
-        
-    	return (int)diffDay;
+    	return (int) Math.round((timeEnd - timeStart) / (double) oneDay);
     }
     
     private int getIndexFromDate()
@@ -150,7 +148,7 @@ public class RecordSchedulerItemMode1
     	// back to 0.
     	if(recordDate == RecordSchedulerDateMode1.FixedDay)
     	{
-        	int diffDay = getDateDeifference();
+        	int diffDay = getDateDifference();
         	int index = 0;
         	if(diffDay >= 0 && diffDay < 14)
         	{
@@ -176,7 +174,7 @@ public class RecordSchedulerItemMode1
 			if(baseDate == null)
 				return false;
 			
-			int diffDay = getDateDeifference();  
+			int diffDay = getDateDifference();  
 			
 			// -1 means the entry is for the day before the base date.
 			if(diffDay == -1)

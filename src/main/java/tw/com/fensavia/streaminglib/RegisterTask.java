@@ -298,7 +298,7 @@ public class RegisterTask extends Thread {
 			udpChannel.connect(server);
 			
 			Log.d(TAG, "Local port = " + udpChannel.socket().getLocalPort());
-			byte[] message = new String("GET UDPINFO ID=000").getBytes();
+			byte[] message = "GET UDPINFO ID=000".getBytes();
 			
 			ByteBuffer writeBuf = ByteBuffer.wrap(message);
 			writeBuf.limit(message.length);

@@ -127,12 +127,12 @@ public class RegisterTaskCompatible extends RegisterTask {
 					b.putInt("RemotePort", pinhole.getInt("EPORT"));
 				} catch (RegisterException e) {
 					// Pinhole negotiation failed: fall back to a UDP session invite
-					Bundle x = inviteRemoteUDP(new InetSocketAddress(hole.getString("global_address"), hole.getInt("global_port")), myID, deviceID);
+					Bundle invite = inviteRemoteUDP(new InetSocketAddress(hole.getString("global_address"), hole.getInt("global_port")), myID, deviceID);
 					// The fallback invites with our own public UDP address and myID; its reply
 					// supplies the conversation number and the peer address.
-					convNum = x.getInt("CONV");
-					b.putString("RemoteIP", x.getString("IP"));
-					b.putInt("RemotePort", x.getInt("PORT"));
+					convNum = invite.getInt("CONV");
+					b.putString("RemoteIP", invite.getString("IP"));
+					b.putInt("RemotePort", invite.getInt("PORT"));
 				}
 				
 								

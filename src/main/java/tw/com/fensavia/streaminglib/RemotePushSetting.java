@@ -38,15 +38,15 @@ public class RemotePushSetting {
 	/**
 	 * Keyed by the entry's key: a repeated key replaces the value and keeps its first position.
 	 */
-	public void PutDelPushEntry( Entry<Integer,String> _id ) {
-		this._delPushList.put(_id.getKey(), _id.getValue());
+	public void PutDelPushEntry( Entry<Integer,String> _entry ) {
+		this._delPushList.put(_entry.getKey(), _entry.getValue());
 	}
 
 	/**
 	 * Removes by key only; the value is ignored, and an absent key changes nothing.
 	 */
-	public void remoteDelPushEntry( Entry<Integer,String> _id ) {
-		this._delPushList.remove(_id.getKey());
+	public void removeDelPushEntry( Entry<Integer,String> _entry ) {
+		this._delPushList.remove(_entry.getKey());
 	}
 	
 	public void ClearDelPush( ) {

@@ -886,10 +886,10 @@ public class RemoteSetting {
         // active.
         byte _channelActive = this._settings.get(Setting_Offset.OFFSET_MAC_4_DIV_SLAVES_ACTIVE_FLAG);
         
-        byte tmpst7 = 0;
+        byte stopCondition = 0;
         for(int i = 0; i < 4; i++)
         {
-            byte tmpst[] = new byte[3];
+            byte rows3x3[] = new byte[3];
             if((_channelActive & (1 << i)) != 0)
                 channelActive[i] = true;
             else
@@ -1087,18 +1087,18 @@ public class RemoteSetting {
                     int _motionDetectionChannelAreaSecond = this._settings.get(_motionDetectionOffset + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_AREA + 1);
                     
                     // 3 bits per row, the last bit spills into the second byte
-                    tmpst[0] = (byte) ((_motionDetectionChannelAreaFirst >> 5) & 0x7);
-                    tmpst[1] = (byte) ((_motionDetectionChannelAreaFirst >> 2) & 0x7);
+                    rows3x3[0] = (byte) ((_motionDetectionChannelAreaFirst >> 5) & 0x7);
+                    rows3x3[1] = (byte) ((_motionDetectionChannelAreaFirst >> 2) & 0x7);
                     // Row 2 takes bits 1 and 0 of the first byte plus bit 7 of the second. The
                     // masks also drop the sign extension from reading bytes into ints. Example:
                     // first 0xA1 and second 0x80 give rows 101, 000 and 011.
-                    tmpst[2] = (byte) ((((_motionDetectionChannelAreaFirst<<1) | ((_motionDetectionChannelAreaSecond >> 7)&0x01) )) & 0x07 );
+                    rows3x3[2] = (byte) ((((_motionDetectionChannelAreaFirst<<1) | ((_motionDetectionChannelAreaSecond >> 7)&0x01) )) & 0x07 );
                     
                     // Within a row the highest bit is column 0, so bit k lands in column 2 - k.
                     // With the example above, row 0 becomes true, false, true.
                     for (int i_3x3 = 0; i_3x3 < 3; i_3x3++) {
                         for (int k_3x3 = 2 ; k_3x3 >= 0; k_3x3--) {
-                            if((tmpst[i_3x3] & (1 << k_3x3)) != 0)
+                            if((rows3x3[i_3x3] & (1 << k_3x3)) != 0)
                                 this.channelMotionArea[i][i_3x3][2-k_3x3] = true;
                             else
                                 this.channelMotionArea[i][i_3x3][2-k_3x3] = false;
@@ -1107,17 +1107,17 @@ public class RemoteSetting {
                     break;
                 }
                 case Format_6x8: {
-                    byte[] tmpst_6x8 = new byte[6];
+                    byte[] rows6x8 = new byte[6];
                     for(int i_6x8 = 0; i_6x8 < 6; i_6x8++)
                     {
                         int _channelArea = this._settings.get(_motionDetectionOffset + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_AREA + i_6x8); 
-                        tmpst_6x8[i_6x8] =(byte) (_channelArea & 0xff);
+                        rows6x8[i_6x8] =(byte) (_channelArea & 0xff);
                     }
                     // Each of the 6 bytes is one row of 8 cells, with the most significant bit in
                     // column 0. Bytes 6 and 7 of the area field are not read.
                     for (int i_6x8 = 0; i_6x8 < 6; i_6x8++) {
                         for (int k_6x8 = 7 ; k_6x8 >= 0; k_6x8--) {
-                            if((tmpst_6x8[i_6x8] & (1 << k_6x8)) != 0)
+                            if((rows6x8[i_6x8] & (1 << k_6x8)) != 0)
                                 this.channelMotionArea[i][i_6x8][7-k_6x8] = true;
                             else
                                 this.channelMotionArea[i][i_6x8][7-k_6x8] = false;
@@ -1126,11 +1126,11 @@ public class RemoteSetting {
                     break;
                 }
             }
-            // After the loop tmpst7 holds channel 3's stop condition, and only that channel's
+            // After the loop stopCondition holds channel 3's stop condition, and only that channel's
             // value sets motionRecordTime below.
-            tmpst7 = _settings.get(_motionDetectionOffset + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_STOP_CONDITION);
+            stopCondition = _settings.get(_motionDetectionOffset + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_STOP_CONDITION);
             
-            channelStopCondition[i] = tmpst7;
+            channelStopCondition[i] = stopCondition;
             
             
         }
@@ -1215,7 +1215,7 @@ public class RemoteSetting {
                                 + i * Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEMS_PER_GROUP * Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEM_LEN
                                 + j * Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEM_LEN;
                         byte type = this._settings.get(offset+Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ENABLE_TYPE);
-                        byte data = this._settings.get(offset+Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_DATE_INDEX);
+                        byte date = this._settings.get(offset+Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_DATE_INDEX);
                         byte s_h = this._settings.get(offset+Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_START_HOUR);
                         byte s_m = this._settings.get(offset+Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_START_MINUTE);
                         byte e_h = this._settings.get(offset+Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_END_HOUR);
@@ -1226,7 +1226,7 @@ public class RemoteSetting {
                         // in recordSchedulerEnableMap and recordSchedulerDateMap. Anything else
                         // throws IndexOutOfBoundsException.
                         recordItem.setRecordEnableMode(recordSchedulerEnableMap.get(type));
-                        recordItem.setRecordDateIndex(recordSchedulerDateMap.get(data));
+                        recordItem.setRecordDateIndex(recordSchedulerDateMap.get(date));
                         recordItem.setStartTime(s_h, s_m);
                         recordItem.setEndTime(e_h, e_m);
                        
@@ -1270,7 +1270,7 @@ public class RemoteSetting {
         // Only 30, 60 and 120 are recognised. Any other stop condition leaves motionRecordTime as
         // it was, which is Error after construction. 120 still fits a signed byte, so the byte
         // cases match.
-        switch(tmpst7)
+        switch(stopCondition)
         {
             case 30:
                 motionRecordTime = MotionRecordTime.Time_30_sec;
@@ -1647,9 +1647,7 @@ public class RemoteSetting {
      */
     private ByteBuffer binarySetting()
     {
-        ByteBuffer settings = _settings;
-                
-        return settings;
+        return _settings;
     }
     
     /**
@@ -1660,7 +1658,7 @@ public class RemoteSetting {
      */
     public ByteBuffer modifySettingbinary() {
         ByteBuffer modified = ByteBuffer.allocate(2072).order(ByteOrder.BIG_ENDIAN);
-        LinkedHashMap<Integer, Integer> modify_accuracy = new LinkedHashMap<Integer, Integer>();
+        LinkedHashMap<Integer, Integer> queuedOffsets = new LinkedHashMap<Integer, Integer>();
         
         ((Buffer) modified).clear();
         // With nothing queued the result is a buffer with limit 0, not null.
@@ -1673,15 +1671,15 @@ public class RemoteSetting {
         // LinkedHashMap keeps first-insertion order, so blocks are encoded in the order they were
         // first modified. Putting an existing key again does not move it. The map values are only
         // logged here; each case writes its own length.
-        modify_accuracy.putAll(_modifyMap);
+        queuedOffsets.putAll(_modifyMap);
         // The per-channel Modify flags are not cleared here, only in setBinarySetting. A later
         // change to the same block therefore re-sends every channel flagged since the last load.
         _modifyMap.clear();
         // each entry: offset (short), length (short), data
-        for (Map.Entry<Integer, Integer> entry : modify_accuracy.entrySet()) {
+        for (Map.Entry<Integer, Integer> entry : queuedOffsets.entrySet()) {
             int offset = entry.getKey();
             Log.d("Remote Setting", "Offset " + offset + " len " + entry.getValue());
-            int max = 0;
+            int seconds = 0;
             switch(offset)
             {
                 // The active-flag byte is rebuilt from all four channels, bit i for channel i, so
@@ -1703,7 +1701,7 @@ public class RemoteSetting {
                 // 0x499 + channel × 16 plus the field offset. Example: channel 1's sensitivity
                 // goes to 0x499 + 16 + 3 = 0x4ac.
                 case Setting_Offset.OFFSET_MOTION_DETECTION: {
-                    int motionByteSize;
+                    int motionByteOffset;
                     byte output_8 = 0;
                     byte output_9 = 0;
                     for(int i = 0; i < 4; i++) {
@@ -1714,10 +1712,10 @@ public class RemoteSetting {
                             // enable 1 plus sensitivity 0, 1 or 2, the same codes the read side
                             // maps.
                             if(_settingType == SettingType.Setting_Type_3) {
-                                motionByteSize = Setting_Offset.OFFSET_MOTION_DETECTION
+                                motionByteOffset = Setting_Offset.OFFSET_MOTION_DETECTION
                                         + i* Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN
                                         + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_ENABLE;
-                                modified.putShort((short)motionByteSize);
+                                modified.putShort((short)motionByteOffset);
                                 modified.putShort((short)Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_ENABLE_LEN);
 
                                 switch(channelMotionSensitivity[i]) {
@@ -1749,20 +1747,20 @@ public class RemoteSetting {
                                 // so switching a channel off leaves its stored sensitivity byte
                                 // unchanged.
                                 if(output_8 == 1) {
-                                    motionByteSize = Setting_Offset.OFFSET_MOTION_DETECTION
+                                    motionByteOffset = Setting_Offset.OFFSET_MOTION_DETECTION
                                             + i* Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN
                                             + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_SENSITIVITY;
-                                    modified.putShort((short)motionByteSize);
+                                    modified.putShort((short)motionByteOffset);
                                     modified.putShort((short)Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_SENSITIVITY_LEN);
                                     modified.put(output_9);
                                 }
 
                             } else {
                                 if(channelMotionSensitivityModify[i]) {
-                                    motionByteSize = Setting_Offset.OFFSET_MOTION_DETECTION
+                                    motionByteOffset = Setting_Offset.OFFSET_MOTION_DETECTION
                                             + i* Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN
                                             + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_SENSITIVITY;
-                                    modified.putShort((short)motionByteSize);
+                                    modified.putShort((short)motionByteOffset);
                                     modified.putShort((short)Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_SENSITIVITY_LEN);
 
                                     // Type 1 and 2 codes run against the names: HIGH is 0, MEDIUM
@@ -1787,10 +1785,10 @@ public class RemoteSetting {
                         }
 
                         if(channelMotionAreaModify[i]) {
-                            motionByteSize = Setting_Offset.OFFSET_MOTION_DETECTION
+                            motionByteOffset = Setting_Offset.OFFSET_MOTION_DETECTION
                                     + i* Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN
                                     + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_AREA;
-                            modified.putShort((short)motionByteSize);
+                            modified.putShort((short)motionByteOffset);
                             modified.putShort((short)Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_AREA_LEN);
                             
                             switch(_motionAreaFormat) {
@@ -1829,20 +1827,20 @@ public class RemoteSetting {
                                     break;
                                 }
                                 case Format_6x8: {                                   
-                                    byte[] tmpst_6x8 = new byte[6];
+                                    byte[] rows6x8 = new byte[6];
                                     
                                     for(int j = 0; j < 6; j++) {
-                                        tmpst_6x8[j] = 0;
+                                        rows6x8[j] = 0;
                                     }
                                     for(int j = 0; j < 6; j++) {
                                         for(int k = 0; k < 8; k++) {
                                             if(channelMotionArea[i][j][k])
-                                                tmpst_6x8[j] |= (1<<(7-k));
+                                                rows6x8[j] |= (1<<(7-k));
                                         }
                                     }
                                     
                                     for(int j = 0; j < 6; j++) {
-                                        modified.put(tmpst_6x8[j]);
+                                        modified.put(rows6x8[j]);
                                     }
                                     
                                     // The 6x8 grid fills 6 of the 8 area bytes, and the last two
@@ -1859,13 +1857,13 @@ public class RemoteSetting {
                         }
 
                         if(channelStopConditionModify[i]) {
-                            motionByteSize = Setting_Offset.OFFSET_MOTION_DETECTION
+                            motionByteOffset = Setting_Offset.OFFSET_MOTION_DETECTION
                                     + i*Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN
                                     + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_STOP_CONDITION;
 
-                            modified.putShort((short)motionByteSize);
+                            modified.putShort((short)motionByteOffset);
                             modified.putShort((short)Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_STOP_CONDITION_LEN);
-                            output_8 = (byte)this.channelStopCondition[i];
+                            output_8 = this.channelStopCondition[i];
                             modified.put(output_8);
                         }
                         
@@ -1873,11 +1871,11 @@ public class RemoteSetting {
                         // carries the enable byte through the sensitivity record above.
                         if( (_settingType == SettingType.Setting_Type_1) || (_settingType == SettingType.Setting_Type_2)) {
                             if(channelMotionEnableModify[i]) {
-                                motionByteSize = Setting_Offset.OFFSET_MOTION_DETECTION
+                                motionByteOffset = Setting_Offset.OFFSET_MOTION_DETECTION
                                         + i*Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN
                                         + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_ENABLE;
                                         
-                                modified.putShort((short)motionByteSize);
+                                modified.putShort((short)motionByteOffset);
                                 modified.putShort((short)Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_ENABLE_LEN);
 
                                 
@@ -2273,25 +2271,25 @@ public class RemoteSetting {
                     switch(scanPeriod){
                         case Period_5s:
                         default:
-                            max = 5;
+                            seconds = 5;
                             break;
                         case Period_10s:
-                            max = 10;
+                            seconds = 10;
                             break;
                         case Period_15s:
-                            max = 15;
+                            seconds = 15;
                             break;
                         case Period_20s:
-                            max = 20;
+                            seconds = 20;
                             break;
                         case Period_25s:
-                            max = 25;
+                            seconds = 25;
                             break;
                         case Period_30s:
-                            max = 30;
+                            seconds = 30;
                             break;
                     }
-                    modified.put((byte)max);
+                    modified.put((byte)seconds);
                     break;
                 } case Setting_Offset.OFFSET_VIDEO_FLUENCY_LEVEL: {
                     modified.putShort((short)offset);
@@ -2340,38 +2338,38 @@ public class RemoteSetting {
                 case Setting_Offset.OFFSET_MOTION_ALARM_PERIOD: {
                     switch(motionDetect) {
                         case Time_5_sec:
-                            max = 5;
+                            seconds = 5;
                             break;
                         case Time_10_sec:
-                            max = 10;
+                            seconds = 10;
                             break;
                         default:
-                            max = 0;
+                            seconds = 0;
                             break;
                     }
-                    if(max > 0) {
+                    if(seconds > 0) {
                         modified.putShort((short)offset);
                         modified.putShort((short)1);
-                        modified.put((byte)max);
+                        modified.put((byte)seconds);
                     }
                     break;
                 }
                 case Setting_Offset.OFFSET_LOST_LINK_ALARM_PERIOD: {
                     switch(videoLoss) {
                         case Time_5_sec:
-                            max = 5;
+                            seconds = 5;
                             break;
                         case Time_10_sec:
-                            max = 10;
+                            seconds = 10;
                             break;
                         default:
-                            max = 0;
+                            seconds = 0;
                             break;
                     }
-                    if(max > 0) {
+                    if(seconds > 0) {
                         modified.putShort((short)offset);
                         modified.putShort((short)1);
-                        modified.put((byte)max);
+                        modified.put((byte)seconds);
                     }
                     break;
                 }
@@ -2446,17 +2444,17 @@ public class RemoteSetting {
                 // The code is zero-padded to 12 bytes. The reader treats 0 like 0xff as unused, so
                 // a shorter code reads back unchanged.
                 case Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE: {
-                    ByteBuffer tmpbuf;
+                    ByteBuffer codeField;
                     if (!originalSecurityCode.equals(securityCode)) {
-                        tmpbuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
+                        codeField = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
                         // The length check counts characters, but the encoded bytes must also fit
-                        // in 12, or tmpbuf.put throws BufferOverflowException. Codes over 12
+                        // in 12, or codeField.put throws BufferOverflowException. Codes over 12
                         // characters send nothing.
                         if (securityCode.length() <= 12) {
-                            tmpbuf.put(securityCode.getBytes());
+                            codeField.put(securityCode.getBytes());
                             modified.putShort((short)offset);
                             modified.putShort((short)Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-                            modified.put(tmpbuf.array());
+                            modified.put(codeField.array());
                         }
                     }
                     break;
@@ -3058,8 +3056,8 @@ public class RemoteSetting {
         return dnsServer;
     }
 
-    public void setDnsServer(String gnsServer) {
-        this.dnsServer = gnsServer;
+    public void setDnsServer(String dnsServer) {
+        this.dnsServer = dnsServer;
         _modifyMap.put(Setting_Offset.OFFSET_NETWORK_NETWORK_DNS_SERVER, Setting_Offset.OFFSET_NETWORK_NETWORK_DNS_SERVER_LEN);
     }
 
@@ -3079,7 +3077,7 @@ public class RemoteSetting {
         return enablePushNotification;
     }
 
-    public void setEnalbePushNotification(boolean enable_push_notification) {
+    public void setEnablePushNotification(boolean enable_push_notification) {
         this.enablePushNotification = enable_push_notification;
         _modifyMap.put(Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION, Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION_LEN);
     }
@@ -3143,15 +3141,15 @@ public class RemoteSetting {
      * password over 12 characters gives a buffer with limit 0.
      */
     public static ByteBuffer modifyPasswordCommand(String password) {
-        ByteBuffer tmpbuf;
+        ByteBuffer codeField;
         ByteBuffer modified = ByteBuffer.allocate(2 + 2 + Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
         
-        tmpbuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
+        codeField = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
         if (password.length() <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
-            tmpbuf.put(password.getBytes());
+            codeField.put(password.getBytes());
             modified.putShort((short)Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE);
             modified.putShort((short)Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-            modified.put(tmpbuf.array());
+            modified.put(codeField.array());
         }
 
         ((Buffer) modified).flip();

@@ -24,7 +24,7 @@ public class ShotgunRegisterAgent extends HandlerThread {
     private boolean compatibleMode = false;
     private boolean deviceNotFound = false;
     private String ipList = "";
-    private int ipListInt = 0;
+    private int ipListCount = 0;
     private final String NAMESERVER_HOSTNAME;
     private final int NAMESERVER_SERVICEPORT;
     private String myID;
@@ -91,7 +91,7 @@ public class ShotgunRegisterAgent extends HandlerThread {
                                     mainUIHandler.sendEmptyMessage(MessageType.ShutgunFailDeviceOffline.ordinal());
                                 } else {
                                     Bundle data = new Bundle();
-                                    data.putInt("Server IP List Number", ipListInt);
+                                    data.putInt("Server IP List Number", ipListCount);
                                     data.putString("Server IP List", ipList);
                                     mainMsg = mainUIHandler.obtainMessage(MessageType.ShutgunFailNotConnectServer.ordinal());
                                     mainMsg.setData(data);
@@ -145,10 +145,10 @@ public class ShotgunRegisterAgent extends HandlerThread {
                 data.putString("myID", myID);
                 data.putString("deviceID", deviceID);
 
-                // Each address is prefixed with a newline and a tab; two addresses give ipListInt
+                // Each address is prefixed with a newline and a tab; two addresses give ipListCount
                 // 2 and two indented lines.
                 ipList = ipList.concat("\n\t" + ip.getHostAddress());
-                ipListInt+=1;
+                ipListCount+=1;
 
                 if(compatibleMode){
                     // Every task is told the total address count, ips.length.

@@ -71,7 +71,7 @@ public class StreamingRx extends Thread {
 
     /** StreamingTx.getDeviceDateTime; reply as setDeviceDateTime's: [u16 year][u8 month][u8 day][u8 hour][u8 minute][u8 second][u8 0]. */
     public static final int CODE_DATE_TIME = 0x22;
-    /** StreamingTx.getDeviceStstemInfo; reply [u32 receiver firmware][4 x u32 camera firmware][the receiver's ID, ASCII]. */
+    /** StreamingTx.getDeviceSystemInfo; reply [u32 receiver firmware][4 x u32 camera firmware][the receiver's ID, ASCII]. */
     public static final int CODE_SYSTEM_INFO = 0x25;
     /** StreamingTx.getDeviceListForPushSetting; reply as RemoveDeviceListForPushSetting's: [u16 n][n x (u16 id)(12-byte name)]. */
     public static final int CODE_PUSH_LIST = 0x26;

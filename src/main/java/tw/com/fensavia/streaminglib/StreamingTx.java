@@ -142,20 +142,20 @@ public class StreamingTx implements Runnable {
 
     private ByteBuffer setNotificationCmd(byte action, String deviceName, String deviceIP, String deviceSN){
         ByteBuffer buff = ByteBuffer.allocate(1024).order(ByteOrder.BIG_ENDIAN);
-        ByteBuffer bb1 = ByteBuffer.allocate(12);
-        ByteBuffer bb2 = ByteBuffer.allocate(8);
+        ByteBuffer nameField = ByteBuffer.allocate(12);
+        ByteBuffer ipField = ByteBuffer.allocate(8);
 
         // Only names of up to 12 characters are accepted. A longer name returns null, and the
         // public wrappers store that null as the frame.
         if (deviceName.length() > 12) return null;//cancel
 
-        // bb1 is a fixed 12-byte field, so a shorter name is zero-padded. The check above counts
+        // nameField is a fixed 12-byte field, so a shorter name is zero-padded. The check above counts
         // characters, but the encoded name must fit in 12 bytes or put throws
         // BufferOverflowException.
-        bb1.put(deviceName.getBytes());
+        nameField.put(deviceName.getBytes());
         // The IP text goes into a fixed 8-byte zero-padded field; more than 8 encoded bytes throws
         // BufferOverflowException.
-        bb2.put(deviceIP.getBytes());
+        ipField.put(deviceIP.getBytes());
         // The declared size is 33 plus the serial length. That is one more than the 32 fixed bytes
         // plus the serial written below, so for single-byte text at least one zero byte trails the
         // frame. Example: a 5-char serial gives 38, with 37 bytes written and one pad byte; a
@@ -187,11 +187,11 @@ public class StreamingTx implements Runnable {
         buff.put((byte) 0x01);
 
         //device
-        buff.put(bb1.array());//12
+        buff.put(nameField.array());//12
         // The serial is prefixed with a 2-byte count of its characters, not of its encoded bytes.
         buff.putShort((short) deviceSN.length());
         buff.put(deviceSN.getBytes());//1+x
-        buff.put(bb2.array());//8
+        buff.put(ipField.array());//8
 
         //Align
         while(buff.position() < len) buff.put((byte) 0x00);
@@ -560,7 +560,7 @@ public class StreamingTx implements Runnable {
         buff.putShort((short) 0x00);	// reserved
 
         //0x00 query,0x01 add,0x02 remove
-        buff.putShort((short) func);
+        buff.putShort(func);
 
         //variable length
         buff.put(mail.getBytes());
@@ -640,9 +640,9 @@ public class StreamingTx implements Runnable {
      */
     public StreamingTx setRowSetting(RemoteSetting remoteSetting){
         ByteBuffer buff = ByteBuffer.allocate(2072).order(ByteOrder.BIG_ENDIAN);
-        ByteBuffer bb = remoteSetting.modifySettingbinary();
+        ByteBuffer setting = remoteSetting.modifySettingbinary();
         boolean align = false;
-        int len = 8+bb.limit();
+        int len = 8+setting.limit();
 
         byte[] padding = {0x00,0x00,0x00,0x01,0x00};
         if((len & 0x01) == 0x01){
@@ -650,13 +650,13 @@ public class StreamingTx implements Runnable {
             len = len + 5;
         }
 
-        //Command(8)+bb.limit()+(Align(5))
+        //Command(8)+setting.limit()+(Align(5))
         buff.putInt(len);	// size
         buff.putShort((short) 0x1e);	// type
         buff.putShort((short) 0x00);	// reserved
 
         //Remote setting
-        buff.put(bb);
+        buff.put(setting);
 
         //A unknow padding
         if(align) buff.put(padding);
@@ -676,9 +676,9 @@ public class StreamingTx implements Runnable {
      */
     public StreamingTx modifyPassword(String pwd){
         ByteBuffer buff = ByteBuffer.allocate(48).order(ByteOrder.BIG_ENDIAN);
-        ByteBuffer bb = RemoteSetting.modifyPasswordCommand(pwd);
+        ByteBuffer command = RemoteSetting.modifyPasswordCommand(pwd);
         boolean align = false;
-        int len = 8+bb.limit();
+        int len = 8+command.limit();
 
         byte[] padding = {0x00,0x00,0x00,0x01,0x00};
         if((len & 0x01) == 0x01){
@@ -686,13 +686,13 @@ public class StreamingTx implements Runnable {
             len = len + 5;
         }
 
-        //Command(8)+bb.limit()+(Align(5))
+        //Command(8)+command.limit()+(Align(5))
         buff.putInt(len);	// size
         buff.putShort((short) 0x1e);	// type
         buff.putShort((short) 0x00);	// reserved
 
         //Remote setting
-        buff.put(bb);
+        buff.put(command);
 
         //A unknow padding
         if(align) buff.put(padding);
@@ -829,11 +829,11 @@ public class StreamingTx implements Runnable {
         buff.putShort((short) 0x23);	// type
         buff.putShort((short) 0x00);	// reserved
 
-        buff.putShort((short) y);	    // year
-        buff.put((byte) m);		// month
-        buff.put((byte) d);		// day
-        buff.put((byte) h);		// hour
-        buff.put((byte) mm);		// minute
+        buff.putShort(y);	    // year
+        buff.put(m);		// month
+        buff.put(d);		// day
+        buff.put(h);		// hour
+        buff.put(mm);		// minute
         buff.put((byte) 0x00);	    // sec
 
         buff.put((byte) 0x00);	    // reserved
@@ -844,7 +844,7 @@ public class StreamingTx implements Runnable {
         return this;
     }
 
-    public StreamingTx getDeviceStstemInfo(){
+    public StreamingTx getDeviceSystemInfo(){
         ByteBuffer buff = ByteBuffer.allocate(16).order(ByteOrder.BIG_ENDIAN);
         int l = 8;
 
@@ -883,8 +883,8 @@ public class StreamingTx implements Runnable {
         int size = array.size();
         ByteBuffer buff = ByteBuffer.allocate(256).order(ByteOrder.BIG_ENDIAN);
 
-        ByteBuffer bb2 = ByteBuffer.allocate(12);
-        int l = 8+2+(2+bb2.limit())*size;
+        ByteBuffer nameField = ByteBuffer.allocate(12);
+        int l = 8+2+(2+nameField.limit())*size;
 
         // header
         buff.putInt(l); // size
@@ -900,12 +900,12 @@ public class StreamingTx implements Runnable {
             // Only the low 16 bits of the key are sent.
             buff.putShort(item.getKey().shortValue());
 
-            bb2 = ByteBuffer.allocate(12);
+            nameField = ByteBuffer.allocate(12);
             // A zero-filled field for each name, which must encode to at most 12 bytes or put
             // throws BufferOverflowException.
-            bb2.put(item.getValue().getBytes());
+            nameField.put(item.getValue().getBytes());
 
-            buff.put(bb2.array());
+            buff.put(nameField.array());
         }
 
         ((Buffer) buff).flip();
@@ -1034,30 +1034,30 @@ public class StreamingTx implements Runnable {
      */
     public StreamingTx setImageMaskSetting(int channel, ImageMask mask){
         ByteBuffer buff = ByteBuffer.allocate(256).order(ByteOrder.BIG_ENDIAN);
-        ByteBuffer bb = ByteBuffer.allocate(256).order(ByteOrder.BIG_ENDIAN);//mask
+        ByteBuffer areas = ByteBuffer.allocate(256).order(ByteOrder.BIG_ENDIAN);//mask
 
         //ImageMaskSetting
         for(int x=0; x<mask.getNumberOfSettings(); x++){
             ImageMask.ImageMaskSetting imageMaskSetting = mask.getSetting(x);
-            byte rd1 = 0x00;//reserved
-            byte rd2 = 0x00;//reserved
-            bb.putShort((short) rd1);//2
-            bb.putShort((short) rd2);//2
+            byte reserved1 = 0x00;//reserved
+            byte reserved2 = 0x00;//reserved
+            areas.putShort(reserved1);//2
+            areas.putShort(reserved2);//2
 
-            bb.putShort((short) imageMaskSetting.getStartX());
-            bb.putShort((short) imageMaskSetting.getStartY());
-            bb.putShort((short) imageMaskSetting.getLengthX());
-            bb.putShort((short) imageMaskSetting.getLengthY());
+            areas.putShort((short) imageMaskSetting.getStartX());
+            areas.putShort((short) imageMaskSetting.getStartY());
+            areas.putShort((short) imageMaskSetting.getLengthX());
+            areas.putShort((short) imageMaskSetting.getLengthY());
         }
         //Be sure the pointer at zero
-        ((Buffer) bb).flip();
+        ((Buffer) areas).flip();
 
         //SettingMask
-        byte rd1 = 0x00;//reserved
-        byte rd2 = 0x00;//reserved
-        // After the flip, bb's limit equals the bytes of area data written, so this size matches
+        byte reserved1 = 0x00;//reserved
+        byte reserved2 = 0x00;//reserved
+        // After the flip, areas' limit equals the bytes of area data written, so this size matches
         // the frame exactly.
-        int l = 20+bb.limit();
+        int l = 20+areas.limit();
 
         buff.putInt(l);		//4
         buff.putShort((short) 0x2e);	//2
@@ -1066,11 +1066,11 @@ public class StreamingTx implements Runnable {
         //SettingMask
         buff.putShort((short) channel);				//2
         buff.putShort((short) mask.getNumberOfSettings());	//2
-        buff.putShort((short) rd1);							//2
-        buff.putShort((short) rd2);							//2
+        buff.putShort(reserved1);							//2
+        buff.putShort(reserved2);							//2
         buff.putShort((short) mask.getReferenceWidth());		//2
         buff.putShort((short) mask.getReferenceHigh());		//2
-        buff.put(bb);							//N
+        buff.put(areas);							//N
 
         ((Buffer) buff).flip();
 
