@@ -132,15 +132,15 @@ public class DBAddActivity extends Activity {
 					// Unchecking the last checked box re-checks it. Boxes are told apart by view
 					// id, so each needs a distinct id.
 					if (!isChecked) {
-						Integer ch_state = 0;
+						Integer count = 0;
 						for (Integer j = 0; j < DBConstants.CHANNEL_NUMBER; j++) {
 							if (buttonView.getId() != checkCh[j].getId()) {
 								if (checkCh[j].isChecked()) {
-									ch_state++;
+									count++;
 								}
 							}
 						}
-						if (ch_state == 0) {
+						if (count == 0) {
 							buttonView.setChecked(true);
 						}
 

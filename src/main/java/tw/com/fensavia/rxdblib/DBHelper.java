@@ -98,8 +98,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The cursor comes back already on its first row, which getById's do/while relies on. It
-	 * includes _id, which SimpleCursorAdapter requires.
+	 * The cursor comes back already on its first row. It includes _id, which SimpleCursorAdapter
+	 * requires.
 	 */
 	public Cursor getAll() {
 		Cursor cursor = _db.query("RX_settings", 
@@ -220,7 +220,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cv.put("RX_PW", rx_pw);
 		if (cursor != null && cursor.moveToFirst()) {
 			// TextUtils.equals treats two nulls as equal. The flag is only ever set to 1 here and
-			// never cleared; updatePWMofidyCheck is what clears it.
+			// never cleared; updatePWModifyCheck is what clears it.
 			if (!TextUtils.equals(cursor.getString(cursor.getColumnIndexOrThrow("RX_PW")), rx_pw)) {
                 cv.put("password_is_modified", 1);
 			}		
@@ -264,7 +264,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		return _db.update("RX_settings", cv, "_id="+id, null);
 	}
     
-    public int updatePWMofidyCheck (long id, boolean modified) {
+    public int updatePWModifyCheck (long id, boolean modified) {
         ContentValues cv = new ContentValues();
         cv.put("password_is_modified", (modified) ? 1 : 0);
         

@@ -45,7 +45,7 @@ public class DBListActivity extends ListActivity {
     private Button addNewButton;
 
     private boolean db_set_channels = false;
-    private boolean audo_display_add = false;
+    private boolean auto_display_add = false;
     private boolean refresh_list_first = true;
     private int set_channels_default = 0;
     private boolean crc_append = false;
@@ -63,7 +63,7 @@ public class DBListActivity extends ListActivity {
         db_set_channels = getIntent().getBooleanExtra("SET_CHANNELS", false);
         Log.d(TAG, "db_set_channels:" + db_set_channels);
 
-        audo_display_add = getIntent()
+        auto_display_add = getIntent()
                 .getBooleanExtra("AUTO_DISPLAY_ADD", false);
         set_channels_default = getIntent().getIntExtra("SET_CHANNELS_DEFAULT",
                 0);
@@ -315,7 +315,7 @@ public class DBListActivity extends ListActivity {
             if (refresh_list_first) {
                 refresh_list_first = false;
 
-                if (adapter.getCount() == 0 && audo_display_add) {
+                if (adapter.getCount() == 0 && auto_display_add) {
                     Intent moveToIntent = new Intent(getBaseContext(),
                             DBAddActivity.class);
                     moveToIntent.putExtra("SET_CHANNELS", db_set_channels);

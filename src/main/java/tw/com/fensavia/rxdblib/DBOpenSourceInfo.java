@@ -34,7 +34,7 @@ public class DBOpenSourceInfo {
 
         // The asset is copied only once. Later calls reuse the cached file.
         if (!file.exists()) {
-            CopyAssertToCache(activity);
+            CopyAssetToCache(activity);
             file = new File(activity.getBaseContext().getCacheDir(), activity.getString(DBGetResource.getResourseIdByName(activity.getBaseContext().getPackageName(),"string","open_source_info_file")));
         }
         if (file.exists()) {
@@ -69,7 +69,7 @@ public class DBOpenSourceInfo {
         tv.setText(ssb, TextView.BufferType.SPANNABLE);
     }
 
-    private static void CopyAssertExternal(Activity activity) {
+    private static void CopyAssetExternal(Activity activity) {
         try {
             InputStream input = activity.getAssets().open(activity.getString(DBGetResource.getResourseIdByName(activity.getBaseContext().getPackageName(),"string","open_source_info_file")));
             OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(DBGetResource.getResourseIdByName(activity.getBaseContext().getPackageName(),"string","app_name")) + "/"+activity.getString(DBGetResource.getResourseIdByName(activity.getBaseContext().getPackageName(),"string","open_source_info_file")));
@@ -89,7 +89,7 @@ public class DBOpenSourceInfo {
      * Overwrites the cached copy with the asset. On an IOException the partial copy is deleted, so
      * display() decides by checking whether the file exists.
      */
-    private static void CopyAssertToCache(Activity activity) {
+    private static void CopyAssetToCache(Activity activity) {
         File cacheFile = new File(activity.getBaseContext().getCacheDir(), activity.getString(DBGetResource.getResourseIdByName(activity.getBaseContext().getPackageName(),"string","open_source_info_file")));
         try {
             InputStream input = activity.getAssets().open(activity.getString(DBGetResource.getResourseIdByName(activity.getBaseContext().getPackageName(),"string","open_source_info_file")));

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import java.io.FileOutputStream;
 
 /**
- * Starts DBQRScan and reads back its result. _scaling stays true from doScan() until
+ * Starts DBQRScan and reads back its result. _scanning stays true from doScan() until
  * getScanResult() runs.
  */
 public class DBQRItem {
@@ -30,7 +30,7 @@ public class DBQRItem {
     private String TAG = "Check QR APP";
     private boolean _checkGooglePlayService = false;
     private boolean _checkQRScanClass = false;
-    private boolean _scaling = false;
+    private boolean _scanning = false;
 
 
     /**
@@ -56,18 +56,18 @@ public class DBQRItem {
         Intent zxingIntent = new Intent(_myMainActivity.getBaseContext(), DBQRScan.class);
 
         _myMainActivity.startActivityForResult(zxingIntent, 0);
-        _scaling = true;
+        _scanning = true;
     }
 
     public boolean isScaning(){
-        return _scaling;
+        return _scanning;
     }
     /**
      * The extra key must match the one DBQRScan writes. Returns null when the extra is absent,
      * e.g. after a cancelled scan, or when there is no intent, after Back.
      */
     public String getScanResult(Intent intent){
-        _scaling = false;
+        _scanning = false;
         if (intent == null) return null;
         String result = intent.getStringExtra(_nowContext.getString(DBGetResource.getResourseIdByName(_nowContext.getPackageName(),"string","qrcode_intent_result_name")));
         String format = intent.getStringExtra(_nowContext.getString(DBGetResource.getResourseIdByName(_nowContext.getPackageName(),"string","qrcode_intent_result_format_name")));
