@@ -85,12 +85,12 @@ public class RemoteSettingAlarmFragment extends RemoteSettingFragmentBase {
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		baseView = (View) inflater.inflate (R.layout.remote_setting_alarm,
+		baseView = inflater.inflate (R.layout.remote_setting_alarm,
 				container, false);
 		alarmLostLinkLayout =(RelativeLayout)baseView.findViewById (R.id.Alarm_Lost_Link_RelativeLayout);
 		alarmMotionDetectLayout = (RelativeLayout)baseView.findViewById (R.id.Alarm_Motion_Detect_RelativeLayout);
 
-		alarmLostLinkSeparated = (View) baseView.findViewById(R.id.Alarm_Lost_Link_Separated);
+		alarmLostLinkSeparated = baseView.findViewById(R.id.Alarm_Lost_Link_Separated);
 
 		_alarmLostLink = new AlarmLostLink(_remoteSetting);
 		_alarmMotionDetect = new AlarmMotionDetect(_remoteSetting);

@@ -120,7 +120,7 @@ public class RemoteSettingCameraFragmentList extends RemoteSettingFragmentBase i
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		baseView = (View) inflater.inflate (R.layout.remote_setting_detail,
+		baseView = inflater.inflate (R.layout.remote_setting_detail,
 				container, false);
 
 		// The view can be created again, so rebuild the rows and choices instead of appending to them

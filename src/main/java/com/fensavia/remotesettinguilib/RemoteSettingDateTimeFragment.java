@@ -115,9 +115,9 @@ public class RemoteSettingDateTimeFragment extends RemoteSettingFragmentBase {
                 message.sendToTarget();
                 
                 //update menu date time sub info
-                String datTimeInfo = String.format("%04d/%02d/%02d %02d:%02d", dateInfo.getYear(), (dateInfo.getMonth()+1), dateInfo.getDayOfMonth(), timeInfo.getCurrentHour(), timeInfo.getCurrentMinute());
+                String dateTimeInfo = String.format("%04d/%02d/%02d %02d:%02d", dateInfo.getYear(), (dateInfo.getMonth()+1), dateInfo.getDayOfMonth(), timeInfo.getCurrentHour(), timeInfo.getCurrentMinute());
                 // The menu row shows the new value in the form 2024/03/05 14:07.
-                menuFragment.updateDatTimeSubInfo(datTimeInfo);
+                menuFragment.updateDatTimeSubInfo(dateTimeInfo);
             }
         });
         

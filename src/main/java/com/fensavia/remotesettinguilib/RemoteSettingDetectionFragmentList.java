@@ -194,7 +194,7 @@ public class RemoteSettingDetectionFragmentList extends RemoteSettingFragmentBas
                 switch(i)
                 {
                     case 0:
-                        DialogInterface.OnClickListener videoRecListOnClickListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener motionRecordListOnClickListener = new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -221,12 +221,12 @@ public class RemoteSettingDetectionFragmentList extends RemoteSettingFragmentBas
                         // The dialog preselects the entry whose text equals the row's current
                         // sub-item.
                         showListDialog(detectionItemlist.get(i).get(listItem), 
-                                        (String[])motionRecordListStr.toArray(new String[motionRecordListStr.size()]),
+                                        motionRecordListStr.toArray(new String[motionRecordListStr.size()]),
                                         detectionItemlist.get(i).get(listSubItem),
-                                        videoRecListOnClickListener);
+                                        motionRecordListOnClickListener);
                         break;
                     case 1:
-                        DialogInterface.OnClickListener videoDetecteCListOnClickListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener motionDetectListOnClickListener = new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -246,9 +246,9 @@ public class RemoteSettingDetectionFragmentList extends RemoteSettingFragmentBas
                         };
 
                         showListDialog(detectionItemlist.get(i).get(listItem), 
-                                        (String[])motionDetectListStr.toArray(new String[motionDetectListStr.size()]), 
+                                        motionDetectListStr.toArray(new String[motionDetectListStr.size()]), 
                                         detectionItemlist.get(i).get(listSubItem),
-                                        videoDetecteCListOnClickListener);
+                                        motionDetectListOnClickListener);
                         break;
                     case 2:
                         DialogInterface.OnClickListener videoLossListOnClickListener = new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class RemoteSettingDetectionFragmentList extends RemoteSettingFragmentBas
                         };
 
                         showListDialog(detectionItemlist.get(i).get(listItem), 
-                                        (String[])videoLossListStr.toArray(new String[videoLossListStr.size()]), 
+                                        videoLossListStr.toArray(new String[videoLossListStr.size()]), 
                                         detectionItemlist.get(i).get(listSubItem),
                                         videoLossListOnClickListener);
                         break;

@@ -105,11 +105,11 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
         displayCameraLayout = (RelativeLayout) baseView.findViewById(R.id.Display_Camera_RelativeLayout);
         displayNetworkLayout = (RelativeLayout) baseView.findViewById(R.id.Display_Network_RelativeLayout);
 
-        displayDateSeparated = (View) baseView.findViewById(R.id.Display_Date_Separated);
-        displayRecordDateSeparated = (View) baseView.findViewById(R.id.Display_Record_Date_Separated);
-        displaySDUSBStatusSeparated = (View) baseView.findViewById(R.id.Display_SD_USB_Status_Separated);
-        displayCameraSeparated = (View) baseView.findViewById(R.id.Display_Camera_Separated);
-        displayNetworkSeparated = (View) baseView.findViewById(R.id.Display_Network_Separated);
+        displayDateSeparated = baseView.findViewById(R.id.Display_Date_Separated);
+        displayRecordDateSeparated = baseView.findViewById(R.id.Display_Record_Date_Separated);
+        displaySDUSBStatusSeparated = baseView.findViewById(R.id.Display_SD_USB_Status_Separated);
+        displayCameraSeparated = baseView.findViewById(R.id.Display_Camera_Separated);
+        displayNetworkSeparated = baseView.findViewById(R.id.Display_Network_Separated);
 
         // The state wrappers are rebuilt from the current RemoteSetting each time the view is
         // created.
@@ -176,15 +176,14 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // -1 is the value of RelativeLayout.TRUE, which turns the rule on.
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         relativeLayout.addView(button, relativeParams);
     }
 
     /**
      * Builds a new Switch, sets its position from dispState and appends it to the row.
      */
-    private void setButtonsListener(Button button, android.widget.Switch toggleSwitch, android.widget.ToggleButton toggleButton, DispState dispState, CompoundButton.OnCheckedChangeListener ctl, RelativeLayout layout) {
+    private void setButtonsListener(Button button, android.widget.Switch toggleSwitch, android.widget.ToggleButton toggleButton, DispState dispState, CompoundButton.OnCheckedChangeListener listener, RelativeLayout layout) {
 
         Switch toggle = new Switch(_activity);
         if (dispState.getState())
@@ -194,7 +193,7 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
 
         // The checked state is set before the listener is attached. This keeps the initial
         // setChecked from firing the listener and writing the current value back to RemoteSetting.
-        toggle.setOnCheckedChangeListener(ctl);
+        toggle.setOnCheckedChangeListener(listener);
         setButtonOnRelativeLayout(toggle, layout);
     }
 
@@ -206,7 +205,7 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
     private CompoundButton.OnCheckedChangeListener displayRSSIChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (_remoteSetting.getRSSI() != true) {
                             _remoteSetting.setRSSI(isChecked);
@@ -220,7 +219,7 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
     private CompoundButton.OnCheckedChangeListener displayDateChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (_remoteSetting.getDisplayDateTime() != true) {
                             _remoteSetting.setDisplayDateTime(isChecked);
@@ -234,7 +233,7 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
     private CompoundButton.OnCheckedChangeListener displayRecordDateChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (_remoteSetting.getRecordDateTime() != true) {
                             _remoteSetting.setRecordDateTime(isChecked);
@@ -248,7 +247,7 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
     private CompoundButton.OnCheckedChangeListener displaySDUSBChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (_remoteSetting.getDispSDUSBStatus() != true) {
                             _remoteSetting.setDispSDUSBStatus(isChecked);
@@ -262,7 +261,7 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
     private CompoundButton.OnCheckedChangeListener displayCameraChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (_remoteSetting.getDispCamera() != true) {
                             _remoteSetting.setDispCamera(isChecked);
@@ -276,7 +275,7 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase {
     private CompoundButton.OnCheckedChangeListener displayNetworkChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (_remoteSetting.getDispNetwork() != true) {
                             _remoteSetting.setDispNetwork(isChecked);

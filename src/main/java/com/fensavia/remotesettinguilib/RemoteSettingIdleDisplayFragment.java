@@ -68,7 +68,7 @@ public class RemoteSettingIdleDisplayFragment extends RemoteSettingFragmentBase 
     }
 
 
-    public void setMap(Map<RemoteSetting.IdleDisplay, String> languageMap){
+    public void setMap(Map<RemoteSetting.IdleDisplay, String> idleDisplayMap){
     }
 
     /**

@@ -33,7 +33,7 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase {
     private RemoteSetting _remoteSetting;
     private StreamingRx _streamingRx;
     private FragmentLevel _fragmentLevel;
-    private TextView langugaeTitle;
+    private TextView languageTitle;
 
     private ListView languageList;
     private Map<RemoteSetting.Language, String> languageMap;
@@ -124,8 +124,8 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         baseView = inflater.inflate(R.layout.remote_setting_detail, container, false);
-        langugaeTitle = (TextView) baseView.findViewById(R.id.remote_setting_detail_title);
-        langugaeTitle.setText(R.string.remote_setting_device_language);
+        languageTitle = (TextView) baseView.findViewById(R.id.remote_setting_detail_title);
+        languageTitle.setText(R.string.remote_setting_device_language);
 
         languageList = (ListView) baseView.findViewById(R.id.remote_setting_detail_listview) ;
         languageList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -189,21 +189,21 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase {
      * that button.
      */
     private Dialog genDialog(String title, String msg, int iconResId, Dialog.OnClickListener confirmListener, Dialog.OnClickListener cancelListener) {
-        AlertDialog.Builder genDialog = new AlertDialog.Builder(_activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(_activity)
                 .setIcon(iconResId)
                 .setTitle(title)
                 .setMessage(msg);
 
         if(confirmListener != null)
-            genDialog.setPositiveButton(_activity.getString(R.string.button_ok), confirmListener);
+            builder.setPositiveButton(_activity.getString(R.string.button_ok), confirmListener);
 
         if(cancelListener != null)
-            genDialog.setNegativeButton(_activity.getString(R.string.button_cancel), cancelListener);
+            builder.setNegativeButton(_activity.getString(R.string.button_cancel), cancelListener);
 
         // Not cancelable, so the dialog closes only through its buttons. Any other dismissal would
         // skip the cancel listener and leave the tapped row checked.
-        genDialog.setCancelable(false);
+        builder.setCancelable(false);
 
-        return genDialog.create();
+        return builder.create();
     }
 }

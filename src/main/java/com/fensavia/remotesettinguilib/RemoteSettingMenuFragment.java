@@ -28,7 +28,6 @@ import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -880,7 +879,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
 
         CameraMenuList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long result) {
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
                 // The root of simple_list_item_1 is a TextView. Dispatch is by label text, so
                 // titles within a list must be distinct.
                 TextView textView = (TextView) view;
@@ -892,7 +891,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
 
         RecordMenuList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long result) {
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
                 TextView textView = (TextView) view;
                 StringBuilder sb = new StringBuilder(textView.getText().length()).append(textView.getText());
 
@@ -902,18 +901,18 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
 
         SystemMenuList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long result) {
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
                 // A SimpleAdapter's item id equals its position, so the id indexes SystemMenuItems
                 // directly.
-                String t = (String) SystemMenuItems.get((int) result).get(listItem);
+                String t = SystemMenuItems.get((int) id).get(listItem);
 
-                checkAndChangeToSystem(t, (int) result);
+                checkAndChangeToSystem(t, (int) id);
             }
         });
 
         StorageMenuList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long result) {
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
                 TextView textView = (TextView) view;
                 StringBuilder sb = new StringBuilder(textView.getText().length()).append(textView.getText());
 
@@ -923,7 +922,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
 
         SystemInfoMenuList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long result) {
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
                 TextView textView = (TextView) view;
                 StringBuilder sb = new StringBuilder(textView.getText().length()).append(textView.getText());
 
@@ -933,9 +932,9 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
 
         PushSettingMenuList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long result) {
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
                 // The id is the position for ArrayAdapter as well.
-                String t = (String) PushSettingMenuItems.get((int) result);
+                String t = PushSettingMenuItems.get((int) id);
 
                 checkAndChangeToPushSetting(t);
             }
@@ -946,8 +945,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Group and child rows are matched by their "Item" title. Returning true marks the
                 // click as handled.
-                String groupTitle = (String) ((HashMap<String, String>) MainMenuExpandableAdapter.getGroup(groupPosition)).get(listItem);
-                String childTitle = (String) ((HashMap<String, String>) MainMenuExpandableAdapter.getChild(groupPosition, childPosition)).get(listItem);
+                String groupTitle = ((HashMap<String, String>) MainMenuExpandableAdapter.getGroup(groupPosition)).get(listItem);
+                String childTitle = ((HashMap<String, String>) MainMenuExpandableAdapter.getChild(groupPosition, childPosition)).get(listItem);
 
                 if (groupTitle.equals(_activity.getString(R.string.remote_setting_system_setting)))
                     checkAndChangeToSystem(childTitle, childPosition);
@@ -1175,7 +1174,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
             } else {
                 // Unlike the system list dialogs, this applies the chosen level even when it is
                 // unchanged.
-                final DialogInterface.OnClickListener languageClick = new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener videoFluencyLevelClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         _remoteSetting.setVideoFluencyLevel(videoFluencyLevelObjList.get(which));
 
@@ -1184,7 +1183,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                 };
 
                 String title = _activity.getString(R.string.remote_setting_video_fluency_level);
-                showListDialog(title, videoFluencyLevelListStr.toArray(new String[videoFluencyLevelListStr.size()]), videoFluencyLevelMap.get(_remoteSetting.getVideoFluencyLevel()), languageClick);
+                showListDialog(title, videoFluencyLevelListStr.toArray(new String[videoFluencyLevelListStr.size()]), videoFluencyLevelMap.get(_remoteSetting.getVideoFluencyLevel()), videoFluencyLevelClick);
             }
         }
     }
@@ -1236,18 +1235,18 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
             motionDetectionFragment.setTwoPages(isTwoPages);
             changeToDetail(motionDetectionFragment);
         } else if (t.equals(_activity.getString(R.string.remote_setting_motion_area))) {
-            RemoteSettingMotionArea RemoteSettingMotionArea = new RemoteSettingMotionArea();
-            RemoteSettingMotionArea.setStreamingRx(_streamingRx);
-            RemoteSettingMotionArea.setFragmentLevel(_fragmentLevel);
-            RemoteSettingMotionArea.setCameras(cameras);
-            RemoteSettingMotionArea.setTwoPages(isTwoPages);
-            changeToDetail(RemoteSettingMotionArea);
+            RemoteSettingMotionArea motionAreaFragment = new RemoteSettingMotionArea();
+            motionAreaFragment.setStreamingRx(_streamingRx);
+            motionAreaFragment.setFragmentLevel(_fragmentLevel);
+            motionAreaFragment.setCameras(cameras);
+            motionAreaFragment.setTwoPages(isTwoPages);
+            changeToDetail(motionAreaFragment);
         } else if (t.equals(_activity.getString(R.string.remote_setting_detection))) {
-            RemoteSettingDetectionFragmentList DetectionFragment = new RemoteSettingDetectionFragmentList();
-            DetectionFragment.setStreamingRx(_streamingRx);
-            DetectionFragment.setFragmentLevel(_fragmentLevel);
-            DetectionFragment.setTwoPages(isTwoPages);
-            changeToDetail(DetectionFragment);
+            RemoteSettingDetectionFragmentList detectionFragment = new RemoteSettingDetectionFragmentList();
+            detectionFragment.setStreamingRx(_streamingRx);
+            detectionFragment.setFragmentLevel(_fragmentLevel);
+            detectionFragment.setTwoPages(isTwoPages);
+            changeToDetail(detectionFragment);
         }
     }
 
@@ -1351,11 +1350,11 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                 }
             }
         } else if (t.equals(_activity.getString(R.string.remote_setting_display))) {
-            RemoteSettingDisplayFragment recordFragment = new RemoteSettingDisplayFragment();
-            recordFragment.setStreamingRx(_streamingRx);
-            recordFragment.setFragmentLevel(_fragmentLevel);
-            recordFragment.setTwoPages(isTwoPages);
-            changeToDetail(recordFragment);
+            RemoteSettingDisplayFragment displayFragment = new RemoteSettingDisplayFragment();
+            displayFragment.setStreamingRx(_streamingRx);
+            displayFragment.setFragmentLevel(_fragmentLevel);
+            displayFragment.setTwoPages(isTwoPages);
+            changeToDetail(displayFragment);
         } else if (t.equals(_activity.getString(R.string.remote_setting_idle_display))) {
             if (isTwoPages) {
                 RemoteSettingIdleDisplayFragment idleDisplayFragment = new RemoteSettingIdleDisplayFragment();
@@ -1369,7 +1368,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                 idleDisplayFragment.setChecked(SystemMenuItems.get(index).get(listSubItem));
                 changeToDetail(idleDisplayFragment);
             } else {
-                final DialogInterface.OnClickListener languageClick = new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener idleDisplayClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes both idleDisplayListStr and idleDisplayObjList, so the two
                         // lists must keep the same order. The device is told only when the label
@@ -1382,7 +1381,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                     }
                 };
                 String title = SystemMenuItems.get(index).get(listItem);
-                showListDialog(title, idleDisplayListStr.toArray(new String[idleDisplayListStr.size()]), SystemMenuItems.get(index).get(listSubItem), languageClick);
+                showListDialog(title, idleDisplayListStr.toArray(new String[idleDisplayListStr.size()]), SystemMenuItems.get(index).get(listSubItem), idleDisplayClick);
             }
         } else if (t.equals(_activity.getString(R.string.remote_setting_power_saving))) {
             // Types 1 and 2 always open the power saving detail fragment, even in single-page
@@ -1401,7 +1400,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                 powerSavingFragment.setChecked(SystemMenuItems.get(index).get(listSubItem));
                 changeToDetail(powerSavingFragment);
             } else {
-                final DialogInterface.OnClickListener languageClick = new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener powerSavingClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // which picks the label from powerSavingListStr and the value from
                         // powerSavingObjList at the same position, so both lists must stay in the
@@ -1414,7 +1413,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                     }
                 };
                 String title = SystemMenuItems.get(index).get(listItem);
-                showListDialog(title, powerSavingListStr.toArray(new String[powerSavingListStr.size()]), SystemMenuItems.get(index).get(listSubItem), languageClick);
+                showListDialog(title, powerSavingListStr.toArray(new String[powerSavingListStr.size()]), SystemMenuItems.get(index).get(listSubItem), powerSavingClick);
             }
         } else if (t.equals(_activity.getString(R.string.remote_setting_scan_period))) {
             if (isTwoPages) {
@@ -1429,7 +1428,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                 scanPeriodFragment.setChecked(SystemMenuItems.get(index).get(listSubItem));
                 changeToDetail(scanPeriodFragment);
             } else {
-                final DialogInterface.OnClickListener languageClick = new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener scanPeriodClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Same pairing by position as above, this time between scanPeriodListStr
                         // and scanPeriodObjList. The row's text is null for a period with no
@@ -1443,7 +1442,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
                     }
                 };
                 String title = SystemMenuItems.get(index).get(listItem);
-                showListDialog(title, scanPeriodListStr.toArray(new String[scanPeriodListStr.size()]), SystemMenuItems.get(index).get(listSubItem), languageClick);
+                showListDialog(title, scanPeriodListStr.toArray(new String[scanPeriodListStr.size()]), SystemMenuItems.get(index).get(listSubItem), scanPeriodClick);
             }
         } else {
             // Any other title is offered to each remaining matcher, and each one acts only on its
@@ -1612,11 +1611,10 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
         // the menu.
         if (isTwoPages) {
             cameraFragment.setTwoPages(isTwoPages);
-            Fragment fragment = cameraFragment;
             FragmentManager mFragmentMgr = _activity.getSupportFragmentManager();
 
             FragmentTransaction transaction = mFragmentMgr.beginTransaction();
-            transaction.replace(R.id.remote_setting_detail, fragment);
+            transaction.replace(R.id.remote_setting_detail, cameraFragment);
             transaction.commit();
         } else {
             FragmentManager mFragmentMgr = _activity.getSupportFragmentManager();
@@ -1766,7 +1764,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
      * Shows a single-choice list with only a Cancel button. The item listener has to dismiss the
      * dialog itself, and every caller does this with dialog.cancel().
      */
-    private void showListDialog(String title, String[] list, String checked, DialogInterface.OnClickListener languageClick) {
+    private void showListDialog(String title, String[] list, String checked, DialogInterface.OnClickListener itemClick) {
         AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
 
         ArrayList<String> l = new ArrayList<String>(Arrays.asList(list));
@@ -1788,7 +1786,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
         }
         builder.setTitle(title);
         builder.setNegativeButton(_activity.getString(R.string.button_cancel), top_cancel_click);
-        builder.setSingleChoiceItems(list, select, languageClick);
+        builder.setSingleChoiceItems(list, select, itemClick);
         builder.show();
     }
 
@@ -1815,9 +1813,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase impleme
             builder.setNegativeButton(_activity.getString(R.string.button_cancel), cancelClick);
         builder.setCancelable(false);
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -160,8 +160,7 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase {
         // One grid per channel, indexed by tab position 0 to 3, read anew with each view.
         motionChecked.clear();
         for (int i = 0; i < 4; i++) {
-            boolean[][] status = _streamingRx.getRemoteSettingObj().getChannelMotionArea(i);
-            motionChecked.add(status);
+            motionChecked.add(_streamingRx.getRemoteSettingObj().getChannelMotionArea(i));
         }
 
         int infoFrame = R.id.infoFrame;
@@ -189,9 +188,7 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase {
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String s) {
-                int i = channelTabStrList.indexOf(s);
-
-                _channelSelect = i;
+                _channelSelect = channelTabStrList.indexOf(s);
                 Bitmap oldBitmap = tempBitmap;
 
                 float canvasHeight;
@@ -304,8 +301,6 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase {
     private static Bitmap big(Bitmap bitmap, float ratio) {
         Matrix matrix = new Matrix();//創建操作圖片用的matrix對象
         matrix.postScale(ratio, ratio);//長和寬放大縮小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

@@ -87,7 +87,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 		_fragmentLevel = fmLevel;
 	}
 
-	public void setHandler(Handler hndle)
+	public void setHandler(Handler handler)
 	{
 
 	}
@@ -299,8 +299,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
-				int ch = channelTabStrList.indexOf(tabId);
-				_channel = ch;
+				_channel = channelTabStrList.indexOf(tabId);
 				loadInfoStr();
 				setSwitchButton();
 			}
@@ -386,7 +385,6 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 	 * highlight on v. Picking an item is left to itemClick.
 	 */
 	private void showListDialog(String title, String[] items, String curSelection, DialogInterface.OnClickListener itemClick, final View v) {
-		final View layout = v;
 		AlertDialog.Builder ab=new AlertDialog.Builder(_activity);
 		List<String> list = new ArrayList<String>(Arrays.asList(items));
 
@@ -396,7 +394,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				layout.setBackground(null);
+				v.setBackground(null);
 			}
 		};
 
@@ -413,7 +411,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 		ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				layout.setBackground(null);
+				v.setBackground(null);
 			}
 		});
 		ab.setSingleChoiceItems(items, curItemIndex, itemClick);

@@ -55,7 +55,7 @@ public class RemoteSettingNetworkFragment  extends RemoteSettingFragmentBase{
 	View separatedRadioView;
 	
 	private boolean isTwoPages = false;
-	private boolean nsetworkSettingModifiable = false;
+	private boolean networkSettingModifiable = false;
 	
 	public void setFragmentLevel(FragmentLevel fragmentLevel){
 		_fragmentLevel = fragmentLevel;
@@ -176,9 +176,9 @@ public class RemoteSettingNetworkFragment  extends RemoteSettingFragmentBase{
 			}
 		});
 	    
-	    // The DHCP/static choice is shown only when nsetworkSettingModifiable is true. Otherwise
+	    // The DHCP/static choice is shown only when networkSettingModifiable is true. Otherwise
 	    // the mode stays as loaded, though its radio state is still compared and written.
-	    if(!nsetworkSettingModifiable){
+	    if(!networkSettingModifiable){
 		    radiogroup.setVisibility(View.GONE);
 	    }
 	    

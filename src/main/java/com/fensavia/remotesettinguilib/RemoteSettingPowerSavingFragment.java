@@ -35,7 +35,7 @@ public class RemoteSettingPowerSavingFragment extends RemoteSettingFragmentBase
     private TextView powerSavingTitle;
     private RelativeLayout wackupOnMotionLayout;  
     
-    private View poserSavingIntervalSeparated;
+    private View powerSavingIntervalSeparated;
     private View wackupOnMotionSeparated;
     
     private TextView wackupOnMotionText;
@@ -157,9 +157,9 @@ public class RemoteSettingPowerSavingFragment extends RemoteSettingFragmentBase
             LinearLayout mainLinearLayout = (LinearLayout )baseView.findViewById(R.id.remote_setting_detail_linear_layout);
             // The order of the addView calls fixes the vertical order: separator, labelled row,
             // sub-separator.
-            poserSavingIntervalSeparated = inflater.inflate(R.layout.remote_setting_item_separated,
+            powerSavingIntervalSeparated = inflater.inflate(R.layout.remote_setting_item_separated,
                     mainLinearLayout, false);
-            mainLinearLayout.addView(poserSavingIntervalSeparated);
+            mainLinearLayout.addView(powerSavingIntervalSeparated);
 
 
             wackupOnMotionText = new TextView(_activity, null, android.R.attr.textAppearanceLarge);

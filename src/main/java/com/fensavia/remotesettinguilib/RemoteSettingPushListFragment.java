@@ -105,11 +105,11 @@ public class RemoteSettingPushListFragment extends RemoteSettingFragmentBase
      * builds the adapter from this list.
      */
     public void updatePushList(RemotePushSetting setting){
-        ArrayList<Map.Entry<Integer,String>> tmp = setting.getPushList();
+        ArrayList<Map.Entry<Integer,String>> pushEntries = setting.getPushList();
         pushList.clear();
         remotePushSetting = setting;
-        for (int i = 0; i < tmp.size(); i++){
-            RemoteSettingPushListItem item = new RemoteSettingPushListItem(tmp.get(i));
+        for (int i = 0; i < pushEntries.size(); i++){
+            RemoteSettingPushListItem item = new RemoteSettingPushListItem(pushEntries.get(i));
             pushList.add(item);
         }
         if(pushListView != null && pushListAdapter != null)

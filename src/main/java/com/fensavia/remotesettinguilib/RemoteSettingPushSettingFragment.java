@@ -97,9 +97,9 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 		pushSettingEnableButton = pushSettingEnableSwitch;
 		pushSettingEnableSwitch.setChecked(_remoteSetting.getEnablePushNotification());
 		pushSettingEnableSwitch.setOnClickListener(pushSettingEnableclickListener);
-		RelativeLayout.LayoutParams UserOnOffSwitch_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		UserOnOffSwitch_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		pushSettingEnableLayout.addView(pushSettingEnableButton, UserOnOffSwitch_params);
+		RelativeLayout.LayoutParams enableSwitchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		enableSwitchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		pushSettingEnableLayout.addView(pushSettingEnableButton, enableSwitchParams);
 		// Setting_Type_3 hides the whole enable row. The switch still exists and still holds the
 		// stored state.
 		if (_remoteSetting.getSettingType() == RemoteSetting.SettingType.Setting_Type_3)
@@ -198,7 +198,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 		        };
 		        // The preselected item is found by text. With interval 5 and the types 1/2 list,
 		        // "5" matches index 1.
-		        showListDialog((String)pushSettingIntervalInfo.getText(), (String[])pushIntervalListStr.toArray(new String[pushIntervalListStr.size()]), new String("" + pushInterval), itemClick, v);
+		        showListDialog((String)pushSettingIntervalInfo.getText(), pushIntervalListStr.toArray(new String[pushIntervalListStr.size()]), new String("" + pushInterval), itemClick, v);
 
 		    }
 		});
@@ -206,7 +206,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 		// This is set after the click listener is installed, which is fine because it is only read
 		// on click. The drawable is given the pressed and focused state so it draws as a
 		// selection.
-		selectDrawable = (Drawable)_activity.getResources().getDrawable(R.drawable.list_item_pressed);
+		selectDrawable = _activity.getResources().getDrawable(R.drawable.list_item_pressed);
 		selectDrawable.setState(new int[] { android.R.attr.state_pressed, android.R.attr.state_focused });
 		// Showing this fragment counts as entering a level only in single-page mode.
 		if (!isTwoPages)
@@ -220,7 +220,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
      */
     private void showListDialog(String title, String[] itemList, String selectItem, DialogInterface.OnClickListener itemClick, final View v) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(_activity);
-        ArrayList<String> ListData = new ArrayList<String>(Arrays.asList(itemList));
+        ArrayList<String> listData = new ArrayList<String>(Arrays.asList(itemList));
         DialogInterface.OnClickListener negativeButtonClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -229,7 +229,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
         };
         int index = 0;
         // When no entry matches, index ends equal to the list size.
-        while ((index < ListData.size()) && (!ListData.get(index).equals(selectItem))) {
+        while ((index < listData.size()) && (!listData.get(index).equals(selectItem))) {
             index++;
         }
         dialog.setTitle(title);

@@ -51,7 +51,7 @@ public class RemoteSettingScanPeriodFragment extends RemoteSettingFragmentBase {
   public void setMenuFragment(RemoteSettingMenuFragment f) { menuFragment = f; }
   public void setChecked(String str) { checkStr = str; }
 
-  public void setMap(Map<RemoteSetting.ScanPeriod,String> _scanPeriodsMap) {
+  public void setMap(Map<RemoteSetting.ScanPeriod,String> scanPeriodMap) {
   }
 
   @Override

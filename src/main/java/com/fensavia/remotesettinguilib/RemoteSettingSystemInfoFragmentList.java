@@ -112,16 +112,16 @@ public class RemoteSettingSystemInfoFragmentList extends RemoteSettingFragmentBa
 	 */
 	public void setSystemInfo(Bundle bundle) {
 		
-		firmwareVersionItems.get(0).put("SubItem", String.format("%d", bundle.getInt("Device_Version")));
+		firmwareVersionItems.get(0).put(listSubItem, String.format("%d", bundle.getInt("Device_Version")));
 		int[] chVersion = bundle.getIntArray("Camera_Version");
 		for(int i=0; i<4; i++) {
-			firmwareVersionItems.get(i+1).put("SubItem", String.format("%d", chVersion[i]));
+			firmwareVersionItems.get(i+1).put(listSubItem, String.format("%d", chVersion[i]));
 		}
 		// Setting the adapter again makes the list redraw the changed row maps.
 		firmwareVersionList.setAdapter(firmwareVersionAdapter);
 		
 		char[] DID = bundle.getCharArray("Device_DID");
-		systemIdItems.get(0).put("SubItem", String.copyValueOf(DID));
+		systemIdItems.get(0).put(listSubItem, String.copyValueOf(DID));
 		systemIdList.setAdapter(systemIdAdapter);
 	}
 	
@@ -344,7 +344,6 @@ public class RemoteSettingSystemInfoFragmentList extends RemoteSettingFragmentBa
 	 * name in the app package. The dialog cannot be dismissed with back or an outside touch.
 	 */
 	private Dialog genDialog(String title, String msg, int iconId, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
-    	Dialog dialog;
     	
 		AlertDialog.Builder builder = new AlertDialog.Builder(_activity)
 			.setIcon(iconId)
@@ -361,8 +360,7 @@ public class RemoteSettingSystemInfoFragmentList extends RemoteSettingFragmentBa
 		}
 
 		builder.setCancelable(false);
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	  private CompoundButton.OnCheckedChangeListener rfPowerStateChangeListener = new CompoundButton.OnCheckedChangeListener() {
