@@ -194,9 +194,9 @@ public class RemoteSettingRecordSchedulerAdapter extends BaseAdapter {
             convertView = myInflater.inflate(R.layout.remote_setting_record_scheduler_item, null);
             
             TextView cameras = (TextView) convertView.findViewById(R.id.RecordSchedulerItemCameras);
-            View paragraph = (View) convertView.findViewById(R.id.remote_Setting_detail_separated_2);
+            View camerasSeparated = convertView.findViewById(R.id.remote_Setting_detail_separated_2);
             cameras.setVisibility(View.GONE);
-            paragraph.setVisibility(View.GONE);
+            camerasSeparated.setVisibility(View.GONE);
 
             holder = new ViewHolder(	_activity,
             							(TextView) convertView.findViewById(R.id.RecordSchedulerItemMode),

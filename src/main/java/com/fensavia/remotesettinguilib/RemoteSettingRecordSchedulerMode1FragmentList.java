@@ -386,7 +386,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 RecordSchedulerItemMode1 setting = getSettingMode1FromDialog(settingDialog);
-                RecordSchedulerItemMode1 modifyItem = (RecordSchedulerItemMode1)schedulerListMode1.get(index);
+                RecordSchedulerItemMode1 modifyItem = schedulerListMode1.get(index);
                 setting.setBaseDate(schedulerBaseDate);
                 setting.CountIndex();
 
@@ -470,7 +470,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         TimePicker start = (TimePicker)settingDialog.findViewById(R.id.SchedulerSettingStartTimePicker);
         TimePicker end = (TimePicker)settingDialog.findViewById(R.id.SchedulerSettingEndTimePicker);
         TextView modeTitle = (TextView)settingDialog.findViewById(R.id.SchedulerSettingModeTitle);
-        View modeSeparated = (View)settingDialog.findViewById(R.id.SchedulerSettingModeSeparated);
+        View modeSeparated = settingDialog.findViewById(R.id.SchedulerSettingModeSeparated);
         // The mode row is hidden, but modeInfo still gets its text below, because
         // getSettingMode1FromDialog reads that text back to set the enable mode. Clearing it would
         // leave the saved mode unset.

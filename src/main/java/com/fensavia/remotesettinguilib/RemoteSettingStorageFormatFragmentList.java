@@ -75,16 +75,16 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
 
   /**
    * The progress dialog is built on the first progress report and reused for later reports. A null
-   * partitionIndex means no partition suffix. For partition 2 of 3 the suffix is " (2/3)". It is
+   * partitionSuffix means no partition suffix. For partition 2 of 3 the suffix is " (2/3)". It is
    * written into the title on every report, so the title follows each partition step.
    */
-  private void setFormatSchedule(String deviceName, int progress, String partitionIndex)
+  private void setFormatSchedule(String deviceName, int progress, String partitionSuffix)
   {
     if (_formatProgress == null)
     {
       _formatProgress = new CustomProgressDialog(_activity, 8, 8);
-      if (partitionIndex != null)
-        _formatProgress.setTitle(getString(R.string.remote_setting_storage_format_progress_title) + deviceName + partitionIndex);
+      if (partitionSuffix != null)
+        _formatProgress.setTitle(getString(R.string.remote_setting_storage_format_progress_title) + deviceName + partitionSuffix);
       else
         _formatProgress.setTitle(getString(R.string.remote_setting_storage_format_progress_title) + deviceName);
       _formatProgress.setMessage(_activity.getString(R.string.remote_setting_storage_format_progress_context));
@@ -96,8 +96,8 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
       _formatProgress.setCancelable(false);
       _formatProgress.show();
     }
-    if (partitionIndex != null)
-      _formatProgress.setTitle(getString(R.string.remote_setting_storage_format_progress_title) + deviceName + partitionIndex);
+    if (partitionSuffix != null)
+      _formatProgress.setTitle(getString(R.string.remote_setting_storage_format_progress_title) + deviceName + partitionSuffix);
     _formatProgress.setProgress(progress);
     // Each progress report stops the UI timeout timer so the timeout does not fire during a long
     // format. setFormatFinish starts it again.
@@ -125,8 +125,8 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     baseView = inflater.inflate(R.layout.remote_setting_detail,container,false);
-    TextView tmp = baseView.findViewById(R.id.remote_setting_detail_title);
-    tmp.setText(_activity.getString(R.string.remote_setting_storage_format));
+    TextView detailTitle = baseView.findViewById(R.id.remote_setting_detail_title);
+    detailTitle.setText(_activity.getString(R.string.remote_setting_storage_format));
 
     storageList = baseView.findViewById(R.id.remote_setting_detail_listview);
     // The adapter wraps this same list object, which is why listStorageItems clears and refills it
@@ -138,16 +138,16 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
       @Override
       public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         int index = (int)id;
-        String tmpStr;
+        String askStr;
         if (storageItems.get(index).contains(_activity.getString(R.string.remote_setting_storage_USB)))
-          tmpStr = _activity.getString(R.string.remote_setting_storage_format_ask_2) +
+          askStr = _activity.getString(R.string.remote_setting_storage_format_ask_2) +
                   " " + storageItems.get(index);
         else
-          tmpStr = _activity.getString(R.string.remote_setting_storage_format_ask) +
+          askStr = _activity.getString(R.string.remote_setting_storage_format_ask) +
                   " " + storageItems.get(index);
 
         genDialog(_activity.getString(R.string.dialog_confirm_title),
-                  tmpStr,
+                  askStr,
                   android.R.drawable.ic_dialog_alert,
                   new DialogInterface.OnClickListener() {
             @Override
