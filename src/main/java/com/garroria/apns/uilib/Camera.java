@@ -56,7 +56,7 @@ public class Camera {
     private boolean isPlayback = false;
     private int playbackChannel;
     private boolean drawRecordIcon = false;
-    private boolean isRecrod = false;
+    private boolean isRecording = false;
     private int showCameras = 4;
     private Bitmap recordBitmap;
     private int recordIconWidth, recordIconHeight;
@@ -218,7 +218,7 @@ public class Camera {
         return textViewFps;
     }
 
-    public int getPlaybaclChannel() {
+    public int getPlaybackChannel() {
         if (isPlayback)
             return playbackChannel;
         else
@@ -333,7 +333,7 @@ public class Camera {
         size = new Size(width, height, color);
     }
 
-    public void chageScalerByLayout(LayoutType layout) {
+    public void changeScalerByLayout(LayoutType layout) {
         decoder.changeScalerByLayoutType(layout);
     }
 
@@ -368,12 +368,12 @@ public class Camera {
     public void updateKBps() {
         // Example: previous 10000, now 60480 gives 50480, shown as "49KB/s" (50480 / 1024 = 49).
         // Values under 1024 are shown in bytes.
-        int KBps = byteCount - previousByteCount;
+        int bytesPerSecond = byteCount - previousByteCount;
         if (null != textViewKBps) {
-            if (KBps < 1024) {
-                textViewKBps.setText(KBps + "B/s");
+            if (bytesPerSecond < 1024) {
+                textViewKBps.setText(bytesPerSecond + "B/s");
             } else {
-                textViewKBps.setText(KBps / 1024 + "KB/s");
+                textViewKBps.setText(bytesPerSecond / 1024 + "KB/s");
             }
         }
         previousByteCount = byteCount;
@@ -414,7 +414,7 @@ public class Camera {
                 }
 
                 Bitmap image = null;
-                if (isRecrod && drawRecordIcon) {
+                if (isRecording && drawRecordIcon) {
                     image = bitmap;
                     // Rescale the icon when the overlay height changed, e.g. height 720 with
                     // showCameras 2 gives 22 * 2 = 44 px.
@@ -519,7 +519,7 @@ public class Camera {
         return bmOverlay;
     }
 
-    public int getResolutionHight() {
+    public int getResolutionHeight() {
         return decoder.getHeight();
     }
 
@@ -531,8 +531,8 @@ public class Camera {
         return decoder.getDecodType();
     }
 
-    public void setRecord(boolean isRecrod) {
-        this.isRecrod = isRecrod;
+    public void setRecord(boolean isRecording) {
+        this.isRecording = isRecording;
     }
 
     public void setShowCameras(int showCameras) {

@@ -26,7 +26,7 @@ public class FrameMaskView extends View {
 	private int _selectedIndex = 0;
 	private int _maskNumber;
 	private int _rangeLeft, _rangeRight, _rangeBottom, _rangeTop;
-	private CountDownTimer _conutDownTimer = null;
+	private CountDownTimer _countDownTimer = null;
 	private onLocationListener locationListener;
 	private onChangeLocationlistener changeLocationlistener;
 	private getRangeCallback getRangeFunc;
@@ -134,7 +134,7 @@ public class FrameMaskView extends View {
 			_masks[_maskNumber] = new Mask();
 			_maskNumber++;
 			_selectedIndex = _maskNumber - 1;
-			chagneSelected(_selectedIndex);
+			changeSelected(_selectedIndex);
 		}
 		this.postInvalidate();
 		if (updateMaskSettingFunc != null)
@@ -164,7 +164,7 @@ public class FrameMaskView extends View {
 			} else if (_selectedIndex > 0) {
 				_selectedIndex--;
 			}
-			chagneSelected(_selectedIndex);
+			changeSelected(_selectedIndex);
 		}
 		if (updateMaskSettingFunc != null)
 			updateMaskSettingFunc.updateSetting(_masks);
@@ -193,7 +193,7 @@ public class FrameMaskView extends View {
 	 * If index is out of range or points to a null slot, every mask is deselected and
 	 * _selectedIndex keeps its old value.
 	 */
-	public void chagneSelected(int index) {
+	public void changeSelected(int index) {
 		if (_masks != null)
 			for (int i = 0; i < _masks.length; i++) {
 				if (_masks[i] != null) {
@@ -245,7 +245,7 @@ public class FrameMaskView extends View {
 		}
 
 		_selectedIndex = 0;
-		chagneSelected(_selectedIndex);
+		changeSelected(_selectedIndex);
 		if (updateMaskSettingFunc != null)
 			updateMaskSettingFunc.updateSetting(_masks);
 	}
@@ -260,7 +260,7 @@ public class FrameMaskView extends View {
 
 		// The bar is hidden 5 s after the last touch. Each touch restarts this timer through
 		// refreshCheckTouchTimer.
-		_conutDownTimer = new CountDownTimer(5000, 1000) {
+		_countDownTimer = new CountDownTimer(5000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -274,7 +274,7 @@ public class FrameMaskView extends View {
 				}
 			}
 		};
-		_conutDownTimer.start();
+		_countDownTimer.start();
 	}
 
 	private Bitmap makeBitmap(int width, int height, int color, int coordinate_x,
@@ -504,8 +504,8 @@ public class FrameMaskView extends View {
 		return _vertexPosition;
 	}
 
-	private void refreshLocation(int x, int y, int xx2, int yy2) {
-		_masks[_selectedIndex].setCoordinates(x, y, xx2, yy2);
+	private void refreshLocation(int x, int y, int x2, int y2) {
+		_masks[_selectedIndex].setCoordinates(x, y, x2, y2);
 	}
 
 	/**
@@ -550,9 +550,9 @@ public class FrameMaskView extends View {
 	/**
 	 * Strict bounds: a point lying exactly on the range edge counts as outside.
 	 */
-	private boolean checkRange(int xx, int yy) {
-		if (xx > _rangeLeft && xx < _rangeRight) {
-			if (yy > _rangeTop && yy < _rangeBottom) {
+	private boolean checkRange(int x, int y) {
+		if (x > _rangeLeft && x < _rangeRight) {
+			if (y > _rangeTop && y < _rangeBottom) {
 				return true;
 			}
 		}
@@ -754,14 +754,14 @@ public class FrameMaskView extends View {
 	 * After this, refreshCheckTouchTimer does nothing. A second call would dereference null.
 	 */
 	public void exitSetting() {
-		_conutDownTimer.cancel();
-		_conutDownTimer = null;
+		_countDownTimer.cancel();
+		_countDownTimer = null;
 	}
 
 	public void refreshCheckTouchTimer() {
-		if (_conutDownTimer != null) {
-			_conutDownTimer.cancel();
-			_conutDownTimer.start();
+		if (_countDownTimer != null) {
+			_countDownTimer.cancel();
+			_countDownTimer.start();
 		}
 	}
 

@@ -39,7 +39,7 @@ public class FramePrivacyMask {
     private LinearLayout _maskViewTopBar = null;
     private LinearLayout _maskViewBottomBar = null;
     private Spinner _spinner = null;
-    ArrayAdapter<String> _nAdaper;
+    ArrayAdapter<String> _numberAdapter;
     private ImageMask _imageMask = null;
     /**
      * _imageMask is the setting received for the frame. _currentImageMask is rebuilt from the
@@ -127,7 +127,7 @@ public class FramePrivacyMask {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (_maskView != null) _maskView.refreshCheckTouchTimer();
-            _maskView.chagneSelected(position);
+            _maskView.changeSelected(position);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class FramePrivacyMask {
         _frame = frame;
         _relativeLayout = relativeLayout;
         _imageView = (ImageView)relativeLayout.findViewById(R.id.imageView);
-        _nAdaper = new ArrayAdapter<String>(_context, android.R.layout.simple_list_item_1);
+        _numberAdapter = new ArrayAdapter<String>(_context, android.R.layout.simple_list_item_1);
     }
 
     public FramePrivacyMask(Context context, Frame frame, RelativeLayout relativeLayout, ImageMask imageMask){
@@ -259,8 +259,8 @@ public class FramePrivacyMask {
         int color = _doneButton.getTextColors().getDefaultColor();
         // Weighted brightness with weights summing to 1000, giving 0..255. White (255,255,255)
         // gives 255, so the white icon is used. Pure red gives 76, so the default icon stays.
-        int colorA = (int) ((299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000);
-        if ( colorA > 128 ) {
+        int brightness = (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
+        if ( brightness > 128 ) {
             _refreshButton.setImageResource(R.drawable.baseline_refresh_white);
         }
 
@@ -371,11 +371,11 @@ public class FramePrivacyMask {
      * 1280 gives 200. A zero source size makes float Infinity or NaN, which cast to
      * Integer.MAX_VALUE or 0.
      */
-    private int[] changeCoordinateBWithResolution(float[] targetResolution, float[] originalResolution, float[] origianlCoordinate) {
+    private int[] changeCoordinateWithResolution(float[] targetResolution, float[] originalResolution, float[] originalCoordinate) {
         int[] newCo = new int[2];
 
-        newCo[0] = (int)(origianlCoordinate[0] * targetResolution[0] / originalResolution[0]);
-        newCo[1] = (int)(origianlCoordinate[1] * targetResolution[1] / originalResolution[1]);
+        newCo[0] = (int)(originalCoordinate[0] * targetResolution[0] / originalResolution[0]);
+        newCo[1] = (int)(originalCoordinate[1] * targetResolution[1] / originalResolution[1]);
 
         return newCo;
     }
@@ -401,8 +401,8 @@ public class FramePrivacyMask {
             originalStart[1] = setting.getStartY();
             originalEnd[0] = originalStart[0] + setting.getLengthX();
             originalEnd[1] = originalStart[1] + setting.getLengthY();
-            int[] newStart = changeCoordinateBWithResolution(_rangeResolution, originalResolution, originalStart);
-            int[] newEnd = changeCoordinateBWithResolution(_rangeResolution, originalResolution, originalEnd);
+            int[] newStart = changeCoordinateWithResolution(_rangeResolution, originalResolution, originalStart);
+            int[] newEnd = changeCoordinateWithResolution(_rangeResolution, originalResolution, originalEnd);
 
             newStart[0] += _rangeStart[0];
             newStart[1] += _rangeStart[1];
@@ -434,13 +434,13 @@ public class FramePrivacyMask {
                     masks[i].getStartCoordinatesint(startCoordinates);
                     masks[i].getEndCoordinatesint(endCoordinates);
 
-                    originalStart[0] = (float) (startCoordinates[0] - _rangeStart[0]);
-                    originalStart[1] = (float) (startCoordinates[1] - _rangeStart[1]);
-                    originalEnd[0] = (float) (endCoordinates[0] - _rangeStart[0]);
-                    originalEnd[1] = (float) (endCoordinates[1] - _rangeStart[1]);
+                    originalStart[0] = startCoordinates[0] - _rangeStart[0];
+                    originalStart[1] = startCoordinates[1] - _rangeStart[1];
+                    originalEnd[0] = endCoordinates[0] - _rangeStart[0];
+                    originalEnd[1] = endCoordinates[1] - _rangeStart[1];
 
-                    int[] newStart = changeCoordinateBWithResolution(targetResolution, _rangeResolution, originalStart);
-                    int[] newEnd = changeCoordinateBWithResolution(targetResolution, _rangeResolution, originalEnd);
+                    int[] newStart = changeCoordinateWithResolution(targetResolution, _rangeResolution, originalStart);
+                    int[] newEnd = changeCoordinateWithResolution(targetResolution, _rangeResolution, originalEnd);
                     // Length is the difference of the two truncated corners, so a round trip keeps
                     // each edge within one unit.
                     imageMasks.addNewSetting(imageMasks.new ImageMaskSetting(newStart[0], newStart[1], newEnd[0] - newStart[0], newEnd[1] - newStart[1]));
@@ -454,7 +454,7 @@ public class FramePrivacyMask {
      * keeps its relative position when the drawn image moves or changes size.
      */
     private void changeMaskViewRotate(float[] originalRange, FrameMaskView.Mask[] originalMask, float[] newRange, FrameMaskView.Mask[] newMask) {
-        float[] origianlResolution = new float[2];
+        float[] originalResolution = new float[2];
         float[] newResolution = new float[2];
         float[] originalStartingPoint = new float[2];
         float[] newStartingPoint = new float[2];
@@ -465,8 +465,8 @@ public class FramePrivacyMask {
         int[] startCoordinates = new int[2];
         int[] endCoordinates = new int[2];
 
-        origianlResolution[0] = originalRange[1] - originalRange[0];
-        origianlResolution[1] = originalRange[3] - originalRange[2];
+        originalResolution[0] = originalRange[1] - originalRange[0];
+        originalResolution[1] = originalRange[3] - originalRange[2];
         newResolution[0] = newRange[1] - newRange[0];
         newResolution[1] = newRange[3] - newRange[2];
 
@@ -481,13 +481,13 @@ public class FramePrivacyMask {
                     originalMask[i].getStartCoordinatesint(startCoordinates);
                     originalMask[i].getEndCoordinatesint(endCoordinates);
 
-                    originalStart[0] = (float) (startCoordinates[0] - originalStartingPoint[0]);
-                    originalStart[1] = (float) (startCoordinates[1] - originalStartingPoint[1]);
-                    originalEnd[0] = (float) (endCoordinates[0] - originalStartingPoint[0]);
-                    originalEnd[1] = (float) (endCoordinates[1] - originalStartingPoint[1]);
+                    originalStart[0] = startCoordinates[0] - originalStartingPoint[0];
+                    originalStart[1] = startCoordinates[1] - originalStartingPoint[1];
+                    originalEnd[0] = endCoordinates[0] - originalStartingPoint[0];
+                    originalEnd[1] = endCoordinates[1] - originalStartingPoint[1];
 
-                    int[] newStart = changeCoordinateBWithResolution(newResolution, origianlResolution, originalStart);
-                    int[] newEnd = changeCoordinateBWithResolution(newResolution, origianlResolution, originalEnd);
+                    int[] newStart = changeCoordinateWithResolution(newResolution, originalResolution, originalStart);
+                    int[] newEnd = changeCoordinateWithResolution(newResolution, originalResolution, originalEnd);
 
                     newStart[0] += newStartingPoint[0];
                     newStart[1] += newStartingPoint[1];
@@ -514,8 +514,8 @@ public class FramePrivacyMask {
 
         // Example: a 640x360 drawable at scale 2 with translation (0,120) gives the range x
         // 0..1280 and y 120..840.
-        float lengthX = (float)drawableWidth*imageViewMatrix[Matrix.MSCALE_X];
-        float lengthY = (float)drawableHeight*imageViewMatrix[Matrix.MSCALE_Y];
+        float lengthX = drawableWidth*imageViewMatrix[Matrix.MSCALE_X];
+        float lengthY = drawableHeight*imageViewMatrix[Matrix.MSCALE_Y];
 
         _rangeResolution[0] = lengthX;
         _rangeResolution[1] = lengthY;
@@ -532,13 +532,13 @@ public class FramePrivacyMask {
     private void setSpinner(int number, int maxNumber, int selectedIndex) {
         if (_imageMask != null) {
             if (number != 0) {
-                _nAdaper.clear();
+                _numberAdapter.clear();
 
                 for (int i = 0; i < number; i++) {
-                    _nAdaper.add(String.format("%d", (i + 1)));
+                    _numberAdapter.add(String.format("%d", (i + 1)));
                 }
                 _deleteButton.setEnabled(true);
-                _spinner.setAdapter(_nAdaper);
+                _spinner.setAdapter(_numberAdapter);
                 _spinner.setEnabled(true);
                 _spinner.setSelection(selectedIndex);
                 if (number == maxNumber) {
@@ -561,9 +561,9 @@ public class FramePrivacyMask {
      * mask to delete but room to add one.
      */
     private void clearSpinner() {
-        _nAdaper.clear();
-        _nAdaper.add("-");
-        _spinner.setAdapter(_nAdaper);
+        _numberAdapter.clear();
+        _numberAdapter.add("-");
+        _spinner.setAdapter(_numberAdapter);
         _deleteButton.setEnabled(false);
         _spinner.setEnabled(false);
         _addButton.setEnabled(true);

@@ -764,7 +764,7 @@ public class MainActivity extends FragmentActivity {
         }
         Camera camera = cameras[Integer.parseInt((String) frame.getTag())];
         camera.setShowCameras(zoomedFrame == null ? 4 : 1);
-        camera.chageScalerByLayout(zoomedFrame == null ? LayoutType.QUAD : LayoutType.SINGLE);
+        camera.changeScalerByLayout(zoomedFrame == null ? LayoutType.QUAD : LayoutType.SINGLE);
     }
 
     /**

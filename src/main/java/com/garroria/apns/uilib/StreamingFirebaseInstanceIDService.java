@@ -28,7 +28,7 @@ public class StreamingFirebaseInstanceIDService extends FirebaseInstanceIdServic
         // getIdentifier returns 0 when no raw "push" resource exists, so a custom sound is set
         // only when it is present.
         int resourceId = context.getResources().getIdentifier( "push", "raw", context.getPackageName() );
-        boolean PushSound_res = (resourceId != 0);
+        boolean hasPushSound = (resourceId != 0);
 
         /* 8.0 add NotificationChannel */
         channelId = new StringBuilder(getString( R.string.app_id )).append( "_channel_id" ).toString();
@@ -44,7 +44,7 @@ public class StreamingFirebaseInstanceIDService extends FirebaseInstanceIdServic
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            if (PushSound_res) {
+            if (hasPushSound) {
                 mChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier( "push", "raw", context.getPackageName() ) ), mChannel.getAudioAttributes());
             }
             notificationManager.createNotificationChannel(mChannel);

@@ -32,7 +32,7 @@ public interface StreamingNotification {
         SharedPreferences prefs;
         private static ArrayList<PushInfo> pushInfoList = new ArrayList<PushInfo>();
 
-        int importance = 3;
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
         String channelId;
         private static DBHelper settingDB;
 
@@ -115,8 +115,7 @@ public interface StreamingNotification {
                     return;
                 }
 
-                String temp = device.replaceAll(" ", "");
-                selectedDevice = settingDB.getById(temp);
+                selectedDevice = settingDB.getById(device.replaceAll(" ", ""));
             }
             if (body == null) {
                 if (date != null) {
@@ -220,7 +219,7 @@ public interface StreamingNotification {
             mainIntent.putExtra("GCM",bundle);
 
             PendingIntent contentIntent;
-            if(android.os.Build.VERSION.SDK_INT >= 31) {
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             else{
