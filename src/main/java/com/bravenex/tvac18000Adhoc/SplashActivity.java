@@ -176,7 +176,7 @@ public class SplashActivity extends Activity {
                             if (tv != null) {
                                 // The anchor's URL and label come from string resources;
                                 // LinkMovementMethod makes the link tappable.
-                                tv.setText(android.text.Html.fromHtml("<html><a href=\""
+                                tv.setText(Html.fromHtml("<html><a href=\""
                                         + getString(R.string.msg_gpdr_string_url_link) + "\">"
                                         + getString(R.string.msg_gpdr_string_url) + "</a></html>", Html.FROM_HTML_MODE_LEGACY));
                                 tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
                             gdpr.show();
 
                             // Get the alert dialog buttons reference
-                            Button button = gdpr.getButton((DialogInterface.BUTTON_POSITIVE));
+                            Button button = gdpr.getButton(DialogInterface.BUTTON_POSITIVE);
                             // Stretches the positive button to full width; the cast expects a
                             // LinearLayout parent.
                             LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) button.getLayoutParams();
